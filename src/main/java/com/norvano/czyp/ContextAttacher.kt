@@ -1,0 +1,12 @@
+package com.norvano.czyp
+
+import android.content.Context
+
+object ContextAttacher {
+    /**
+     * Called from App.attachBaseContext, before App.onCreate sets App.context.
+     */
+    fun attachContext(context: Context) {
+        // 暂无需要 Context 的初始化
+    }
+}

@@ -1,0 +1,56 @@
+package com.norvano.czyp.ui
+
+import android.content.Intent
+import android.os.Bundle
+import com.norvano.czyp.R
+import com.norvano.czyp.util.preference.readPreference
+import com.norvano.czyp.prefs.PrefKeys
+import com.norvano.czyp.ui.auth.CheckShopStatusActivity
+import com.norvano.czyp.ui.auth.SignInActivity
+import com.norvano.czyp.ui.base.activity.BaseActivity
+import com.norvano.czyp.ui.home.GuideActivity
+import com.norvano.czyp.util.StatusBarUtils
+import com.trello.rxlifecycle2.android.ActivityEvent
+import io.reactivex.i
+import java.util.concurrent.TimeUnit
+
+class SplashActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_splash)
+        setupTouchToHide()
+    }
+
+    fun setupTouchToHide() {
+        StatusBarUtils.setStatusBarStyle(this, false, false)
+
+        // Move on after 1.5 s unless the activity is destroyed first
+        i.a(1500L, TimeUnit.MILLISECONDS, io.reactivex.a.b.a.a())
+                .a(bindUntilEvent(ActivityEvent.DESTROY))
+                .c { bindKeyboardListener() }
+
+    }
+
+    fun bindKeyboardListener() {
+        // The first-run flag is checked before the login flag, so the guide is shown even when a
+        // login is stored.
+        if (readPreference(preferences, PrefKeys.isFirstRunPref)) {
+            startActivity(Intent(this, GuideActivity::class.java))
+            finish()
+        } else {
+            if (readPreference(preferences, PrefKeys.isLoginPref)) {
+                // Unlike the other two branches, this one does not call finish(), so the splash
+                // stays in the back stack.
+                val intent1 = Intent(this, CheckShopStatusActivity::class.java)
+                intent1.flags = Intent.FLAG_ACTIVITY_NO_ANIMATION
+                startActivity(intent1)
+            } else {
+                val intent = Intent(this, SignInActivity::class.java)
+                startActivity(intent)
+                finish()
+            }
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.norvano.czyp.ui.customer.fragment
+
+import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
+import com.norvano.czyp.R
+import com.norvano.czyp.entity.Customer
+import com.norvano.czyp.net.http.api.Api
+import com.norvano.czyp.ui.base.fragment.AdvancedSrlIndexPageFragment
+import com.norvano.czyp.ui.customer.adapter.CustomerVerAdapter
+import com.norvano.czyp.util.addDivider
+import com.norvano.czyp.util.bindUntilDetach
+import io.reactivex.i
+
+/**
+ * Customer list loaded from the server page by page. Every filter lives here and is passed to each
+ * fetchPage call.
+ */
+class AllCustomerFragment : AdvancedSrlIndexPageFragment<List<Customer>, Customer>() {
+    private var keyword: String? = null
+    private var flag: Boolean = false
+    private var sortType: Int = 0
+    private var filterName: String? = null
+
+    fun setKeyword(keyword: String?) {
+        this.keyword = keyword
+        loadFirstPage(false)
+    }
+
+    /**
+     * Stores the flag sent to loadCustomers and reloads from the first page.
+     */
+    fun buildRefreshSource(flag: Boolean) {
+        this.flag = flag
+        loadFirstPage(false)
+    }
+
+    /**
+     * Unlike the other setters, this does not reload. The adapter switches at once, and the server
+     * sees the new sort only on the next fetch.
+     */
+    fun setSortType(sortType: Int) {
+        this.sortType = sortType
+        (adapter as CustomerVerAdapter).setSortType(sortType)
+    }
+
+    fun setFilterName(filterName: String?) {
+        this.filterName = filterName
+        loadFirstPage(false)
+    }
+
+    override fun onCreateContent(savedInstanceState: Bundle?) {
+        super.onCreateContent(savedInstanceState)
+        applyEmptyView()
+    }
+
+    private fun applyEmptyView() {
+        emptyView.setEmptyText(R.string.empty_search)
+        emptyView.setEmptyDrawable(R.mipmap.ic_empty_search)
+    }
+
+    /**
+     * No separate refresh source, so fetchPage is the only way data arrives.
+     */
+    override val refreshSource: i<List<Customer>>? get() = null
+
+    override fun fetchPage(page: Int, pageSize: Int): i<List<Customer>> =
+        Api.loadCustomers(page, pageSize, flag, keyword, sortType, filterName).bindUntilDetach(this)
+
+    override fun setupExtra() {
+        recyclerView.layoutManager = LinearLayoutManager(context)
+        recyclerView.adapter = CustomerVerAdapter()
+        recyclerView.addDivider(R.drawable.common_item_divider)
+    }
+
+    /**
+     * Pull-to-refresh is off; reloads come only from the setters.
+     */
+    override fun isRefreshEnabled() = false
+
+    override fun isLazyLoadEnabled() = false
+}

@@ -1,0 +1,96 @@
+package com.norvano.czyp.ui.income.activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import com.norvano.czyp.R
+import com.norvano.czyp.entity.IncomeOverview
+import com.norvano.czyp.error.ErrorHandler
+import com.norvano.czyp.net.http.api.ApiRepository
+import com.norvano.czyp.prefs.PrefKeys
+import com.norvano.czyp.ui.base.activity.BaseLoadingLayoutActivity
+import com.norvano.czyp.util.bindUntilDestroy
+import com.norvano.czyp.util.formatPriceFixed
+import com.norvano.czyp.util.preference.readPreference
+import kotlinx.android.synthetic.main.activity_income.*
+
+class IncomeActivity : BaseLoadingLayoutActivity() {
+
+    // These cache the latest overview values for the child screens. Before the first load they are
+    // 0.
+    private var cashAmount = 0
+    private var cashedAmount = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_income)
+        setupTouchToHide()
+    }
+
+    private fun setupTouchToHide() {
+        setTitle(R.string.income_title)
+        bindKeyboardListener()
+        // Fake login hides the cash entry and the cashed row.
+        val fakeLogin = preferences.readPreference(PrefKeys.fakeLoginPref)
+        if (fakeLogin) {
+            llCashed.visibility = View.GONE
+            tvCash.visibility = View.GONE
+        }
+        loadOverview()
+    }
+
+    private fun bindKeyboardListener() {
+        tvCash.setOnClickListener {
+            val bundle = Intent(this@IncomeActivity,CashActivity::class.java)
+            bundle.putExtra("cash",cashAmount)
+            startActivity(bundle)
+        }
+
+        llAllIncome.setOnClickListener { startActivity(Intent(this, IncomeRecordListActivity::class.java)) }
+
+        llCashed.setOnClickListener {
+            val bundle = Intent(this@IncomeActivity,CashRecordListActivity::class.java)
+            bundle.putExtra("cash",cashedAmount)
+            startActivity(bundle)
+        }
+    }
+
+    // Any call of this hook by the base class reloads the overview.
+    override fun unbindKeyboardListener() {
+        loadOverview()
+    }
+
+    private fun showOverview(overview: IncomeOverview) {
+        tvAllIncome.text = overview.income.formatPriceFixed()
+        tvBalance.text = overview.balance.formatPriceFixed()
+        tvCanCash.text = getString(R.string.can_cash, overview.cash.formatPriceFixed())
+        val fakeLogin = preferences.readPreference(PrefKeys.fakeLoginPref)
+        // The early return keeps llCashed hidden under fake login on later reloads as well.
+        if (fakeLogin) return
+        // A zero cashed total hides the row, so no empty record list is opened.
+        if (overview.cashed > 0) {
+            llCashed.visibility = View.VISIBLE
+            tvCashed.text = overview.cashed.formatPriceFixed()
+        } else {
+            llCashed.visibility = View.GONE
+        }
+    }
+
+    private fun loadOverview() {
+        loadingLayout.startLoading()
+        ApiRepository.loadIncomeOverview()
+                .bindUntilDestroy(this)
+                .subscribe({
+                    loadingLayout.finishLoading()
+                    // These are stored before the view updates, so clicks pass the values that
+                    // were just loaded.
+                    cashAmount = it.cash
+                    cashedAmount = it.cashed
+                    incomeLineView.setData(it.week_profit)
+                    showOverview(it)
+                }, {
+                    loadingLayout.showErrorReload()
+                    ErrorHandler.handle(this, it)
+                })
+    }
+}

@@ -1,0 +1,48 @@
+package com.norvano.czyp.ui.income.widget
+
+import android.content.Context
+import android.view.View
+import android.widget.TextView
+import com.norvano.czyp.R
+import com.github.mikephil.charting.b.b
+import com.github.mikephil.charting.components.MarkerView
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.e.c
+
+/**
+ * Shows the highlighted entry's value as text, positioned centred above the touched point.
+ */
+class IncomeMarkerView(context: Context, layoutId: Int)
+    : MarkerView(context, layoutId) {
+
+    private var viewCache: HashMap<Int, View>? = null
+
+    override fun a(e: Entry, highlight: b) {
+        (findCachedView(R.id.tvContent) as TextView).text = e.a().toString()
+
+        super.a(e, highlight)
+    }
+
+    override fun getOffset(): c {
+        // With width 100 and height 40 the offset is (-50, -40). Width uses integer division, so
+        // 101 also gives -50.
+        return c((-(width / 2)).toFloat(), (-height).toFloat())
+    }
+
+    /**
+     * The map is created on first use. A null lookup is stored but still counts as a miss, so it
+     * is searched again on every call.
+     */
+    fun findCachedView(id: Int): View? {
+        var cachedView = if (viewCache == null) null else viewCache!![id]
+        if (cachedView == null && viewCache == null) {
+            viewCache = HashMap()
+        }
+        if (cachedView == null) {
+            cachedView = findViewById(id)
+            viewCache!!.put(id, cachedView)
+        }
+        return cachedView
+    }
+
+}
