@@ -8,6 +8,7 @@ import android.os.Build
 import android.os.StrictMode
 import com.growingio.android.sdk.collection.Configuration
 import com.growingio.android.sdk.collection.GrowingIO
+import com.squareup.leakcanary.LeakCanary
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.umeng.analytics.MobclickAgent
@@ -18,15 +19,15 @@ class App : Application() {
          * Set in onCreate; reading any of these earlier throws
          * UninitializedPropertyAccessException.
          */
-        lateinit var context: Context
-        lateinit var api: IWXAPI
-        lateinit var sharedPreferences: SharedPreferences
+        lateinit var appContext: Context
+        lateinit var wxApi: IWXAPI
+        lateinit var preferences: SharedPreferences
     }
 
     override fun onCreate() {
         super.onCreate()
-        App.context = this
-        App.sharedPreferences = getSharedPreferences(
+        App.appContext = this
+        App.preferences = getSharedPreferences(
                 "DEFAULT_PREFERENCE", Context.MODE_PRIVATE)
 
         initLeakCanary()
@@ -41,24 +42,24 @@ class App : Application() {
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base);
-        // Runs before onCreate, so App.context and the other companion fields are still unset
+        // Runs before onCreate, so App.appContext and the other companion fields are still unset
         // here; pass this directly.
         ContextAttacher.attachContext(this)
     }
 
     private fun initLeakCanary() {
-        if (com.a.a.a.a(this as Context)) return
-        else com.a.a.a.a(this)
+        if (LeakCanary.isInAnalyzerProcess(this as Context)) return
+        else LeakCanary.install(this)
     }
 
     private fun initWeChat() {
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID")
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID")
         // Registration uses the same app id passed to createWXAPI.
-        api.registerApp("YOUR_WEIXIN_APP_ID")
+        wxApi.registerApp("YOUR_WEIXIN_APP_ID")
     }
 
     private fun initUmeng() {
-        MobclickAgent.a(false)
+        MobclickAgent.openActivityDurationTrack(false)
     }
 
     private fun initGrowingIO() {

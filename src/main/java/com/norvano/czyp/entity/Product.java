@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import com.norvano.czyp.App;
 import com.norvano.czyp.net.http.api.HttpApi;
 import com.norvano.czyp.prefs.PrefKeys;
-import com.norvano.czyp.preference.PreferenceKt;
+import com.norvano.czyp.util.preference.PreferenceKt;
 import com.norvano.czyp.util.ListUtils;
 import com.norvano.czyp.util.ObjectUtils;
 import com.norvano.czyp.util.PriceFormatKt;
@@ -415,7 +415,7 @@ public class Product implements IMultiImgShareable, IQrShareable, IUrlShareable 
 
   @Override
   public String getShareDescription() {
-    return IShareable.ShareableDefaults.getShareDescription(this);
+    return IShareable.DefaultImpls.getShareDescription(this);
   }
 
   @Override
@@ -424,7 +424,7 @@ public class Product implements IMultiImgShareable, IQrShareable, IUrlShareable 
     // "#/12/goods/345". path("s") replaces any path in the default URL.
     int shopId = PreferenceKt.readPreference(App.preferences, PrefKeys.getShopIdPref()).intValue();
 
-    Uri.Builder builder = Uri.parse(HttpApi.urls.getDefaultUrl()).buildUpon();
+    Uri.Builder builder = Uri.parse(HttpApi.BaseUrls.getDefaultUrl()).buildUpon();
     builder.path("s");
     builder.appendQueryParameter("qr", "1");
     builder.encodedFragment(String.format(Locale.CHINA,"/%d/goods/%d", shopId, id));
@@ -439,7 +439,7 @@ public class Product implements IMultiImgShareable, IQrShareable, IUrlShareable 
 
   @Override
   public int getShareImageRes() {
-    return IUrlShareable.UrlShareableDefaults.getShareImageRes(this);
+    return IUrlShareable.DefaultImpls.getShareImageRes(this);
   }
 
   @Override
@@ -470,7 +470,7 @@ public class Product implements IMultiImgShareable, IQrShareable, IUrlShareable 
 
   @Override
   public boolean enableShare() {
-    return IMultiImgShareable.MultiImgShareableDefaults.enableShare(this);
+    return IMultiImgShareable.DefaultImpls.enableShare(this);
   }
 
   @Override

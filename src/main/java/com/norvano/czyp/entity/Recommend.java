@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import com.norvano.czyp.App;
 import com.norvano.czyp.net.http.api.HttpApi;
 import com.norvano.czyp.prefs.PrefKeys;
-import com.norvano.czyp.preference.PreferenceKt;
+import com.norvano.czyp.util.preference.PreferenceKt;
 import com.norvano.czyp.engine.share.IMultiImgShareable;
 import com.norvano.czyp.engine.share.IQrShareable;
 import com.norvano.czyp.engine.share.IShareable;
@@ -107,7 +107,7 @@ public class Recommend implements IMultiImgShareable, IQrShareable, IUrlShareabl
 
   @Override
   public Uri getShareUrl() {
-    String defaultUrl = HttpApi.urls.getDefaultUrl();
+    String defaultUrl = HttpApi.BaseUrls.getDefaultUrl();
     int shopId = PreferenceKt.readPreference(App.preferences, PrefKeys.getShopIdPref()).intValue();
 
     Uri.Builder builder = Uri.parse(defaultUrl).buildUpon();
@@ -134,12 +134,12 @@ public class Recommend implements IMultiImgShareable, IQrShareable, IUrlShareabl
 
   @Override
   public String getShareDescription() {
-    return IShareable.ShareableDefaults.getShareDescription(this);
+    return IShareable.DefaultImpls.getShareDescription(this);
   }
 
   @Override
   public int getShareImageRes() {
-    return IUrlShareable.UrlShareableDefaults.getShareImageRes(this);
+    return IUrlShareable.DefaultImpls.getShareImageRes(this);
   }
 
   @Override

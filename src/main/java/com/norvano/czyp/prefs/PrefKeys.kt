@@ -1,8 +1,8 @@
 package com.norvano.czyp.prefs
 
-import com.norvano.czyp.preference.BooleanPreference
-import com.norvano.czyp.preference.IntPreference
-import com.norvano.czyp.preference.StringPreference
+import com.norvano.czyp.util.preference.BooleanPreference
+import com.norvano.czyp.util.preference.IntPreference
+import com.norvano.czyp.util.preference.StringPreference
 
 object PrefKeys {
     private var inviteCodeKey = ""
@@ -31,13 +31,13 @@ object PrefKeys {
      * Each preference reads its default when unset: empty strings, shop id 0, not logged in, first
      * run true.
      */
-    private val inviteCodePref = StringPreference(inviteCodeKey, "")
-    private val shopNamePref = StringPreference(shopNameKey, "")
-    private val shopIdPref = IntPreference(shopIdKey, 0)
-    private val shopLogoPref = StringPreference(shopLogoKey, "")
-    private val isLoginPref = BooleanPreference(isLoginKey, false)
-    private val isFirstRunPref = BooleanPreference(isFirstRunKey, true)
-    private val fakeLoginPref = BooleanPreference(fakeLoginKey, false)
+    @JvmField val inviteCodePref = StringPreference(inviteCodeKey, "")
+    @JvmField val shopNamePref = StringPreference(shopNameKey, "")
+    @JvmField val shopIdPref = IntPreference(shopIdKey, 0)
+    @JvmField val shopLogoPref = StringPreference(shopLogoKey, "")
+    @JvmField val isLoginPref = BooleanPreference(isLoginKey, false)
+    @JvmField val isFirstRunPref = BooleanPreference(isFirstRunKey, true)
+    @JvmField val fakeLoginPref = BooleanPreference(fakeLoginKey, false)
 
     /**
      * Getters hand out the same instance on every call.
@@ -50,6 +50,7 @@ object PrefKeys {
         return shopNamePref
     }
 
+    @JvmStatic
     fun getShopIdPref(): IntPreference {
         return shopIdPref
     }

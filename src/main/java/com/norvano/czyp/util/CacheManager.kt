@@ -11,7 +11,7 @@ object CacheManager {
         if (totalSize > 50 * 1024 * 1024) {
             val cacheDirs = arrayOf(context.cacheDir, context.externalCacheDir)
             // Both dirs are cleared once over the limit.
-            for (cacheDir in cacheDirs) FileUtils.deleteFile(cacheDir.getAbsolutePath())
+            for (cacheDir in cacheDirs) cacheDir?.let { FileUtils.deleteFile(it.getAbsolutePath()) }
         }
     }
 

@@ -1,3 +1,5 @@
+@file:JvmName("PriceFormatKt")
+
 package com.norvano.czyp.util
 
 import java.text.DecimalFormat

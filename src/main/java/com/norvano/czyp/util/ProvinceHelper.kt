@@ -7,7 +7,7 @@ object ProvinceHelper {
 
     // 全部省份
     val provinces by lazy {
-        App.context.resources.getStringArray(R.array.province).toList()
+        App.appContext.resources.getStringArray(R.array.province).toList()
     }
 
     // 全部省份中除去参数中的省份

@@ -7,4 +7,4 @@ import com.norvano.czyp.App
  * Resolves through the application context; call only after App.onCreate sets it.
  */
 fun getFormattedString(@StringRes resId: Int, vararg args: Any): String
-        = App.context.getString(resId, *args)
+        = App.appContext.getString(resId, *args)

@@ -31,9 +31,9 @@ class ImageLoader(target: Any? = null) {
             is FragmentActivity -> Glide.with(target)
             is Activity -> Glide.with(target)
             is Context -> Glide.with(target)
-            else -> Glide.with(App.instance())
+            else -> Glide.with(App.appContext)
         }
-        requestManager ?: Glide.with(App.instance())
+        requestManager ?: Glide.with(App.appContext)
     }
 
     /**

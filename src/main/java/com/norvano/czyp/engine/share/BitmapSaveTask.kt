@@ -61,7 +61,7 @@ abstract class BitmapSaveTask(context: Context, private val destination: File, p
                 file = null
             }
         } catch (e: IOException) {
-            Logger.e("save file error", e)
+            Logger.error("save file error", e)
             file = null
         }
 

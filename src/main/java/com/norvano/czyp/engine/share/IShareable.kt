@@ -12,5 +12,5 @@ interface IShareable : Parcelable {
     /**
      * The default text is the app-wide share_description string resource.
      */
-    fun getShareDescription(): String = App.context.getString(R.string.share_description)
+    fun getShareDescription(): String = App.appContext.getString(R.string.share_description)
 }

@@ -7,19 +7,19 @@ import com.norvano.czyp.App
 import com.norvano.czyp.R
 import com.norvano.czyp.net.http.api.HttpApi
 import com.norvano.czyp.prefs.PrefKeys
-import com.norvano.czyp.util.preference.read
+import com.norvano.czyp.util.preference.readPreference
 
 class OpenShopShareImpl() : IQrShareable, IUrlShareable {
-    override fun getShareTitle(): String = App.context.getString(R.string.share_title)
+    override fun getShareTitle(): String = App.appContext.getString(R.string.share_title)
 
     override fun getShareUrl(): Uri {
-        val uriBuilder = Uri.parse(HttpApi.getUrl()).buildUpon()
+        val uriBuilder = Uri.parse(HttpApi.defaultUrl).buildUpon()
         // path() replaces any path in the base URL rather than appending to it.
         uriBuilder.path("b")
         uriBuilder.appendQueryParameter("qr", "1")
         // Rebuilt on each call, so the current invite code is read every time. The fragment is
         // passed already encoded.
-        uriBuilder.encodedFragment("/invite?code=${App.preferences.read(PrefKeys.inviteCodePref)}")
+        uriBuilder.encodedFragment("/invite?code=${App.preferences.readPreference(PrefKeys.inviteCodePref)}")
         return uriBuilder.build()
     }
 

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory
 import android.os.AsyncTask
 import com.norvano.czyp.App
 import com.norvano.czyp.prefs.PrefKeys
-import com.norvano.czyp.util.preference.read
+import com.norvano.czyp.util.preference.readPreference
 import com.norvano.czyp.ui.share.ShareQrDialogFragment
 import com.norvano.czyp.util.QrCodeUtils
 import java.io.BufferedInputStream
@@ -22,7 +22,7 @@ internal class QrImageLoadTask(private val dialog: ShareQrDialogFragment?, priva
 
     override fun doInBackground(vararg params: Void?): Bitmap? {
         // Downloads the shop logo from the URL stored in preferences.
-        val futureStudio: URL = URL(App.preferences.read(PrefKeys.shopLogoPref) as String)
+        val futureStudio: URL = URL(App.preferences.readPreference(PrefKeys.shopLogoPref) as String)
         val connection = futureStudio.openStream()
         val bis = BufferedInputStream(connection, 1024)
         val logoBm = BitmapFactory.decodeStream(bis)

@@ -290,11 +290,11 @@ class ShareActivity : BaseActivity() {
         }
         var thumb: Bitmap? = null
         if (uri != Uri.EMPTY) {
-            val descriptor = App.context.contentResolver.openFileDescriptor(uri, "r")
+            val descriptor = App.appContext.contentResolver.openFileDescriptor(uri, "r")
             thumb = BitmapFactory.decodeFileDescriptor(descriptor!!.fileDescriptor)
         }
         msg.thumbData = BitmapUtils.compressWithRotation(
-                thumb ?: BitmapFactory.decodeResource(App.context.resources, (share as IUrlShareable).shareImageRes),
+                thumb ?: BitmapFactory.decodeResource(App.appContext.resources, (share as IUrlShareable).shareImageRes),
                 thumbDimension, thumbMaxBytes)
         return msg
     }
@@ -360,7 +360,7 @@ class ShareActivity : BaseActivity() {
                 val uri = FileUtils.createTempImageUri("jpg", "share")
                 // If no stream can be opened, the result is Uri.EMPTY rather than an unwritten
                 // file.
-                val outputStream = App.context.contentResolver.openOutputStream(uri) ?: return Uri.EMPTY
+                val outputStream = App.appContext.contentResolver.openOutputStream(uri) ?: return Uri.EMPTY
                 outputStream.use { output ->
                     BufferedInputStream(URL(url).openStream(), 1024).use { input -> input.copyTo(output) }
                 }

@@ -1,22 +1,22 @@
 package com.norvano.czyp.engine.imageloader.component
 
 import android.content.Context
-import com.bumptech.glide.load.b.b.a
-import com.bumptech.glide.load.b.c
-import com.bumptech.glide.load.b.l
-import com.bumptech.glide.load.b.m
+import com.bumptech.glide.load.model.GenericLoaderFactory
+import com.bumptech.glide.load.model.ModelLoader
+import com.bumptech.glide.load.model.ModelLoaderFactory
+import com.bumptech.glide.load.model.stream.BaseGlideUrlLoader
 import java.io.InputStream
 
 /**
  * 可缩放图片的url加载器
  */
-class ScalableUrlLoader(context: Context) : a<ScalableUrl>(context) {
+class ScalableUrlLoader(context: Context) : BaseGlideUrlLoader<ScalableUrl>(context) {
 
     private val ossProcessKey = "x-oss-process"
     private val urlFormat = "%s?x-oss-process=image/resize,m_mfit,h_%d,w_%d"
     private val maxDimension = 4096
 
-    override fun a_(model: ScalableUrl, targetWidth: Int, targetHeight: Int): String? {
+    override fun getUrl(model: ScalableUrl, targetWidth: Int, targetHeight: Int): String? {
         return buildUrl(model, targetWidth, targetHeight)
     }
 
@@ -41,13 +41,13 @@ class ScalableUrlLoader(context: Context) : a<ScalableUrl>(context) {
         }
     }
 
-    class Factory : m<ScalableUrl, InputStream> {
+    class Factory : ModelLoaderFactory<ScalableUrl, InputStream> {
 
-        override fun a() {
+        override fun teardown() {
             // do nothing
         }
 
-        override fun a(context: Context, factories: c): l<ScalableUrl, InputStream> {
+        override fun build(context: Context, factories: GenericLoaderFactory): ModelLoader<ScalableUrl, InputStream> {
             return ScalableUrlLoader(context)
         }
     }

@@ -4,7 +4,7 @@ import com.norvano.czyp.engine.gson.GsonProvider
 import com.norvano.czyp.net.http.client.ApiGsonConverterFactory
 import com.norvano.czyp.net.http.client.HttpClientManager
 import retrofit2.Retrofit
-import retrofit2.adapter.rxjava2.g
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 object ApiProvider {
 
@@ -13,7 +13,7 @@ object ApiProvider {
      */
     private val api: HttpApi by lazy { createApi() }
 
-    fun getApi2(): HttpApi {
+    val api2: HttpApi get() {
         return api
     }
 
@@ -22,8 +22,8 @@ object ApiProvider {
 
         return Retrofit.Builder()
                 .baseUrl(HttpApi.apiUrl)
-                .addConverterFactory(ApiGsonConverterFactory.create(GsonProvider.getGson2()))
-                .addCallAdapterFactory(g.a())
+                .addConverterFactory(ApiGsonConverterFactory.create(GsonProvider.gson2))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(client)
                 .build()
                 .create(HttpApi::class.java)

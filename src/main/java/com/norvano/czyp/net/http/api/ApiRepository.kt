@@ -22,7 +22,6 @@ import com.norvano.czyp.entity.User
 import com.norvano.czyp.error.MyException
 import com.norvano.czyp.prefs.PrefKeys
 import com.norvano.czyp.util.preference.putPreference
-import com.norvano.czyp.util.EmptyUtils
 import com.norvano.czyp.util.StringUtils
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -41,7 +40,7 @@ object ApiRepository {
     fun loginWithPassword(mobile: String, password: String): Observable<User> {
         // The country code is fixed, so every password login is sent with "+86".
         return ApiProvider.api2
-                .fakeLogin(mobile, password, "+86")
+                .login(mobile, password, "+86")
                 .doOnNext {
                     // Records that the password path was used. It is written in doOnNext, so it is
                     // stored only when a user is actually emitted.
@@ -52,7 +51,7 @@ object ApiRepository {
     //微信登录
     fun loginWithWechat(code: String): Observable<User> {
         return ApiProvider.api2
-                .wxLogin(code)
+                .loginWithWechat(code)
                 .doOnNext {
                     // Records the WeChat path by clearing the same flag, so the stored value
                     // always reflects the most recent successful login.
@@ -60,17 +59,17 @@ object ApiRepository {
                 }
     }
 
-    fun fetchCount() = ApiProvider.api2.count()
+    fun fetchCount() = ApiProvider.api2.getShopStatus()
 
     //通过邀请码查询
-    fun findInvitee(code: String) = ApiProvider.api2.invitee(code)
+    fun findInvitee(code: String) = ApiProvider.api2.checkShopInvite(code)
 
     //开通店铺
-    fun openShop(inviteCode: String) = ApiProvider.api2.createShop(inviteCode)
+    fun openShop(inviteCode: String) = ApiProvider.api2.openShop(inviteCode)
 
     //首页数据
     fun loadHome() = ApiProvider.api2
-            .home()
+            .getHome()
             .doOnNext { home ->
                 val info = home.info
                 // loadShopInfo writes the same four keys. Whichever of the two calls emits last
@@ -85,7 +84,7 @@ object ApiRepository {
 
     //获取店铺信息
     fun loadShopInfo() = ApiProvider.api2
-            .shopInfo()
+            .getShopInfo()
             .doOnNext { shopInfo ->
                 App.preferences.run {
                     putPreference(PrefKeys.inviteCodePref, shopInfo.invite_code)
@@ -102,7 +101,7 @@ object ApiRepository {
 
     //加载分类
     fun loadCategories() = ApiProvider.api2
-            .category()
+            .getCategories()
             .map {
                 // If "data" is missing, null or not an array, the result is an empty list instead
                 // of an error.
@@ -116,7 +115,7 @@ object ApiRepository {
 
     //加载商品
     fun loadProducts(categoryId: Int, page: Int, pageSize: Int) = ApiProvider.api2
-            .loadProductList(page, pageSize, categoryId)
+            .getGoods(page, pageSize, categoryId)
             .map {
                 val json = it["data"]
                 if (json is JsonArray) {
@@ -125,11 +124,11 @@ object ApiRepository {
             }
 
     //获取单个商品
-    fun loadProduct(productId: Int) = ApiProvider.api2.product(productId)
+    fun loadProduct(productId: Int) = ApiProvider.api2.getProduct(productId)
 
     //加载商品详情
     fun loadProductDetails(productId: Int) = ApiProvider.api2
-            .productDetail("prod_$productId")
+            .getCmsProducts("prod_$productId")
             .map {
                 val json = it["data"]
                 if (json is JsonArray) {
@@ -142,7 +141,7 @@ object ApiRepository {
         // An empty name returns an empty list without making a request.
         StringUtils.isEmpty(serviceName) -> Observable.just<List<ProductDetail>>(emptyList())
         else -> ApiProvider.api2
-                .serviceDetail(serviceName)
+                .getCmsService(serviceName)
                 .map {
                     val json = it["data"]
                     if (json is JsonArray) {
@@ -167,7 +166,7 @@ object ApiRepository {
 
     //分类列表
     fun loadCategoryList() = ApiProvider.api2
-            .categoryList()
+            .getCategoryTree()
             .map {
                 val json = it["data"]
                 if (json is JsonArray) {
@@ -180,7 +179,7 @@ object ApiRepository {
         // An empty or null keyword returns an empty list without calling the server.
         StringUtils.isEmpty(keyword) -> Observable.just<List<Product>>(ArrayList<Product>())
         else -> ApiProvider.api2
-                .searchProduct(keyword, categoryId, page, pageSize)
+                .searchGoods(keyword, categoryId, page, pageSize)
                 .map {
                     val json = it["data"]
                     if (json is JsonArray) {
@@ -191,7 +190,7 @@ object ApiRepository {
 
     //查看搜索历史
     fun loadSearchHistory() = ApiProvider.api2
-            .searchHistory()
+            .getRecentSearches()
             .map {
                 // Entries with an empty value are dropped and at most five are kept. For example,
                 // 2 empty entries followed by 7 filled ones give the first 5 filled ones. collect
@@ -204,7 +203,7 @@ object ApiRepository {
             .flatMap { histories ->
                 Observable.fromIterable(histories)
             }
-            .filter { !EmptyUtils.isEmpty(it.value) }
+            .filter { !StringUtils.isEmpty(it.value) }
             .take(5)
             .collect({ ArrayList<Search>() }, { t1, t2 ->
                 t1.add(t2)
@@ -214,12 +213,12 @@ object ApiRepository {
 
     //清空搜索历史
     fun clearSearchHistory() = ApiProvider.api2
-            .deleteSearchHistory()
+            .clearRecentSearches()
             .map { }
 
     //获取推荐商品
     fun loadRecommendedProducts() = ApiProvider.api2
-            .getRecommendProducts()
+            .getPickedGoods()
             .map {
                 val json = it["data"]
                 if (json is JsonArray) {
@@ -229,7 +228,7 @@ object ApiRepository {
 
     //加载今日推荐
     fun loadTodayRecommends() = ApiProvider.api2
-            .todayRecommends()
+            .getCmsPage()
             .map {
                 val json = it["data"]
                 if (json is JsonArray) {
@@ -239,17 +238,17 @@ object ApiRepository {
 
     //推荐商品到今日推荐
     fun recommendProduct(productId: Int) = ApiProvider.api2
-            .recommendProductById(productId)
+            .pickGoods(productId)
             .map { }
 
     //取消今日推荐
     fun cancelRecommend(productId: Int) = ApiProvider.api2
-            .cancelRecommendById(productId)
+            .unpickGoods(productId)
             .map { }
 
     //加载优惠的商品
     fun loadDiscountProducts(discountId: Int): Observable<Pair<String, List<Product>>> = ApiProvider.api2
-            .loadProductsByDiscount(discountId)
+            .getDiscount(discountId)
             .flatMap {
                 val products = ArrayList<Product>()
                 if (it.items.isNotEmpty()) {
@@ -265,7 +264,7 @@ object ApiRepository {
 
     //加载标签的商品
     fun loadTagProducts(tagId: Int): Observable<Pair<String, List<Product>>> = ApiProvider.api2
-            .loadProductsByTag(tagId)
+            .getTag(tagId)
             .flatMap {
                 val products = ArrayList<Product>()
                 if (it.items.isNotEmpty()) {
@@ -278,11 +277,11 @@ object ApiRepository {
             }
 
     //加载订单概览
-    fun loadOrderOverview() = ApiProvider.api2.orderOverview()
+    fun loadOrderOverview() = ApiProvider.api2.getOrderOverview()
 
     //加载卖出订单
     fun loadSaleOrders(page: Int, pageSize: Int, status: Int, keyword: String?): Observable<List<Order>> = ApiProvider.api2
-            .saleOrderList(page, pageSize, status, keyword)
+            .getOrders(page, pageSize, status, keyword)
             .map {
                 var items = ArrayList<Order>()
                 it["data"].let { item ->
@@ -304,11 +303,11 @@ object ApiRepository {
     )
 
     //加载订单
-    fun loadOrder(orderId: Int) = ApiProvider.api2.orderDetail(orderId)
+    fun loadOrder(orderId: Int) = ApiProvider.api2.getOrder(orderId)
 
     //加载物流详情
     fun loadExpressDetails(orderId: Int) = ApiProvider.api2
-            .expressDetail(orderId)
+            .getOrderExpress(orderId)
             .map {
                 // Errors become an empty list. A combined order-plus-express load therefore still
                 // emits when express lookup fails, while an order failure still fails it.
@@ -317,7 +316,7 @@ object ApiRepository {
 
     //加载退款列表
     fun loadRefunds(page: Int, pageSize: Int) = ApiProvider.api2
-            .refundDetail(page, pageSize)
+            .processRefund(page, pageSize)
             .map {
                 // No error fallback here, so request or parse failures reach the caller.
                 GsonProvider.gson2.fromJson<List<Refund>>(it.getAsJsonArray("data"), object : TypeToken<List<Refund>>() {}.type)
@@ -344,11 +343,11 @@ object ApiRepository {
     }
 
     //获取OSS token
-    fun loadOssToken() = ApiProvider.api2.ossToken()
+    fun loadOssToken() = ApiProvider.api2.getOssToken()
 
     //客户统计
     fun loadCustomerOverview() = ApiProvider.api2
-            .customerOverview()
+            .getCustomerOverview()
             .map {
                 // The order is total, new, major. Callers read the Triple by position, so these
                 // must stay in step.
@@ -357,7 +356,7 @@ object ApiRepository {
 
     //客户列表
     fun loadCustomers(page: Int, pageSize: Int, flag: Boolean, keyword: String?, type: Int, order: String?): Observable<List<Customer>> = ApiProvider.api2
-            .customerList(page, pageSize, flag, keyword, type, order)
+            .getCustomers(page, pageSize, flag, keyword, type, order)
             .map {
                 var items = ArrayList<Customer>()
                 it["data"].let { item ->
@@ -369,7 +368,7 @@ object ApiRepository {
 
     //导入过的客户列表
     fun loadImportedCustomers(page: Int, pageSize: Int) = ApiProvider.api2
-            .impCustomerList(page, pageSize)
+            .getStarredCustomers(page, pageSize)
             .map { jsonObject: JsonObject ->
                 var items: List<Customer> = ArrayList<Customer>()
                 jsonObject["data"].let { item ->
@@ -382,17 +381,17 @@ object ApiRepository {
             }
 
     //客户详情
-    fun loadCustomerDetail(customerId: Int) = ApiProvider.api2.customerDetail(customerId)
+    fun loadCustomerDetail(customerId: Int) = ApiProvider.api2.getCustomerDetail(customerId)
 
     //加载客户
-    fun loadCustomer(customerId: Int) = ApiProvider.api2.customer(customerId)
+    fun loadCustomer(customerId: Int) = ApiProvider.api2.starCustomer(customerId)
 
     //更新客户备注
-    fun updateCustomerMemo(customerId: Int, memo: String) = ApiProvider.api2.customerMemo(customerId, memo)
+    fun updateCustomerMemo(customerId: Int, memo: String) = ApiProvider.api2.updateCustomerMemo(customerId, memo)
 
     //加载销售记录
     fun loadOrderRecords(page: Int, pageSize: Int, status: Int): Observable<List<Order>> = ApiProvider.api2
-            .orderRecords(page, pageSize, status)
+            .getCustomerOrders(page, pageSize, status)
             .map {
                 var items = ArrayList<Order>()
                 it["data"].let { item ->
@@ -403,22 +402,22 @@ object ApiRepository {
             }
 
     //加载收益概览
-    fun loadIncomeOverview() = ApiProvider.api2.incomeOverview()
+    fun loadIncomeOverview() = ApiProvider.api2.getIncomeOverview()
 
     //检查现金状态
     fun checkCashStatus() = ApiProvider.api2
-            .cashStatus()
+            .checkAddCash()
             .map {
                 // First the cash value, then the exceed flag. Both keys are read directly with no
                 // default.
                 Pair(it["cash"].asInt, it["exceed"].asBoolean)
             }
 
-    fun loadCustomerMobile(customerId: Int) = ApiProvider.api2.customerMobile(customerId)
+    fun loadCustomerMobile(customerId: Int) = ApiProvider.api2.addCash(customerId)
 
     //加载提现记录
     fun loadCashRecords(page: Int, pageSize: Int) = ApiProvider.api2
-            .cashRecords(page, pageSize)
+            .getCashRecords(page, pageSize)
             .map {
                 val json = it["data"]
                 if (json is JsonArray) {
@@ -428,7 +427,7 @@ object ApiRepository {
 
     //加载收益记录
     fun loadIncomeRecords(page: Int, pageSize: Int) = ApiProvider.api2
-            .incomeRecords(page, pageSize)
+            .getProfitList(page, pageSize)
             .map {
                 val json = it["data"]
                 if (json is JsonArray) {
@@ -437,5 +436,5 @@ object ApiRepository {
             }
 
     //获取应用更新信息
-    fun loadAppVersion() = ApiProvider.api2.appVersion()
+    fun loadAppVersion() = ApiProvider.api2.getLatestVersion()
 }

@@ -15,15 +15,15 @@ import com.norvano.czyp.entity.Product
 import com.norvano.czyp.entity.ShopInfo
 import com.norvano.czyp.entity.Tag
 import com.norvano.czyp.entity.User
-import com.google.gson.l
-import io.reactivex.i
-import retrofit2.a.b
-import retrofit2.a.c
-import retrofit2.a.e
-import retrofit2.a.f
-import retrofit2.a.o
-import retrofit2.a.s
-import retrofit2.a.t
+import com.google.gson.JsonObject
+import io.reactivex.Observable
+import retrofit2.http.DELETE
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
 
 /**
  * Every path below is relative, with no leading slash, so each resolves under apiUrl. A leading
@@ -39,7 +39,8 @@ interface HttpApi {
          * This is the only source of defaultUrl, and so of every request's host.
          */
         fun getReleaseUrl(): String {
-            return "https://www.shop-api.example"
+            // The system property czyp.api.url points the app at another server, e.g. the stand-in.
+            return System.getProperty("czyp.api.url", "https://www.shop-api.example")
         }
 
         val defaultUrl: String
@@ -53,168 +54,168 @@ interface HttpApi {
             }
     }
 
-    @e
-    @o(a = "pub/login")
-    fun login(@c(a = "mobile") mobile: String,
-              @c(a = "password") password: String,
-              @c(a = "ccc") ccc: String): i<User>
+    @FormUrlEncoded
+    @POST("pub/login")
+    fun login(@Field("mobile") mobile: String,
+              @Field("password") password: String,
+              @Field("ccc") ccc: String): Observable<User>
 
-    @e
-    @o(a = "open/shop")
-    fun openShop(@c(a = "invite_code") inviteCode: String): i<OpenShop>
+    @FormUrlEncoded
+    @POST("open/shop")
+    fun openShop(@Field("invite_code") inviteCode: String): Observable<OpenShop>
 
-    @f(a = "shop/status")
-    fun getShopStatus(): i<Int>
+    @GET("shop/status")
+    fun getShopStatus(): Observable<Int>
 
-    @f(a = "shop/check/{code}")
-    fun checkShopInvite(@s(a = "code") code: String): i<Invitee>
+    @GET("shop/check/{code}")
+    fun checkShopInvite(@Path("code") code: String): Observable<Invitee>
 
-    @f(a = "home")
-    fun getHome(): i<Home>
+    @GET("home")
+    fun getHome(): Observable<Home>
 
-    @f(a = "home/order")
-    fun getOrders(@t(a = "page") page: Int, @t(a = "limit") pageSize: Int, @t(a = "status") status: Int,
-                  @t(a = "search") search: String): i<l>
+    @GET("home/order")
+    fun getOrders(@Query("page") page: Int, @Query("limit") pageSize: Int, @Query("status") status: Int,
+                  @Query("search") search: String?): Observable<JsonObject>
 
-    @f(a = "home/user")
-    fun getCustomers(@t(a = "page") page: Int,
-                     @t(a = "limit") pageSize: Int,
-                     @t(a = "is_new") isNew: Boolean,
-                     @t(a = "search") search: String,
-                     @t(a = "sort") sort: Int,
-                     @t(a = "order") order: String): i<l>
+    @GET("home/user")
+    fun getCustomers(@Query("page") page: Int,
+                     @Query("limit") pageSize: Int,
+                     @Query("is_new") isNew: Boolean,
+                     @Query("search") search: String?,
+                     @Query("sort") sort: Int,
+                     @Query("order") order: String?): Observable<JsonObject>
 
-    @f(a = "aliyun/oss/sts")
-    fun getOssToken(): i<OssToken>
+    @GET("aliyun/oss/sts")
+    fun getOssToken(): Observable<OssToken>
 
-    @f(a = "home/info")
-    fun getShopInfo(): i<ShopInfo>
+    @GET("home/info")
+    fun getShopInfo(): Observable<ShopInfo>
 
-    @f(a = "home/overview/user")
-    fun getCustomerOverview(): i<l>
+    @GET("home/overview/user")
+    fun getCustomerOverview(): Observable<JsonObject>
 
-    @f(a = "home/user/{uid}/order")
-    fun getCustomerOrders(@s(a = "uid") uid: Int, @t(a = "page") page: Int, @t(a = "limit") pageSize: Int): i<l>
+    @GET("home/user/{uid}/order")
+    fun getCustomerOrders(@Path("uid") uid: Int, @Query("page") page: Int, @Query("limit") pageSize: Int): Observable<JsonObject>
 
-    @e
-    @o(a = "home/info")
+    @FormUrlEncoded
+    @POST("home/info")
     fun updateShopInfo(
-            @c(a = "logo") logo: String,
-            @c(a = "name") name: String,
-            @c(a = "cover") cover: String,
-            @c(a = "notice") notice: String): i<String>
+            @Field("logo") logo: String?,
+            @Field("name") name: String?,
+            @Field("cover") cover: String?,
+            @Field("notice") notice: String?): Observable<String>
 
-    @f(a = "home/overview/order")
-    fun getOrderOverview(): i<OrderOverview>
+    @GET("home/overview/order")
+    fun getOrderOverview(): Observable<OrderOverview>
 
-    @f(a = "home/cate")
-    fun getCategories(): i<l>
+    @GET("home/cate")
+    fun getCategories(): Observable<JsonObject>
 
-    @f(a = "home/goods")
-    fun getGoods(@t(a = "page") page: Int, @t(a = "limit") pageSize: Int, @t(a = "cate") categoryId: Int): i<l>
+    @GET("home/goods")
+    fun getGoods(@Query("page") page: Int, @Query("limit") pageSize: Int, @Query("cate") categoryId: Int): Observable<JsonObject>
 
-    @f(a = "home/profit/overview")
-    fun getIncomeOverview(): i<IncomeOverview>
+    @GET("home/profit/overview")
+    fun getIncomeOverview(): Observable<IncomeOverview>
 
-    @f(a = "home/order/{id}")
-    fun getOrder(@s(a = "id") id: Int): i<Order>
+    @GET("home/order/{id}")
+    fun getOrder(@Path("id") id: Int): Observable<Order>
 
-    @f(a = "home/user/{uid}")
-    fun getCustomerDetail(@s(a = "uid") uid: Int): i<CustomerDetail>
+    @GET("home/user/{uid}")
+    fun getCustomerDetail(@Path("uid") uid: Int): Observable<CustomerDetail>
 
-    @f(a = "home/profit/list")
-    fun getProfitList(@t(a = "page") page: Int, @t(a = "limit") pageSize: Int): i<l>
+    @GET("home/profit/list")
+    fun getProfitList(@Query("page") page: Int, @Query("limit") pageSize: Int): Observable<JsonObject>
 
-    @f(a = "home/cash")
-    fun getCashRecords(@t(a = "page") page: Int, @t(a = "limit") pageSize: Int): i<l>
+    @GET("home/cash")
+    fun getCashRecords(@Query("page") page: Int, @Query("limit") pageSize: Int): Observable<JsonObject>
 
-    @f(a = "home/add/cash/check")
-    fun checkAddCash(): i<l>
+    @GET("home/add/cash/check")
+    fun checkAddCash(): Observable<JsonObject>
 
-    @e
-    @o(a = "home/add/cash")
-    fun addCash(@c(a = "amount") amount: Int): i<String>
+    @FormUrlEncoded
+    @POST("home/add/cash")
+    fun addCash(@Field("amount") amount: Int): Observable<String>
 
-    @e
-    @o(a = "home/user/{uid}/memo")
-    fun updateCustomerMemo(@s(a = "uid") uid: Int, @c(a = "memo") memo: String): i<Customer>
+    @FormUrlEncoded
+    @POST("home/user/{uid}/memo")
+    fun updateCustomerMemo(@Path("uid") uid: Int, @Field("memo") memo: String): Observable<Customer>
 
-    @f(a = "home/search/goods")
-    fun searchGoods(@t(a = "name") keyword: String, @t(a = "cate") category: Int?, @t(a = "page") page: Int,
-                    @t(a = "limit") pageSize: Int): i<l>
+    @GET("home/search/goods")
+    fun searchGoods(@Query("name") keyword: String?, @Query("cate") category: Int?, @Query("page") page: Int,
+                    @Query("limit") pageSize: Int): Observable<JsonObject>
 
     /**
      * Both ids fill path segments, and orderItemId picks the item inside order orderId.
      */
-    @f(a = "home/order/{id}/item/{oiid}/refund/process")
-    fun processRefund(@s(a = "id") orderId: Int, @s(a = "oiid") orderItemId: Int): i<l>
+    @GET("home/order/{id}/item/{oiid}/refund/process")
+    fun processRefund(@Path("id") orderId: Int, @Path("oiid") orderItemId: Int): Observable<JsonObject>
 
-    @o(a = "home/user/{uid}/star")
-    fun starCustomer(@s(a = "uid") uid: Int): i<Customer>
+    @POST("home/user/{uid}/star")
+    fun starCustomer(@Path("uid") uid: Int): Observable<Customer>
 
-    @f(a = "home/star/user")
-    fun getStarredCustomers(@t(a = "page") page: Int, @t(a = "limit") pageSize: Int): i<l>
+    @GET("home/star/user")
+    fun getStarredCustomers(@Query("page") page: Int, @Query("limit") pageSize: Int): Observable<JsonObject>
 
-    @f(a = "home/recently/search")
-    fun getRecentSearches(): i<l>
+    @GET("home/recently/search")
+    fun getRecentSearches(): Observable<JsonObject>
 
     /**
      * Same path as getRecentSearches; only the annotation differs, so a path change must be made
      * in both.
      */
-    @b(a = "home/recently/search")
-    fun clearRecentSearches(): i<String>
+    @DELETE("home/recently/search")
+    fun clearRecentSearches(): Observable<String>
 
-    @f(a = "cms/prod")
-    fun getCmsProducts(@t(a = "name") name: String): i<l>
+    @GET("cms/prod")
+    fun getCmsProducts(@Query("name") name: String): Observable<JsonObject>
 
     /**
      * The name=home query is fixed inside the path string, so this call takes no arguments.
      */
-    @f(a = "cms/page?name=home")
-    fun getCmsPage(): i<l>
+    @GET("cms/page?name=home")
+    fun getCmsPage(): Observable<JsonObject>
 
-    @f(a = "cms/service")
-    fun getCmsService(@t(a = "name") name: String): i<l>
+    @GET("cms/service")
+    fun getCmsService(@Query("name") name: String): Observable<JsonObject>
 
-    @f(a = "home/goods/{productId}")
-    fun getProduct(@s(a = "productId") productId: Int): i<Product>
+    @GET("home/goods/{productId}")
+    fun getProduct(@Path("productId") productId: Int): Observable<Product>
 
     /**
      * Requests the same path as getCategories.
      */
-    @f(a = "home/cate")
-    fun getCategoryTree(): i<l>
+    @GET("home/cate")
+    fun getCategoryTree(): Observable<JsonObject>
 
-    @f(a = "home/order/{id}/express")
-    fun getOrderExpress(@s(a = "id") orderId: Int): i<l>
+    @GET("home/order/{id}/express")
+    fun getOrderExpress(@Path("id") orderId: Int): Observable<JsonObject>
 
     /**
      * Same path as unpickGoods; only the annotation differs, so the two must stay in step.
      */
-    @o(a = "v1/home/goods/pick/{pid}")
-    fun pickGoods(@s(a = "pid") productId: Int): i<String>
+    @POST("v1/home/goods/pick/{pid}")
+    fun pickGoods(@Path("pid") productId: Int): Observable<String>
 
-    @b(a = "v1/home/goods/pick/{pid}")
-    fun unpickGoods(@s(a = "pid") productId: Int): i<String>
+    @DELETE("v1/home/goods/pick/{pid}")
+    fun unpickGoods(@Path("pid") productId: Int): Observable<String>
 
-    @f(a = "v1/home/goods/pick")
-    fun getPickedGoods(): i<l>
+    @GET("v1/home/goods/pick")
+    fun getPickedGoods(): Observable<JsonObject>
 
-    @f(a = "latestversion")
-    fun getLatestVersion(): i<AppVersionInfo>
+    @GET("latestversion")
+    fun getLatestVersion(): Observable<AppVersionInfo>
 
-    @e
-    @o(a = "app/auth/wx")
-    fun loginWithWechat(@c(a = "code") code: String): i<User>
+    @FormUrlEncoded
+    @POST("app/auth/wx")
+    fun loginWithWechat(@Field("code") code: String): Observable<User>
 
     /**
      * The v1/ prefix is still under apiUrl, so this resolves to /api/b/v1/home/prod/{tagId}, not
      * /v1/...
      */
-    @f(a = "v1/home/prod/{tagId}")
-    fun getTag(@s(a = "tagId") tagId: Int): i<Tag>
+    @GET("v1/home/prod/{tagId}")
+    fun getTag(@Path("tagId") tagId: Int): Observable<Tag>
 
-    @f(a = "v1/home/discount/{did}")
-    fun getDiscount(@s(a = "did") discountId: Int): i<Discount>
+    @GET("v1/home/discount/{did}")
+    fun getDiscount(@Path("did") discountId: Int): Observable<Discount>
 }

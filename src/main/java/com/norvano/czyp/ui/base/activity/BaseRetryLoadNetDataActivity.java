@@ -73,7 +73,7 @@ public abstract class BaseRetryLoadNetDataActivity<T> extends BaseLoadingLayoutA
                     public void accept(@NonNull T data) throws Exception {
                         // Empty data shows the empty view only when isEmptyStateEnabled is true.
                         // Otherwise onDataLoaded receives it with source 1.
-                        if (ListUtils.isNullOrEmpty(data) && isEmptyStateEnabled()) {
+                        if (ListUtils.isEmpty(data) && isEmptyStateEnabled()) {
                             getLoadingLayout().showEmpty();
                         } else {
                             onDataLoaded(data, 1);

@@ -1,4 +1,4 @@
-package com.norvano.czyp.preference
+package com.norvano.czyp.util.preference
 
 import android.content.SharedPreferences
 

@@ -1,4 +1,4 @@
-package com.norvano.czyp.preference
+package com.norvano.czyp.util.preference
 
 import android.content.SharedPreferences
 
@@ -10,5 +10,5 @@ interface PreferenceKey<T> {
      * Writes one typed value; the caller decides when the editor is committed.
      */
     fun put(editor: SharedPreferences.Editor, value: T)
-    fun get(preferences: SharedPreferences) : T?
+    fun get(preferences: SharedPreferences) : T
 }

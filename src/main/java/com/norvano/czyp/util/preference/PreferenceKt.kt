@@ -1,4 +1,6 @@
-package com.norvano.czyp.preference
+@file:JvmName("PreferenceKt")
+
+package com.norvano.czyp.util.preference
 
 import android.content.SharedPreferences
 
@@ -15,6 +17,6 @@ inline fun <T> SharedPreferences.putPreference(preferenceKey: PreferenceKey<T>, 
     }
 }
 
-inline fun <T> SharedPreferences.readPreference(preferenceKey: PreferenceKey<T>) : T? {
+inline fun <T> SharedPreferences.readPreference(preferenceKey: PreferenceKey<T>) : T {
     return preferenceKey.get(this)
 }

@@ -1,4 +1,4 @@
-package com.norvano.czyp.preference
+package com.norvano.czyp.util.preference
 
 import android.content.SharedPreferences
 
@@ -12,5 +12,5 @@ class StringPreference(private val key: String, private val default: String) : P
     /**
      * Falls back to default when nothing is stored under key.
      */
-    override fun get(preferences: SharedPreferences): String = preferences.getString(key, default)
+    override fun get(preferences: SharedPreferences): String = preferences.getString(key, default) ?: default
 }
