@@ -2,11 +2,11 @@
  * Stand-in of the shop's API server, for development and tests only; it is not the real server.
  * It answers the app's Retrofit calls under /api/b/ (net/http/api/HttpApi.kt) from in-memory state
  * seeded by /shop-data.json on the class path, and keeps what the Aliyun OSS SDK uploads to it
- * (path-style PUT /{bucket}/{objectKey}) so that GET on the same path serves it back.
+ * (path-style PUT /{bucket}/{objectKey}) so that a GET of the same path serves it back.
  *
- * Response shapes: entity endpoints return the entity's JSON object; list endpoints return
- * {"data": [...], "total": n}; endpoints typed String return a text/plain message; errors are 400
- * with the message as a text/plain body, and 401 without a session cookie.
+ * Shapes: entity endpoints return the entity's JSON object; list endpoints {"data": [...], "total": n};
+ * endpoints typed String a text/plain message. Errors: 400 with a text/plain message the app shows
+ * as is, 401 without a session cookie (only pub/login, app/auth/wx, latestversion and OSS are open).
  */
 package com.norvano.czyp.stub;
 
@@ -24,8 +24,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.Reader;
-import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.InetSocketAddress;
@@ -38,11 +36,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -53,85 +49,66 @@ import java.util.concurrent.Executors;
 
 public final class ApiServer {
 
-    private static final String API = "/api/b/";
-    private static final String BUCKET = "czyp";
-    private static final String OSS_DIR = "logo/";
-    private static final String COOKIE = "sid";
-    private static final long MINUTE = 60000L;
-    private static final long DAY = 24 * 60 * MINUTE;
-    /** Seed keys holding times in minutes relative to server start. */
-    private static final Set<String> TIME_KEYS = new HashSet<String>(Arrays.asList("ct", "mt", "pt", "dt",
-            "rt", "st", "ot", "sell_time", "start_time", "end_time", "cancel_time"));
+    private static final String API = "/api/b/", BUCKET = "czyp", OSS_DIR = "logo/", COOKIE = "sid";
+    private static final long MINUTE = 60000L, DAY = 24 * 60 * MINUTE;
+    /** Seed keys holding minutes relative to server start; "time" (express steps) becomes text. */
+    private static final Set<String> TIME_KEYS = new HashSet<>(Arrays.asList(
+            "ct", "mt", "pt", "dt", "rt", "st", "ot", "sell_time", "start_time", "end_time", "cancel_time"));
+    /** Withdrawal bounds in cents (as CashActivity checks them) and withdrawals allowed per day. */
     private static final int CASH_MIN = 100, CASH_MAX = 500000, CASH_PER_DAY = 3;
 
     private final long started = System.currentTimeMillis();
     private final SecureRandom random = new SecureRandom();
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final JsonObject db;
-    private final Map<String, JsonObject> sessions = new HashMap<String, JsonObject>();
-    private final Map<String, byte[]> objects = new HashMap<String, byte[]>();
-    private final Map<String, String> objectTypes = new HashMap<String, String>();
+    private final Map<String, JsonObject> sessions = new HashMap<>();
+    private final Map<String, byte[]> objects = new HashMap<>();
+    private final Map<String, String> objectTypes = new HashMap<>();
     private final HttpServer server;
-    private final ExecutorService executor;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
 
     private ApiServer(HttpServer server) {
         this.server = server;
-        this.db = loadSeed();
+        InputStream in = ApiServer.class.getResourceAsStream("/shop-data.json");
+        if (in == null) throw new IllegalStateException("/shop-data.json is not on the class path");
+        db = gson.fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), JsonObject.class);
         absolutize(db);
         normalize();
-        executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
-        server.createContext("/", new com.sun.net.httpserver.HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) {
-                ApiServer.this.handle(exchange);
-            }
-        });
+        server.createContext("/", this::handle);
         server.start();
     }
 
     /** Starts a server on 127.0.0.1; port 0 picks a free port. */
-    public static ApiServer start(int port) {
-        return start("127.0.0.1", port);
-    }
+    public static ApiServer start(int port) { return start("127.0.0.1", port); }
 
-    public static ApiServer start(String host, int port) {
+    public static ApiServer start(String bindAddress, int port) {
         try {
-            return new ApiServer(HttpServer.create(new InetSocketAddress(host, port), 0));
+            return new ApiServer(HttpServer.create(new InetSocketAddress(bindAddress, port), 0));
         } catch (IOException e) {
             throw new IllegalStateException("cannot start the stand-in API server", e);
         }
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
+    public int port() { return server.getAddress().getPort(); }
 
-    /** Host root, e.g. "http://127.0.0.1:8080"; the app's API lives under baseUrl() + "/api/b/". */
-    public String baseUrl() {
-        return "http://127.0.0.1:" + port();
-    }
+    /** The host root, e.g. "http://127.0.0.1:8080"; the API is under baseUrl() + "/api/b/". */
+    public String baseUrl() { return "http://127.0.0.1:" + port(); }
 
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
     }
 
-    /** Usage: ApiServer [port [bindAddress]]; defaults 8080 and 127.0.0.1. */
+    /** Arguments: [port [bindAddress]], defaults 8080 and 127.0.0.1. Runs until killed. */
     public static void main(String[] args) throws InterruptedException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        final ApiServer s = start(args.length > 1 ? args[1] : "127.0.0.1", port);
+        final ApiServer s = start(args.length > 1 ? args[1] : "127.0.0.1", args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("Stand-in shop API server: " + s.baseUrl() + API + " (Ctrl+C stops it)");
-        Runtime.getRuntime().addShutdownHook(new Thread() {
-            @Override
-            public void run() {
-                s.stop();
-            }
-        });
+        Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
         new CountDownLatch(1).await();
     }
 
-    // ---------------------------------------------------------------- request plumbing
+    // ------------------------------------------------------------------ HTTP plumbing
 
     private static final class Fail extends RuntimeException {
         private static final long serialVersionUID = 1L;
@@ -147,7 +124,7 @@ public final class ApiServer {
         final int status;
         final String type;
         final byte[] body;
-        final Map<String, String> headers = new LinkedHashMap<String, String>();
+        final Map<String, String> headers = new HashMap<>();
 
         Reply(int status, String type, byte[] body) {
             this.status = status;
@@ -158,55 +135,38 @@ public final class ApiServer {
         static Reply text(int status, String text) {
             return new Reply(status, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
         }
-
-        void send(HttpExchange ex) throws IOException {
-            if (type != null) ex.getResponseHeaders().set("Content-Type", type);
-            for (Map.Entry<String, String> h : headers.entrySet()) ex.getResponseHeaders().add(h.getKey(), h.getValue());
-            ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-            if (body.length > 0) {
-                OutputStream out = ex.getResponseBody();
-                out.write(body);
-                out.close();
-            }
-        }
     }
 
     private static final class Req {
         final String method, path, host, sid, contentType;
         final byte[] body;
-        final Map<String, String> params = new HashMap<String, String>();
+        final Map<String, String> params = new HashMap<>();
+        final List<String> args = new ArrayList<>();
         String[] seg = new String[0];
-        final List<String> args = new ArrayList<String>();
 
         Req(HttpExchange ex) throws IOException {
             method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
             path = ex.getRequestURI().getPath();
             host = ex.getRequestHeaders().getFirst("Host");
             contentType = ex.getRequestHeaders().getFirst("Content-Type");
-            body = readAll(ex.getRequestBody());
-            parseForm(ex.getRequestURI().getRawQuery());
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = ex.getRequestBody().read(buf)) > 0; ) out.write(buf, 0, n);
+            body = out.toByteArray();
+            parse(ex.getRequestURI().getRawQuery());
             if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
-                parseForm(new String(body, StandardCharsets.UTF_8));
+                parse(new String(body, StandardCharsets.UTF_8));
             }
             String id = null;
             List<String> cookies = ex.getRequestHeaders().get("Cookie");
-            if (cookies != null) {
-                for (String line : cookies) {
-                    for (String c : line.split(";")) {
-                        String[] kv = c.trim().split("=", 2);
-                        if (kv.length == 2 && kv[0].equals(COOKIE)) id = kv[1];
-                    }
-                }
+            for (String line : cookies == null ? Collections.<String>emptyList() : cookies) {
+                for (String c : line.split(";")) if (c.trim().startsWith(COOKIE + "=")) id = c.trim().substring(COOKIE.length() + 1);
             }
             sid = id;
-            if (path.startsWith(API)) {
-                String rest = path.substring(API.length());
-                while (rest.endsWith("/")) rest = rest.substring(0, rest.length() - 1);
-                seg = rest.split("/");
-            }
+            if (path.startsWith(API)) seg = path.substring(API.length()).replaceAll("/+$", "").split("/");
         }
 
-        private void parseForm(String raw) throws UnsupportedEncodingException {
+        private void parse(String raw) throws IOException {
             if (raw == null || raw.isEmpty()) return;
             for (String pair : raw.split("&")) {
                 String[] kv = pair.split("=", 2);
@@ -214,44 +174,22 @@ public final class ApiServer {
             }
         }
 
-        /** Matches method and path; "*" matches one segment, captured in args. */
+        /** Matches method and path; each "*" matches one segment, kept in args. */
         boolean is(String m, String pattern) {
             String[] p = pattern.split("/");
             if (!method.equals(m) || p.length != seg.length) return false;
-            List<String> found = new ArrayList<String>();
+            args.clear();
             for (int i = 0; i < p.length; i++) {
-                if (p[i].equals("*")) found.add(seg[i]);
+                if (p[i].equals("*")) args.add(seg[i]);
                 else if (!p[i].equals(seg[i])) return false;
             }
-            args.clear();
-            args.addAll(found);
             return true;
         }
 
-        int arg(int i) {
-            return toInt(args.get(i));
-        }
-
-        String p(String name) {
-            String v = params.get(name);
-            return v == null ? "" : v.trim();
-        }
-
-        boolean has(String name) {
-            return params.containsKey(name);
-        }
-
-        int i(String name, int def) {
-            return p(name).isEmpty() ? def : toInt(p(name));
-        }
-
-        static int toInt(String s) {
-            try {
-                return Integer.parseInt(s.trim());
-            } catch (NumberFormatException e) {
-                throw new Fail(400, "参数错误：" + s);
-            }
-        }
+        int arg(int i) { return toInt(args.get(i)); }
+        boolean has(String name) { return params.containsKey(name); }
+        String p(String name) { return has(name) ? params.get(name).trim() : ""; }
+        int i(String name, int def) { return p(name).isEmpty() ? def : toInt(p(name)); }
     }
 
     private void handle(HttpExchange ex) {
@@ -267,7 +205,12 @@ public final class ApiServer {
             reply = Reply.text(500, "服务器内部错误：" + e);
         }
         try {
-            reply.send(ex);
+            if (reply.type != null) ex.getResponseHeaders().set("Content-Type", reply.type);
+            for (Map.Entry<String, String> h : reply.headers.entrySet()) ex.getResponseHeaders().set(h.getKey(), h.getValue());
+            ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+            OutputStream out = ex.getResponseBody();
+            out.write(reply.body);
+            out.close();
         } catch (IOException ignored) {
             // the client went away
         } finally {
@@ -279,29 +222,17 @@ public final class ApiServer {
         return new Reply(200, "application/json; charset=utf-8", gson.toJson(e).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** {"data": [...], "total": n} with every element. */
-    private Reply list(List<JsonObject> all) {
-        JsonObject o = new JsonObject();
-        o.add("data", toArray(all));
-        o.addProperty("total", all.size());
-        return json(o);
-    }
+    private Reply list(List<JsonObject> all) { return json(obj("data", array(all), "total", all.size())); }
 
-    /** One page (page from 1, limit default 10) of all, with the total before paging. */
+    /** One page (page counts from 1, limit defaults to 10) and the total before paging. */
     private Reply page(List<JsonObject> all, Req r) {
-        int page = Math.max(1, r.i("page", 1));
-        int limit = r.i("limit", 10);
-        if (limit <= 0) limit = 10;
+        int page = Math.max(1, r.i("page", 1)), limit = r.i("limit", 10) > 0 ? r.i("limit", 10) : 10;
         long from = (long) (page - 1) * limit;
-        List<JsonObject> part = from >= all.size() ? Collections.<JsonObject>emptyList()
-                : all.subList((int) from, (int) Math.min(all.size(), from + limit));
-        JsonObject o = new JsonObject();
-        o.add("data", toArray(part));
-        o.addProperty("total", all.size());
-        return json(o);
+        List<JsonObject> part = from >= all.size() ? none() : all.subList((int) from, (int) Math.min(all.size(), from + limit));
+        return json(obj("data", array(part), "total", all.size()));
     }
 
-    // ---------------------------------------------------------------- the API
+    // ------------------------------------------------------------------ routes
 
     private Reply api(Req r) {
         if (r.is("POST", "pub/login")) {
@@ -329,23 +260,23 @@ public final class ApiServer {
         if (shop == null) throw new Fail(400, "请先开通店铺");
         JsonObject info = shop.getAsJsonObject("info");
         // shop and goods
-        if (r.is("GET", "home")) {
-            JsonObject home = new JsonObject();
-            home.addProperty("ocount", ordersWithStatus(shop, 3).size());
-            home.add("info", info);
-            return json(home);
-        }
+        if (r.is("GET", "home")) return json(obj("ocount", withStatus(shop, 3).size(), "info", info));
         if (r.is("GET", "home/info")) return json(info);
-        if (r.is("POST", "home/info")) return updateInfo(info, r);
+        if (r.is("POST", "home/info")) {
+            if (r.has("name") && r.p("name").isEmpty()) throw new Fail(400, "请填写店铺名称");
+            if (r.p("name").length() > 20) throw new Fail(400, "店铺名称不能超过20个字");
+            if (r.p("notice").length() > 200) throw new Fail(400, "店铺公告不能超过200个字");
+            for (String k : new String[]{"logo", "name", "cover", "notice"}) if (r.has(k)) info.addProperty(k, r.p(k));
+            return Reply.text(200, "保存成功");
+        }
         if (r.is("GET", "aliyun/oss/sts")) return json(ossToken(r));
         if (r.is("GET", "home/cate")) return list(objs(db.getAsJsonArray("categories")));
         if (r.is("GET", "home/goods")) return page(goods(shop, r.i("cate", 0), null), r);
         if (r.is("GET", "home/goods/*")) return json(product(good(r.arg(0)), shop));
         if (r.is("GET", "home/search/goods")) {
-            String name = r.p("name");
-            if (name.isEmpty()) return page(none(), r);
-            recordSearch(shop, name);
-            return page(goods(shop, r.i("cate", 0), name), r);
+            if (r.p("name").isEmpty()) return page(none(), r);
+            recordSearch(shop, r.p("name"));
+            return page(goods(shop, r.i("cate", 0), r.p("name")), r);
         }
         if (r.is("GET", "home/recently/search")) return list(objs(shop.getAsJsonArray("searches")));
         if (r.is("DELETE", "home/recently/search")) {
@@ -353,23 +284,24 @@ public final class ApiServer {
             return Reply.text(200, "已清空搜索记录");
         }
         if (r.is("GET", "v1/home/goods/pick")) {
-            List<JsonObject> picked = new ArrayList<JsonObject>();
+            List<JsonObject> picked = new ArrayList<>();
             for (JsonElement id : shop.getAsJsonArray("picks")) picked.add(product(good(id.getAsInt()), shop));
             return list(picked);
         }
         if (r.is("POST", "v1/home/goods/pick/*")) return pick(shop, good(r.arg(0)), true);
         if (r.is("DELETE", "v1/home/goods/pick/*")) return pick(shop, good(r.arg(0)), false);
         if (r.is("GET", "v1/home/discount/*")) return json(discount(r.arg(0), shop));
-        if (r.is("GET", "v1/home/prod/*")) return json(tag(r.arg(0), shop));
-        // orders
+        if (r.is("GET", "v1/home/prod/*")) {
+            JsonObject tag = byId(db.getAsJsonArray("tags"), r.arg(0));
+            if (tag == null) throw new Fail(400, "标签不存在");
+            List<JsonObject> items = new ArrayList<>();
+            for (JsonElement pid : tag.getAsJsonArray("items")) items.add(product(good(pid.getAsInt()), shop));
+            return json(set(tag.deepCopy(), "items", array(items)));
+        }
+        // orders: the tabs ask for status 3 (paid), 4 (delivered), 1 (created), 5 (received), 6 (refunded)
         if (r.is("GET", "home/overview/order")) {
-            JsonObject o = new JsonObject();
-            o.addProperty("paid", ordersWithStatus(shop, 3).size());
-            o.addProperty("delivered", ordersWithStatus(shop, 4).size());
-            o.addProperty("created", ordersWithStatus(shop, 1).size());
-            o.addProperty("received", ordersWithStatus(shop, 5).size());
-            o.addProperty("refunded", ordersWithStatus(shop, 6).size());
-            return json(o);
+            return json(obj("paid", withStatus(shop, 3).size(), "delivered", withStatus(shop, 4).size(),
+                    "created", withStatus(shop, 1).size(), "received", withStatus(shop, 5).size(), "refunded", withStatus(shop, 6).size()));
         }
         if (r.is("GET", "home/order")) return page(orders(shop, r.i("status", 0), r.p("search"), 0), r);
         if (r.is("GET", "home/order/*")) return json(orderOut(order(shop, r.arg(0))));
@@ -377,50 +309,44 @@ public final class ApiServer {
         if (r.is("GET", "home/order/*/item/*/refund/process")) return list(refunds(order(shop, r.arg(0)), r.arg(1)));
         // customers
         if (r.is("GET", "home/overview/user")) {
-            int total = 0, fresh = 0, starred = 0;
-            for (JsonObject c : customers(shop)) {
-                total++;
-                if (isNew(c)) fresh++;
-                if (b(c, "star")) starred++;
+            int fresh = 0, starred = 0;
+            List<JsonObject> all = customers(shop);
+            for (JsonObject c : all) {
+                fresh += isNew(c) ? 1 : 0;
+                starred += b(c, "star") ? 1 : 0;
             }
-            JsonObject o = new JsonObject();
-            o.addProperty("user_total", total);
-            o.addProperty("new_user_total", fresh);
-            o.addProperty("major_user_total", starred);
-            return json(o);
+            return json(obj("user_total", all.size(), "new_user_total", fresh, "major_user_total", starred));
         }
         if (r.is("GET", "home/user")) return page(customerList(shop, r), r);
         if (r.is("GET", "home/star/user")) {
-            List<JsonObject> starred = new ArrayList<JsonObject>();
+            List<JsonObject> starred = new ArrayList<>();
             for (JsonObject c : customers(shop)) if (b(c, "star")) starred.add(c);
             return page(starred, r);
         }
-        if (r.is("GET", "home/user/*")) return json(customerDetail(shop, r.arg(0)));
+        if (r.is("GET", "home/user/*")) {
+            int max = 0;
+            List<JsonObject> paid = paidOrders(shop, r.arg(0));
+            for (JsonObject o : paid) max = Math.max(max, i(o, "total_price"));
+            return json(obj("user", customerOut(shop, customer(shop, r.arg(0))), "max_price", max, "order_count", paid.size()));
+        }
         if (r.is("POST", "home/user/*/memo")) {
-            String memo = r.p("memo");
-            if (memo.length() > 100) throw new Fail(400, "备注不能超过100个字");
-            customerSeed(shop, r.arg(0)).addProperty("memo", memo);
-            return json(customerOut(shop, customerSeed(shop, r.arg(0))));
+            if (r.p("memo").length() > 100) throw new Fail(400, "备注不能超过100个字");
+            return json(customerOut(shop, set(customer(shop, r.arg(0)), "memo", r.p("memo"))));
         }
         if (r.is("POST", "home/user/*/star")) {
-            JsonObject c = customerSeed(shop, r.arg(0));
-            c.addProperty("star", !b(c, "star"));
-            return json(customerOut(shop, c));
+            JsonObject c = customer(shop, r.arg(0));
+            return json(customerOut(shop, set(c, "star", !b(c, "star"))));
         }
         if (r.is("GET", "home/user/*/order")) {
-            customerSeed(shop, r.arg(0));
+            customer(shop, r.arg(0));
             return page(orders(shop, 0, "", r.arg(0)), r);
         }
-        // income and cash
+        // income and withdrawals
         if (r.is("GET", "home/profit/overview")) return json(incomeOverview(shop));
         if (r.is("GET", "home/profit/list")) return page(incomes(shop), r);
-        if (r.is("GET", "home/cash")) return page(cashRecords(shop), r);
-        if (r.is("GET", "home/add/cash/check")) {
-            JsonObject o = new JsonObject();
-            o.addProperty("cash", cashable(shop));
-            o.addProperty("exceed", cashAllowedToday(shop));
-            return json(o);
-        }
+        if (r.is("GET", "home/cash")) return page(sorted(copies(shop.getAsJsonArray("cash"), "spid", i(info, "id")), "ct"), r);
+        // "exceed" is what CashActivity takes as "withdrawing is allowed" (Pair.second -> cashAllowed)
+        if (r.is("GET", "home/add/cash/check")) return json(obj("cash", cashable(shop), "exceed", cashAllowedToday(shop)));
         if (r.is("POST", "home/add/cash")) return addCash(shop, r.i("amount", 0));
         throw new Fail(404, "没有这个接口：" + r.method + " " + r.path);
     }
@@ -428,12 +354,8 @@ public final class ApiServer {
     private Reply startSession(JsonObject account) {
         String sid = hex(16);
         sessions.put(sid, account);
-        JsonObject user = new JsonObject();
-        user.addProperty("id", i(account, "id"));
-        user.addProperty("mobile", s(account, "mobile"));
-        user.addProperty("nickname", s(account, "nickname"));
-        user.addProperty("status", i(account, "shop_id") > 0 ? 2 : 1);
-        Reply reply = json(user);
+        Reply reply = json(obj("id", i(account, "id"), "mobile", s(account, "mobile"), "nickname", s(account, "nickname"),
+                "status", i(account, "shop_id") > 0 ? 2 : 1));
         reply.headers.put("Set-Cookie", COOKIE + "=" + sid + "; Path=/; HttpOnly");
         return reply;
     }
@@ -443,103 +365,56 @@ public final class ApiServer {
         return null;
     }
 
-    /** The Invitee of an invite code: a listed inviter or a shop (by its own invite_code). */
+    private JsonObject shop(int id) {
+        for (JsonObject s : objs(db.getAsJsonArray("shops"))) if (id > 0 && i(s.getAsJsonObject("info"), "id") == id) return s;
+        return null;
+    }
+
+    /** The Invitee of an invite code: a listed inviter, or a shop by its own invite_code. */
     private JsonObject inviter(String code) {
-        JsonObject invitee = new JsonObject();
         for (JsonObject i : objs(db.getAsJsonArray("inviters"))) {
-            if (s(i, "code").equalsIgnoreCase(code.trim())) {
-                invitee.addProperty("name", s(i, "name"));
-                invitee.addProperty("logo", s(i, "logo"));
-                return invitee;
-            }
+            if (s(i, "code").equalsIgnoreCase(code.trim())) return obj("name", s(i, "name"), "logo", s(i, "logo"));
         }
         for (JsonObject shop : objs(db.getAsJsonArray("shops"))) {
             JsonObject info = shop.getAsJsonObject("info");
-            if (s(info, "invite_code").equalsIgnoreCase(code.trim())) {
-                invitee.addProperty("name", s(info, "name"));
-                invitee.addProperty("logo", s(info, "logo"));
-                return invitee;
-            }
+            if (s(info, "invite_code").equalsIgnoreCase(code.trim())) return obj("name", s(info, "name"), "logo", s(info, "logo"));
         }
         throw new Fail(400, "邀请码不存在，请确认后重新输入");
     }
 
-    /** Opens a shop right away (there is no payment to wait for) and returns OpenShop. */
+    /** Opens an empty shop at once (no payment to wait for) and answers with OpenShop. */
     private Reply openShop(JsonObject account, String code) {
         if (i(account, "shop_id") > 0) throw new Fail(400, "该账号已开通店铺");
         if (code.isEmpty()) throw new Fail(400, "请输入邀请码");
         inviter(code);
-        int id = 0;
-        for (JsonObject s : objs(db.getAsJsonArray("shops"))) id = Math.max(id, i(s.getAsJsonObject("info"), "id"));
-        id++;
+        int id = 1;
+        for (JsonObject s : objs(db.getAsJsonArray("shops"))) id = Math.max(id, i(s.getAsJsonObject("info"), "id") + 1);
         long now = System.currentTimeMillis();
-        JsonObject info = new JsonObject();
-        info.addProperty("id", id);
-        info.addProperty("name", "");
-        info.addProperty("logo", "");
-        info.addProperty("cover", "");
-        info.addProperty("notice", "");
-        info.addProperty("invite_code", "CZ" + (1000 + random.nextInt(9000)) + id);
-        info.addProperty("ot", now);
-        info.addProperty("status", 1);
-        JsonObject shop = new JsonObject();
-        shop.add("info", info);
-        shop.addProperty("invited_by", code);
-        for (String k : new String[]{"picks", "searches", "customers", "orders", "incomes", "cash"}) shop.add(k, new JsonArray());
-        db.getAsJsonArray("shops").add(shop);
+        JsonObject info = obj("id", id, "name", "", "logo", "", "cover", "", "notice", "",
+                "invite_code", "CZ" + (1000 + random.nextInt(9000)) + id, "ot", now, "status", 1);
+        db.getAsJsonArray("shops").add(obj("info", info, "invited_by", code, "picks", new JsonArray(), "searches", new JsonArray(),
+                "customers", new JsonArray(), "orders", new JsonArray(), "incomes", new JsonArray(), "cash", new JsonArray()));
         account.addProperty("shop_id", id);
-
         String timestamp = String.valueOf(now / 1000);
-        JsonObject pay = new JsonObject();
-        pay.addProperty("appid", "wx00000000czypstub");
-        pay.addProperty("partnerid", "1900000109");
-        pay.addProperty("prepayid", "wx" + timestamp + hex(8));
-        pay.addProperty("package", "Sign=WXPay");
-        pay.addProperty("noncestr", hex(16));
-        pay.addProperty("timestamp", timestamp);
-        pay.addProperty("sign", md5(gson.toJson(pay)));
-        JsonObject order = new JsonObject();
-        order.addProperty("id", 90000 + id);
-        order.addProperty("code", "KD" + timestamp + id);
-        order.addProperty("amount", i(db, "open_shop_price"));
-        order.addProperty("status", 2);
-        order.addProperty("ct", now);
-        JsonObject open = new JsonObject();
-        open.add("app_token", pay);
-        open.add("open_order", order);
-        return json(open);
+        JsonObject pay = obj("appid", "wx00000000czypstub", "partnerid", "1900000109", "prepayid", "wx" + timestamp + hex(8),
+                "package", "Sign=WXPay", "noncestr", hex(16), "timestamp", timestamp);
+        set(pay, "sign", md5(gson.toJson(pay).getBytes(StandardCharsets.UTF_8)));
+        JsonObject order = obj("id", 90000 + id, "code", "KD" + timestamp + id, "amount", i(db, "open_shop_price"), "status", 2, "ct", now);
+        return json(obj("app_token", pay, "open_order", order));
     }
 
-    private Reply updateInfo(JsonObject info, Req r) {
-        if (r.has("name")) {
-            if (r.p("name").isEmpty()) throw new Fail(400, "请填写店铺名称");
-            if (r.p("name").length() > 20) throw new Fail(400, "店铺名称不能超过20个字");
-        }
-        if (r.p("notice").length() > 200) throw new Fail(400, "店铺公告不能超过200个字");
-        for (String k : new String[]{"logo", "name", "cover", "notice"}) if (r.has(k)) info.addProperty(k, r.p(k));
-        return Reply.text(200, "保存成功");
-    }
-
+    /** An STS token for this server's OSS part; the endpoint is the host the app reached us at. */
     private JsonObject ossToken(Req r) {
         String endpoint = r.host != null && !r.host.isEmpty() ? "http://" + r.host : baseUrl();
-        JsonObject token = new JsonObject();
-        token.addProperty("access_key_id", "STS." + hex(8));
-        token.addProperty("access_key_secret", hex(16));
-        token.addProperty("security_token", hex(32));
-        token.addProperty("expire", System.currentTimeMillis() / 1000 + 3600);
-        JsonObject o = new JsonObject();
-        o.addProperty("endpoint", endpoint);
-        o.addProperty("bucket", BUCKET);
-        o.addProperty("dir", OSS_DIR);
-        o.addProperty("key", hex(12));
-        o.addProperty("base_url", endpoint + "/" + BUCKET + "/" + OSS_DIR);
-        o.add("token", token);
-        return o;
+        JsonObject token = obj("access_key_id", "STS." + hex(8), "access_key_secret", hex(16), "security_token", hex(32),
+                "expire", System.currentTimeMillis() / 1000 + 3600);
+        return obj("endpoint", endpoint, "bucket", BUCKET, "dir", OSS_DIR, "key", hex(12),
+                "base_url", endpoint + "/" + BUCKET + "/" + OSS_DIR, "token", token);
     }
 
-    /** The OSS part: PUT stores, GET serves, both under /{bucket}/; no session needed. */
+    /** The OSS part, no session needed: PUT /{bucket}/{key} stores, GET serves it back. */
     private Reply oss(Req r) {
-        String key = r.path.startsWith("/") ? r.path.substring(1) : r.path;
+        String key = r.path.substring(1);
         if (!key.startsWith(BUCKET + "/") || key.length() == BUCKET.length() + 1) throw new Fail(404, "Not found");
         if (r.method.equals("PUT")) {
             objects.put(key, r.body);
@@ -553,57 +428,50 @@ public final class ApiServer {
         throw new Fail(r.method.equals("GET") ? 404 : 405, "Not found");
     }
 
-    // ---------------------------------------------------------------- goods
+    // ------------------------------------------------------------------ goods
 
     private JsonObject good(int id) {
-        for (JsonObject g : objs(db.getAsJsonArray("goods"))) if (i(g, "id") == id) return g;
-        throw new Fail(400, "商品不存在或已下架");
+        JsonObject g = byId(db.getAsJsonArray("goods"), id);
+        if (g == null) throw new Fail(400, "商品不存在或已下架");
+        return g;
     }
 
-    /** Goods of a category (a parent takes its children's) and/or with a name containing word. */
+    /** Goods of a category (a parent's include its children's), with a name containing word if given. */
     private List<JsonObject> goods(JsonObject shop, int cate, String word) {
-        List<JsonObject> out = new ArrayList<JsonObject>();
+        List<JsonObject> out = new ArrayList<>();
         for (JsonObject g : objs(db.getAsJsonArray("goods"))) {
-            int cat = Integer.parseInt(s(g, "catId"));
-            if (cate > 0 && cat != cate && parentOf(cat) != cate) continue;
+            JsonObject[] cat = category(Integer.parseInt(s(g, "catId")));
+            if (cate > 0 && i(cat[0], "id") != cate && i(cat[1], "id") != cate) continue;
             if (word != null && !s(g, "name").toLowerCase(Locale.ROOT).contains(word.toLowerCase(Locale.ROOT))) continue;
             out.add(product(g, shop));
         }
         return out;
     }
 
-    private int parentOf(int cat) {
+    /** {category, its parent}; either may be null. */
+    private JsonObject[] category(int id) {
         for (JsonObject top : objs(db.getAsJsonArray("categories"))) {
-            for (JsonObject child : objs(top.getAsJsonArray("categories"))) if (i(child, "id") == cat) return i(top, "id");
+            if (i(top, "id") == id) return new JsonObject[]{top, null};
+            for (JsonObject child : objs(top.getAsJsonArray("categories"))) if (i(child, "id") == id) return new JsonObject[]{child, top};
         }
-        return 0;
+        return new JsonObject[2];
     }
 
-    /** The Product JSON of a stored good, joined with its category, ext refs, discount and pick. */
+    /** A stored good as the app's Product: joined with category, ext refs, running discount, pick. */
     private JsonObject product(JsonObject g, JsonObject shop) {
-        JsonObject p = g.deepCopy();
-        int id = i(g, "id"), cat = Integer.parseInt(s(g, "catId"));
         long now = System.currentTimeMillis();
-        p.addProperty("now", now);
-        for (JsonObject top : objs(db.getAsJsonArray("categories"))) {
-            for (JsonObject child : objs(top.getAsJsonArray("categories"))) if (i(child, "id") == cat) p.add("cate", child);
-        }
+        JsonObject p = set(g.deepCopy(), "now", now, "cate", category(Integer.parseInt(s(g, "catId")))[0],
+                "is_pick", contains(shop.getAsJsonArray("picks"), i(g, "id")), "seckill_price", s(g, "original_price"));
         JsonObject ext = p.getAsJsonObject("ext");
-        ext.add("service_tag_group", byId(db.getAsJsonArray("service_tag_groups"), i(ext, "service_tag_group_id")));
-        ext.add("delivery_region", byId(db.getAsJsonArray("delivery_regions"), i(ext, "delivery_region_id")));
-        p.addProperty("is_pick", contains(shop.getAsJsonArray("picks"), id));
-        p.addProperty("seckill_price", s(g, "original_price"));
+        set(ext, "service_tag_group", byId(db.getAsJsonArray("service_tag_groups"), i(ext, "service_tag_group_id")),
+                "delivery_region", byId(db.getAsJsonArray("delivery_regions"), i(ext, "delivery_region_id")));
         for (JsonObject d : objs(db.getAsJsonArray("discounts"))) {
             if (l(d, "end_time") < now) continue;
             for (JsonObject item : objs(d.getAsJsonArray("items"))) {
-                if (i(item, "pid") != id) continue;
+                if (i(item, "pid") != i(g, "id")) continue;
                 JsonObject di = discountItem(d, item, g);
-                p.addProperty("dis_id", i(d, "id"));
-                p.addProperty("dis_name", s(d, "name"));
-                p.addProperty("dis_start", l(d, "start_time"));
-                p.addProperty("dis_end", l(d, "end_time"));
-                p.addProperty("dis_rate", s(di, "dis_rate"));
-                p.add("discount_item", di);
+                set(p, "dis_id", i(d, "id"), "dis_name", s(d, "name"), "dis_start", l(d, "start_time"),
+                        "dis_end", l(d, "end_time"), "dis_rate", s(di, "dis_rate"), "discount_item", di);
                 if (l(d, "start_time") <= now) p.addProperty("seckill_price", s(di, "seckill_price"));
             }
         }
@@ -612,137 +480,76 @@ public final class ApiServer {
 
     private JsonObject discountItem(JsonObject d, JsonObject item, JsonObject g) {
         int price = cents(s(g, "original_price")), seckill = i(item, "seckill_price");
-        JsonObject di = new JsonObject();
-        di.addProperty("id", i(item, "id"));
-        di.addProperty("pid", i(item, "pid"));
-        di.addProperty("did", i(d, "id"));
-        di.addProperty("tp", 1);
-        di.addProperty("start_time", l(d, "start_time"));
-        di.addProperty("end_time", l(d, "end_time"));
-        di.addProperty("bend_time", l(d, "start_time"));
-        di.addProperty("dend_time", l(d, "end_time"));
-        di.addProperty("count", i(item, "count"));
-        di.addProperty("ct", l(d, "ct"));
-        di.addProperty("original_price", s(g, "original_price"));
-        di.addProperty("seckill_price", yuan(seckill));
-        di.addProperty("dis_rate", new BigDecimal(seckill * 10.0 / price).setScale(1, RoundingMode.HALF_UP).toPlainString());
-        di.addProperty("price", price);
-        di.addProperty("discount", seckill);
-        return di;
+        String rate = new BigDecimal(seckill * 10.0 / price).setScale(1, RoundingMode.HALF_UP).toPlainString();
+        return obj("id", i(item, "id"), "pid", i(item, "pid"), "did", i(d, "id"), "tp", 1, "count", i(item, "count"), "ct", l(d, "ct"),
+                "start_time", l(d, "start_time"), "end_time", l(d, "end_time"), "bend_time", l(d, "start_time"), "dend_time", l(d, "end_time"),
+                "original_price", s(g, "original_price"), "seckill_price", yuan(seckill), "dis_rate", rate, "price", price, "discount", seckill);
     }
 
     private JsonObject discount(int id, JsonObject shop) {
         JsonObject d = byId(db.getAsJsonArray("discounts"), id);
         if (d == null) throw new Fail(400, "活动不存在");
-        long now = System.currentTimeMillis();
-        JsonObject out = d.deepCopy();
         JsonArray items = new JsonArray();
         for (JsonObject item : objs(d.getAsJsonArray("items"))) {
             JsonObject g = good(i(item, "pid"));
-            JsonObject di = discountItem(d, item, g);
-            di.add("product", product(g, shop));
-            items.add(di);
+            items.add(set(discountItem(d, item, g), "product", product(g, shop)));
         }
-        out.add("items", items);
-        out.addProperty("count", items.size());
-        out.addProperty("status", now < l(d, "start_time") ? 1 : now <= l(d, "end_time") ? 2 : 3);
-        return out;
+        long now = System.currentTimeMillis();
+        return set(d.deepCopy(), "items", items, "count", items.size(),
+                "status", now < l(d, "start_time") ? 1 : now <= l(d, "end_time") ? 2 : 3);
     }
 
-    private JsonObject tag(int id, JsonObject shop) {
-        JsonObject t = byId(db.getAsJsonArray("tags"), id);
-        if (t == null) throw new Fail(400, "标签不存在");
-        JsonObject out = t.deepCopy();
-        JsonArray items = new JsonArray();
-        for (JsonElement pid : t.getAsJsonArray("items")) items.add(product(good(pid.getAsInt()), shop));
-        out.add("items", items);
-        return out;
-    }
-
-    /** CMS blocks of "prod_<id>": the stored ones, else the good's detail text and images. */
+    /** CMS blocks named "prod_<id>": the stored ones, else the good's detail text and its images. */
     private List<JsonObject> cmsProd(String name) {
         JsonArray stored = db.getAsJsonObject("cms_prod").getAsJsonArray(name);
-        if (stored != null) return objs(stored);
-        List<JsonObject> blocks = new ArrayList<JsonObject>();
-        if (!name.startsWith("prod_")) return blocks;
-        JsonObject g = good(Req.toInt(name.substring(5)));
-        JsonObject text = new JsonObject();
-        text.addProperty("type", 1);
-        text.addProperty("text", s(g, "detail"));
-        blocks.add(text);
-        for (JsonElement url : g.getAsJsonArray("images")) {
-            JsonObject img = new JsonObject();
-            img.addProperty("type", 2);
-            img.addProperty("url", url.getAsString());
-            img.addProperty("width", 750);
-            img.addProperty("height", 750);
-            blocks.add(img);
-        }
+        if (stored != null || !name.startsWith("prod_")) return objs(stored);
+        JsonObject g = good(toInt(name.substring(5)));
+        List<JsonObject> blocks = new ArrayList<>(Collections.singletonList(obj("type", 1, "text", s(g, "detail"))));
+        for (JsonElement url : g.getAsJsonArray("images")) blocks.add(obj("type", 2, "url", url, "width", 750, "height", 750));
         return blocks;
     }
 
+    /** Most recent first, one entry per word, counting how often it was searched. */
     private void recordSearch(JsonObject shop, String word) {
-        JsonArray old = shop.getAsJsonArray("searches");
-        JsonObject entry = new JsonObject();
-        entry.addProperty("value", word);
-        entry.addProperty("count", 0);
-        JsonArray now = new JsonArray();
-        now.add(entry);
-        for (JsonObject s : objs(old)) {
-            if (s(s, "value").equals(word)) entry.addProperty("count", i(s, "count"));
-            else now.add(s);
+        JsonObject entry = obj("value", word, "st", System.currentTimeMillis(), "count", 1);
+        JsonArray searches = new JsonArray();
+        searches.add(entry);
+        for (JsonObject s : objs(shop.getAsJsonArray("searches"))) {
+            if (s(s, "value").equals(word)) entry.addProperty("count", i(s, "count") + 1);
+            else searches.add(s);
         }
-        entry.addProperty("st", System.currentTimeMillis());
-        entry.addProperty("count", i(entry, "count") + 1);
-        shop.add("searches", now);
+        shop.add("searches", searches);
     }
 
-    /** Picks or unpicks a good for the shop; ext.pick counts the shops that picked it. */
+    /** Sets or clears the shop's pick (newest first); ext.pick counts the shops that picked a good. */
     private Reply pick(JsonObject shop, JsonObject g, boolean on) {
-        JsonArray picks = shop.getAsJsonArray("picks");
         int id = i(g, "id");
-        boolean was = contains(picks, id);
+        JsonArray picks = new JsonArray();
+        if (on) picks.add(id);
+        for (JsonElement e : shop.getAsJsonArray("picks")) if (e.getAsInt() != id) picks.add(e);
         JsonObject ext = g.getAsJsonObject("ext");
-        if (on && !was) {
-            JsonArray now = new JsonArray();
-            now.add(id);
-            now.addAll(picks);
-            shop.add("picks", now);
-            ext.addProperty("pick", i(ext, "pick") + 1);
-        } else if (!on && was) {
-            JsonArray now = new JsonArray();
-            for (JsonElement e : picks) if (e.getAsInt() != id) now.add(e);
-            shop.add("picks", now);
-            ext.addProperty("pick", Math.max(0, i(ext, "pick") - 1));
-        }
+        ext.addProperty("pick", Math.max(0, i(ext, "pick") + picks.size() - shop.getAsJsonArray("picks").size()));
+        shop.add("picks", picks);
         return Reply.text(200, on ? "已推荐到我的店铺" : "已取消推荐");
     }
 
-    // ---------------------------------------------------------------- orders
+    // ------------------------------------------------------------------ orders
 
-    private List<JsonObject> ordersWithStatus(JsonObject shop, int status) {
-        List<JsonObject> out = new ArrayList<JsonObject>();
+    private List<JsonObject> withStatus(JsonObject shop, int status) {
+        List<JsonObject> out = new ArrayList<>();
         for (JsonObject o : objs(shop.getAsJsonArray("orders"))) if (i(o, "status") == status) out.add(o);
         return out;
     }
 
-    /** Orders newest first; status 0 = all, word matches code, receiver or item name; uid 0 = all. */
+    /** Orders newest first. status 0 = any; word matches order number, receiver or item name; uid 0 = any. */
     private List<JsonObject> orders(JsonObject shop, int status, String word, int uid) {
-        List<JsonObject> out = new ArrayList<JsonObject>();
+        List<JsonObject> out = new ArrayList<>();
         for (JsonObject o : objs(shop.getAsJsonArray("orders"))) {
-            if (status != 0 && i(o, "status") != status) continue;
-            if (uid != 0 && i(o, "uid") != uid) continue;
-            if (!word.isEmpty() && !matches(o, word)) continue;
-            out.add(orderOut(o));
+            boolean found = word.isEmpty() || s(o, "code").contains(word) || s(o.getAsJsonObject("addr"), "name").contains(word);
+            for (JsonObject item : objs(o.getAsJsonArray("items"))) found |= s(item, "name").contains(word);
+            if (found && (status == 0 || i(o, "status") == status) && (uid == 0 || i(o, "uid") == uid)) out.add(orderOut(o));
         }
-        sortDesc(out, "ct");
-        return out;
-    }
-
-    private boolean matches(JsonObject o, String word) {
-        if (s(o, "code").contains(word) || s(o.getAsJsonObject("addr"), "name").contains(word)) return true;
-        for (JsonObject item : objs(o.getAsJsonArray("items"))) if (s(item, "name").contains(word)) return true;
-        return false;
+        return sorted(out, "ct");
     }
 
     private JsonObject order(JsonObject shop, int id) {
@@ -752,218 +559,136 @@ public final class ApiServer {
     }
 
     private JsonObject orderOut(JsonObject o) {
-        JsonObject out = o.deepCopy();
+        JsonObject out = set(o.deepCopy(), "now", System.currentTimeMillis());
         out.remove("parcels");
         out.remove("refunds");
-        out.addProperty("now", System.currentTimeMillis());
         return out;
     }
 
     private List<JsonObject> expresses(JsonObject o) {
-        List<JsonObject> out = new ArrayList<JsonObject>();
+        List<JsonObject> out = new ArrayList<>();
         for (JsonObject parcel : objs(o.getAsJsonArray("parcels"))) {
-            JsonObject e = new JsonObject();
-            e.addProperty("name", s(parcel, "name"));
-            e.addProperty("num", s(parcel, "num"));
-            e.addProperty("deliverystatus", s(parcel, "deliverystatus"));
-            e.add("list", parcel.get("list"));
             JsonArray items = new JsonArray();
             for (JsonObject item : objs(o.getAsJsonArray("items"))) if (contains(parcel.getAsJsonArray("items"), i(item, "id"))) items.add(item);
-            e.add("oi_list", items);
-            out.add(e);
+            out.add(obj("name", s(parcel, "name"), "num", s(parcel, "num"), "deliverystatus", s(parcel, "deliverystatus"),
+                    "list", parcel.get("list"), "oi_list", items));
         }
         return out;
     }
 
     /** The refund steps of one order item, newest first. */
     private List<JsonObject> refunds(JsonObject o, int itemId) {
-        List<JsonObject> out = new ArrayList<JsonObject>();
+        List<JsonObject> out = new ArrayList<>();
         for (JsonObject f : objs(o.getAsJsonArray("refunds"))) {
-            if (i(f, "order_item_id") != itemId) continue;
-            JsonObject r = f.deepCopy();
-            r.addProperty("ocode", s(o, "code"));
-            r.addProperty("user_id", i(o, "uid"));
-            r.addProperty("mt", l(f, "ct"));
-            r.addProperty("now", System.currentTimeMillis());
-            out.add(r);
+            if (i(f, "order_item_id") == itemId) {
+                out.add(set(f.deepCopy(), "ocode", s(o, "code"), "user_id", i(o, "uid"), "mt", l(f, "ct"), "now", System.currentTimeMillis()));
+            }
         }
-        sortDesc(out, "ct");
-        return out;
+        return sorted(out, "ct");
     }
 
-    // ---------------------------------------------------------------- customers
+    // ------------------------------------------------------------------ customers
 
-    private List<JsonObject> customers(JsonObject shop) {
-        List<JsonObject> out = new ArrayList<JsonObject>();
-        for (JsonObject c : objs(shop.getAsJsonArray("customers"))) out.add(customerOut(shop, c));
-        return out;
-    }
-
-    private JsonObject customerSeed(JsonObject shop, int uid) {
+    private JsonObject customer(JsonObject shop, int uid) {
         for (JsonObject c : objs(shop.getAsJsonArray("customers"))) if (i(c, "uid") == uid) return c;
         throw new Fail(400, "客户不存在");
     }
 
-    /** A Customer with totals over the customer's paid orders (status 3, 4, 5). */
+    private List<JsonObject> customers(JsonObject shop) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject c : objs(shop.getAsJsonArray("customers"))) out.add(customerOut(shop, c));
+        return out;
+    }
+
+    /** Paid orders (3 paid, 4 delivered, 5 received) of one customer: what the customer figures count. */
+    private List<JsonObject> paidOrders(JsonObject shop, int uid) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : objs(shop.getAsJsonArray("orders"))) {
+            if (i(o, "uid") == uid && i(o, "status") >= 3 && i(o, "status") <= 5) out.add(o);
+        }
+        return out;
+    }
+
     private JsonObject customerOut(JsonObject shop, JsonObject c) {
-        JsonObject out = c.deepCopy();
-        out.remove("addr");
         long amount = 0, first = 0, last = 0;
-        int count = 0;
-        for (JsonObject o : paidOrders(shop, i(c, "uid"))) {
+        List<JsonObject> paid = paidOrders(shop, i(c, "uid"));
+        for (JsonObject o : paid) {
             amount += i(o, "total_price");
-            count++;
             first = first == 0 ? l(o, "pt") : Math.min(first, l(o, "pt"));
             last = Math.max(last, l(o, "pt"));
         }
-        out.addProperty("spid", i(shop.getAsJsonObject("info"), "id"));
-        out.addProperty("total_amount", amount);
-        out.addProperty("total_time", count);
-        out.addProperty("first_time", first);
-        out.addProperty("last_time", last);
-        out.addProperty("mt", Math.max(l(c, "ct"), last));
+        JsonObject out = set(c.deepCopy(), "spid", i(shop.getAsJsonObject("info"), "id"), "total_amount", amount,
+                "total_time", paid.size(), "first_time", first, "last_time", last, "mt", Math.max(l(c, "ct"), last));
+        out.remove("addr");
         return out;
     }
 
-    private List<JsonObject> paidOrders(JsonObject shop, int uid) {
-        List<JsonObject> out = new ArrayList<JsonObject>();
-        for (JsonObject o : objs(shop.getAsJsonArray("orders"))) {
-            int status = i(o, "status");
-            if (i(o, "uid") == uid && status >= 3 && status <= 5) out.add(o);
-        }
-        return out;
-    }
+    /** A new customer became one in the last 7 days. */
+    private boolean isNew(JsonObject c) { return l(c, "ct") >= System.currentTimeMillis() - 7 * DAY; }
 
-    /** New customer: became one in the last 7 days. */
-    private boolean isNew(JsonObject c) {
-        return l(c, "ct") >= System.currentTimeMillis() - 7 * DAY;
-    }
-
-    /** is_new, search (nickname or memo), sort 1 amount / 2 count / 3 last time, order asc|desc. */
+    /** is_new; search in nickname or memo; sort 1 amount, 2 count, 3 last time (else join time); order asc|desc (default). */
     private List<JsonObject> customerList(JsonObject shop, Req r) {
-        boolean onlyNew = "true".equalsIgnoreCase(r.p("is_new"));
+        List<JsonObject> out = new ArrayList<>();
         String word = r.p("search");
-        List<JsonObject> out = new ArrayList<JsonObject>();
         for (JsonObject c : customers(shop)) {
-            if (onlyNew && !isNew(c)) continue;
-            if (!word.isEmpty() && !s(c, "nickname").contains(word) && !s(c, "memo").contains(word)) continue;
-            out.add(c);
+            if ("true".equals(r.p("is_new")) && !isNew(c)) continue;
+            if (word.isEmpty() || s(c, "nickname").contains(word) || s(c, "memo").contains(word)) out.add(c);
         }
         int sort = r.i("sort", 0);
         final String key = sort == 1 ? "total_amount" : sort == 2 ? "total_time" : sort == 3 ? "last_time" : "ct";
         final int sign = "asc".equalsIgnoreCase(r.p("order")) ? 1 : -1;
-        Collections.sort(out, new Comparator<JsonObject>() {
-            @Override
-            public int compare(JsonObject a, JsonObject b) {
-                int c = Long.compare(l(a, key), l(b, key));
-                return sign * (c != 0 ? c : Integer.compare(i(a, "uid"), i(b, "uid")));
-            }
-        });
+        Collections.sort(out, (a, b) -> sign * (l(a, key) != l(b, key) ? Long.compare(l(a, key), l(b, key))
+                : Integer.compare(i(a, "uid"), i(b, "uid"))));
         return out;
     }
 
-    private JsonObject customerDetail(JsonObject shop, int uid) {
-        JsonObject c = customerSeed(shop, uid);
-        int max = 0, count = 0;
-        for (JsonObject o : paidOrders(shop, uid)) {
-            max = Math.max(max, i(o, "total_price"));
-            count++;
-        }
-        JsonObject d = new JsonObject();
-        d.add("user", customerOut(shop, c));
-        d.addProperty("max_price", max);
-        d.addProperty("order_count", count);
-        return d;
-    }
+    // ------------------------------------------------------------------ income and withdrawals
 
-    // ---------------------------------------------------------------- income and cash
-
-    /** Income records, newest first: each paid order's profit, its reversal when refunded, extras. */
+    /** Newest first: each paid order's profit, its reversal once refunded, and the seed's other income. */
     private List<JsonObject> incomes(JsonObject shop) {
         int spid = i(shop.getAsJsonObject("info"), "id");
-        List<JsonObject> out = new ArrayList<JsonObject>();
+        List<JsonObject> out = copies(shop.getAsJsonArray("incomes"), "spid", spid);
         for (JsonObject o : objs(shop.getAsJsonArray("orders"))) {
-            int status = i(o, "status");
-            if (status < 3 || l(o, "pt") == 0) continue;
-            out.add(income(spid, o, i(o, "id") * 10 + 1, i(o, "profit"), l(o, "pt"), "销售收益"));
-            if (status == 6) out.add(income(spid, o, i(o, "id") * 10 + 2, -i(o, "profit"), l(o, "mt"), "订单退款，收益扣回"));
+            if (i(o, "status") < 3 || l(o, "pt") == 0) continue;
+            JsonObject item = o.getAsJsonArray("items").get(0).getAsJsonObject();
+            JsonObject x = obj("spid", spid, "oid", i(o, "id"), "ocode", s(o, "code"), "pid", i(item, "pid"),
+                    "name", s(item, "name"), "img", s(item, "img"));
+            out.add(set(x.deepCopy(), "id", i(o, "id") * 10 + 1, "amount", i(o, "profit"), "ct", l(o, "pt"), "remark", "销售收益"));
+            if (i(o, "status") == 6) {
+                out.add(set(x, "id", i(o, "id") * 10 + 2, "amount", -i(o, "profit"), "ct", l(o, "mt"), "remark", "订单退款，收益扣回"));
+            }
         }
-        for (JsonObject e : objs(shop.getAsJsonArray("incomes"))) {
-            JsonObject x = e.deepCopy();
-            x.addProperty("spid", spid);
-            out.add(x);
-        }
-        sortDesc(out, "ct");
-        return out;
+        return sorted(out, "ct");
     }
 
-    private JsonObject income(int spid, JsonObject o, int id, int amount, long ct, String remark) {
-        JsonObject item = o.getAsJsonArray("items").get(0).getAsJsonObject();
-        JsonObject x = new JsonObject();
-        x.addProperty("id", id);
-        x.addProperty("spid", spid);
-        x.addProperty("amount", amount);
-        x.addProperty("ct", ct);
-        x.addProperty("oid", i(o, "id"));
-        x.addProperty("ocode", s(o, "code"));
-        x.addProperty("pid", i(item, "pid"));
-        x.addProperty("name", s(item, "name"));
-        x.addProperty("img", s(item, "img"));
-        x.addProperty("remark", remark);
-        return x;
-    }
-
-    private int sum(List<JsonObject> list, String key) {
+    private static int sum(List<JsonObject> list, String key) {
         int total = 0;
         for (JsonObject o : list) total += i(o, key);
         return total;
     }
 
-    /** Withdrawable: balance less the profit of orders not yet received (status 3, 4). */
+    /** Withdrawable: the balance less the profit of orders not received yet (status 3 and 4). */
     private int cashable(JsonObject shop) {
-        int frozen = sum(ordersWithStatus(shop, 3), "profit") + sum(ordersWithStatus(shop, 4), "profit");
-        int balance = sum(incomes(shop), "amount") - sum(objs(shop.getAsJsonArray("cash")), "amount");
-        return Math.max(0, balance - frozen);
+        int frozen = sum(withStatus(shop, 3), "profit") + sum(withStatus(shop, 4), "profit");
+        return Math.max(0, sum(incomes(shop), "amount") - sum(objs(shop.getAsJsonArray("cash")), "amount") - frozen);
     }
 
-    /** True while today's withdrawals are under the daily limit (the app reads "exceed" so). */
     private boolean cashAllowedToday(JsonObject shop) {
         int today = 0;
-        for (JsonObject c : objs(shop.getAsJsonArray("cash"))) if (l(c, "ct") >= dayStart(0)) today++;
+        for (JsonObject c : objs(shop.getAsJsonArray("cash"))) today += l(c, "ct") >= dayStart(0) ? 1 : 0;
         return today < CASH_PER_DAY;
     }
 
     private JsonObject incomeOverview(JsonObject shop) {
         List<JsonObject> incomes = incomes(shop);
         int income = sum(incomes, "amount"), cashed = sum(objs(shop.getAsJsonArray("cash")), "amount");
-        JsonObject o = new JsonObject();
-        o.addProperty("income", income);
-        o.addProperty("cashed", cashed);
-        o.addProperty("balance", income - cashed);
-        o.addProperty("cash", cashable(shop));
         JsonArray week = new JsonArray();
         for (int d = 6; d >= 0; d--) {
-            long from = dayStart(d), to = dayStart(d - 1);
             int profit = 0;
-            for (JsonObject x : incomes) if (l(x, "ct") >= from && l(x, "ct") < to) profit += i(x, "amount");
-            JsonObject day = new JsonObject();
-            day.addProperty("day", new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(new Date(from)));
-            day.addProperty("profit", profit);
-            week.add(day);
+            for (JsonObject x : incomes) profit += l(x, "ct") >= dayStart(d) && l(x, "ct") < dayStart(d - 1) ? i(x, "amount") : 0;
+            week.add(obj("day", new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(new Date(dayStart(d))), "profit", profit));
         }
-        o.add("week_profit", week);
-        return o;
-    }
-
-    private List<JsonObject> cashRecords(JsonObject shop) {
-        List<JsonObject> out = new ArrayList<JsonObject>();
-        for (JsonObject c : objs(shop.getAsJsonArray("cash"))) {
-            JsonObject x = c.deepCopy();
-            x.addProperty("spid", i(shop.getAsJsonObject("info"), "id"));
-            out.add(x);
-        }
-        sortDesc(out, "ct");
-        return out;
+        return obj("income", income, "cashed", cashed, "balance", income - cashed, "cash", cashable(shop), "week_profit", week);
     }
 
     private Reply addCash(JsonObject shop, int amount) {
@@ -972,87 +697,48 @@ public final class ApiServer {
         if (!cashAllowedToday(shop)) throw new Fail(400, "今日提现次数已达上限，请明天再试");
         if (amount > cashable(shop)) throw new Fail(400, "提现金额超过可提现余额");
         JsonArray cash = shop.getAsJsonArray("cash");
-        int id = 0;
-        for (JsonObject c : objs(cash)) id = Math.max(id, i(c, "id"));
+        int id = 1;
+        for (JsonObject c : objs(cash)) id = Math.max(id, i(c, "id") + 1);
         long now = System.currentTimeMillis();
-        JsonObject record = new JsonObject();
-        record.addProperty("id", id + 1);
-        record.addProperty("amount", amount);
-        record.addProperty("status", 1);
-        record.addProperty("remark", "提现至微信零钱，处理中");
-        record.addProperty("ct", now);
-        record.addProperty("mt", now);
-        cash.add(record);
+        cash.add(obj("id", id, "amount", amount, "status", 1, "remark", "提现至微信零钱，处理中", "ct", now, "mt", now));
         return Reply.text(200, "提现申请已提交，预计1-3个工作日到账");
     }
 
-    // ---------------------------------------------------------------- seed
+    // ------------------------------------------------------------------ seed
 
-    private static JsonObject loadSeed() {
-        InputStream in = ApiServer.class.getResourceAsStream("/shop-data.json");
-        if (in == null) throw new IllegalStateException("/shop-data.json is not on the class path");
-        try {
-            Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8);
-            try {
-                return new Gson().fromJson(reader, JsonObject.class);
-            } finally {
-                reader.close();
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read /shop-data.json", e);
-        }
-    }
-
-    /** Turns the seed's relative minutes into epoch milliseconds (express steps into text). */
+    /** Seed times are minutes from server start: made epoch milliseconds, express step times text. */
     private void absolutize(JsonElement e) {
-        if (e.isJsonArray()) {
-            for (JsonElement x : e.getAsJsonArray()) absolutize(x);
-        } else if (e.isJsonObject()) {
-            for (Map.Entry<String, JsonElement> x : e.getAsJsonObject().entrySet()) {
-                JsonElement v = x.getValue();
-                boolean number = v.isJsonPrimitive() && v.getAsJsonPrimitive().isNumber();
-                if (number && TIME_KEYS.contains(x.getKey())) {
-                    x.setValue(new JsonPrimitive(started + v.getAsLong() * MINUTE));
-                } else if (number && x.getKey().equals("time")) {
-                    Date at = new Date(started + v.getAsLong() * MINUTE);
-                    x.setValue(new JsonPrimitive(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(at)));
-                } else {
-                    absolutize(v);
-                }
+        if (e.isJsonArray()) for (JsonElement x : e.getAsJsonArray()) absolutize(x);
+        if (!e.isJsonObject()) return;
+        for (Map.Entry<String, JsonElement> x : e.getAsJsonObject().entrySet()) {
+            JsonElement v = x.getValue();
+            long at = v.isJsonPrimitive() && v.getAsJsonPrimitive().isNumber() ? started + v.getAsLong() * MINUTE : 0;
+            if (at != 0 && TIME_KEYS.contains(x.getKey())) x.setValue(new JsonPrimitive(at));
+            else if (at != 0 && x.getKey().equals("time")) {
+                x.setValue(new JsonPrimitive(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(at))));
             }
+            else absolutize(v);
         }
     }
 
-    /** Fills the defaults of goods and the derived fields of order items and orders. */
+    /** Fills the goods' defaults and what order items and orders take from the goods. */
     private void normalize() {
         for (JsonObject g : objs(db.getAsJsonArray("goods"))) {
             int id = i(g, "id");
             if (!g.has("status")) g.addProperty("status", 1);
-            if (!g.has("images")) {
-                JsonArray images = new JsonArray();
-                images.add(s(g, "cover"));
-                g.add("images", images);
+            if (!g.has("images")) g.add("images", array(Collections.singletonList(new JsonPrimitive(s(g, "cover")))));
+            if (!g.has("skus")) {
+                JsonObject sku = obj("id", id * 10 + 1, "spec", "", "price", cents(s(g, "original_price")), "stock", i(g, "stock"));
+                g.add("skus", array(Collections.singletonList(sku)));
             }
             Integer discountPrice = null;
             for (JsonObject d : objs(db.getAsJsonArray("discounts"))) {
                 for (JsonObject item : objs(d.getAsJsonArray("items"))) if (i(item, "pid") == id) discountPrice = i(item, "seckill_price");
             }
-            if (!g.has("skus")) {
-                JsonObject sku = new JsonObject();
-                sku.addProperty("id", id * 10 + 1);
-                sku.addProperty("spec", "");
-                sku.addProperty("price", cents(s(g, "original_price")));
-                sku.addProperty("stock", i(g, "stock"));
-                JsonArray skus = new JsonArray();
-                skus.add(sku);
-                g.add("skus", skus);
-            }
             for (JsonObject sku : objs(g.getAsJsonArray("skus"))) {
                 if (!sku.has("seckill_price")) sku.addProperty("seckill_price", discountPrice != null ? discountPrice : i(sku, "price"));
             }
-            JsonObject ext = g.getAsJsonObject("ext");
-            ext.addProperty("id", id);
-            ext.addProperty("pid", id);
+            JsonObject ext = set(g.getAsJsonObject("ext"), "id", id, "pid", id);
             if (!ext.has("max_profit")) ext.addProperty("max_profit", i(ext, "min_profit"));
             if (!ext.has("sell_time")) ext.addProperty("sell_time", l(g, "ct"));
         }
@@ -1062,78 +748,69 @@ public final class ApiServer {
     }
 
     private void normalizeOrder(JsonObject shop, JsonObject o) {
-        int spid = i(shop.getAsJsonObject("info"), "id");
-        if (!o.has("addr")) o.add("addr", customerSeed(shop, i(o, "uid")).get("addr").deepCopy());
-        if (!o.has("parcels")) o.add("parcels", new JsonArray());
-        if (!o.has("refunds")) o.add("refunds", new JsonArray());
+        if (!o.has("addr")) o.add("addr", customer(shop, i(o, "uid")).get("addr").deepCopy());
+        for (String k : new String[]{"parcels", "refunds"}) if (!o.has(k)) o.add(k, new JsonArray());
         for (String k : new String[]{"remark", "idcard", "cancel_reason"}) if (!o.has(k)) o.addProperty(k, "");
         JsonArray parcels = o.getAsJsonArray("parcels");
-        int total = 0, profit = 0, refunding = 0;
+        int spid = i(shop.getAsJsonObject("info"), "id"), total = 0, profit = 0, refunding = 0;
         for (JsonObject item : objs(o.getAsJsonArray("items"))) {
-            JsonObject g = good(i(item, "pid"));
-            JsonObject sku = byId(g.getAsJsonArray("skus"), i(item, "skuid"));
-            if (sku == null) throw new IllegalStateException("order " + i(o, "id") + ": no sku " + i(item, "skuid"));
-            int count = i(item, "count"), price = i(sku, "price");
+            JsonObject g = good(i(item, "pid")), sku = byId(g.getAsJsonArray("skus"), i(item, "skuid"));
+            if (sku == null) throw new IllegalStateException("order " + i(o, "id") + " names no sku of good " + i(g, "id"));
+            int count = i(item, "count"), price = i(sku, "price"), refund = i(item, "refund_status");
             boolean shipped = false;
             for (JsonObject p : objs(parcels)) shipped |= contains(p.getAsJsonArray("items"), i(item, "id"));
-            item.addProperty("oid", i(o, "id"));
-            item.addProperty("ocode", s(o, "code"));
-            item.addProperty("uid", i(o, "uid"));
-            item.addProperty("spid", spid);
-            item.addProperty("name", s(g, "name"));
-            item.addProperty("spec", s(sku, "spec"));
-            item.addProperty("sku_stock", String.valueOf(i(sku, "stock")));
-            item.addProperty("sku_price", price);
-            item.addProperty("seckill_price", i(sku, "seckill_price"));
-            item.addProperty("total_price", price * count);
-            item.addProperty("product_total_price", price * count);
-            item.addProperty("img", s(g, "cover"));
-            item.addProperty("cover", s(g, "cover"));
-            item.addProperty("status", i(o, "status"));
-            item.addProperty("dev_status", shipped ? 1 : 0);
-            item.addProperty("refund_status", i(item, "refund_status"));
-            for (String k : new String[]{"pt", "dt", "rt"}) item.addProperty(k, l(o, k));
+            set(item, "oid", i(o, "id"), "ocode", s(o, "code"), "uid", i(o, "uid"), "spid", spid, "name", s(g, "name"),
+                    "spec", s(sku, "spec"), "sku_stock", String.valueOf(i(sku, "stock")), "sku_price", price,
+                    "seckill_price", i(sku, "seckill_price"), "total_price", price * count, "product_total_price", price * count,
+                    "img", s(g, "cover"), "cover", s(g, "cover"), "status", i(o, "status"), "dev_status", shipped ? 1 : 0,
+                    "refund_status", refund, "pt", l(o, "pt"), "dt", l(o, "dt"), "rt", l(o, "rt"));
             total += price * count;
             profit += i(g.getAsJsonObject("ext"), "min_profit") * count;
-            int rs = i(item, "refund_status");
-            if (rs == 1 || rs == 2 || rs == 6) refunding++;
+            refunding += refund == 1 || refund == 2 || refund == 6 ? 1 : 0;
         }
-        o.addProperty("spid", spid);
-        o.addProperty("total_price", total);
-        o.addProperty("product_total_price", total);
-        o.addProperty("share_fee", 0);
-        o.addProperty("profit", profit);
-        o.addProperty("refunding_count", refunding);
-        o.addProperty("img", s(o.getAsJsonArray("items").get(0).getAsJsonObject(), "img"));
-        o.addProperty("dev_count", parcels.size());
-        o.addProperty("dev_status", parcels.size() > 0 ? 1 : 0);
-        o.addProperty("is_same_express", parcels.size() <= 1);
-        o.addProperty("dev_no", parcels.size() > 0 ? s(parcels.get(0).getAsJsonObject(), "num") : "");
-        o.addProperty("dev_name", parcels.size() > 0 ? s(parcels.get(0).getAsJsonObject(), "name") : "");
+        JsonObject parcel = parcels.size() > 0 ? parcels.get(0).getAsJsonObject() : new JsonObject();
+        set(o, "spid", spid, "total_price", total, "product_total_price", total, "share_fee", 0, "profit", profit,
+                "refunding_count", refunding, "img", s(o.getAsJsonArray("items").get(0).getAsJsonObject(), "img"),
+                "dev_count", parcels.size(), "dev_status", parcels.size() > 0 ? 1 : 0, "is_same_express", parcels.size() <= 1,
+                "dev_no", s(parcel, "num"), "dev_name", s(parcel, "name"));
         if (!o.has("mt")) o.addProperty("mt", Math.max(Math.max(l(o, "ct"), l(o, "pt")), Math.max(l(o, "dt"), l(o, "rt"))));
     }
 
-    private JsonObject shop(int id) {
-        if (id <= 0) return null;
-        for (JsonObject s : objs(db.getAsJsonArray("shops"))) if (i(s.getAsJsonObject("info"), "id") == id) return s;
-        return null;
+    // ------------------------------------------------------------------ JSON helpers
+
+    /** A JSON object from key, value pairs (values: JsonElement, Number, Boolean, String or null). */
+    private static JsonObject obj(Object... kv) { return set(new JsonObject(), kv); }
+
+    private static JsonObject set(JsonObject o, Object... kv) {
+        for (int k = 0; k < kv.length; k += 2) {
+            String key = (String) kv[k];
+            Object v = kv[k + 1];
+            if (v == null || v instanceof JsonElement) o.add(key, (JsonElement) v);
+            else if (v instanceof Number) o.addProperty(key, (Number) v);
+            else if (v instanceof Boolean) o.addProperty(key, (Boolean) v);
+            else o.addProperty(key, v.toString());
+        }
+        return o;
     }
 
-    // ---------------------------------------------------------------- small helpers
-
-    private static List<JsonObject> none() {
-        return new ArrayList<JsonObject>();
-    }
+    private static List<JsonObject> none() { return new ArrayList<>(); }
 
     private static List<JsonObject> objs(JsonArray a) {
-        List<JsonObject> out = new ArrayList<JsonObject>();
+        List<JsonObject> out = none();
         if (a != null) for (JsonElement e : a) out.add(e.getAsJsonObject());
         return out;
     }
 
-    private static JsonArray toArray(List<JsonObject> list) {
+    /** Copies of an array's objects, each with one more key. */
+    private static List<JsonObject> copies(JsonArray a, String key, Object value) {
+        List<JsonObject> out = none();
+        for (JsonObject o : objs(a)) out.add(set(o.deepCopy(), key, value));
+        return out;
+    }
+
+    private static JsonArray array(List<? extends JsonElement> list) {
         JsonArray a = new JsonArray();
-        for (JsonObject o : list) a.add(o);
+        for (JsonElement e : list) a.add(e);
         return a;
     }
 
@@ -1143,48 +820,37 @@ public final class ApiServer {
     }
 
     private static boolean contains(JsonArray a, int id) {
-        if (a != null) for (JsonElement e : a) if (e.getAsInt() == id) return true;
+        for (JsonElement e : a == null ? new JsonArray() : a) if (e.getAsInt() == id) return true;
         return false;
     }
 
-    private static void sortDesc(List<JsonObject> list, final String key) {
-        Collections.sort(list, new Comparator<JsonObject>() {
-            @Override
-            public int compare(JsonObject a, JsonObject b) {
-                return Long.compare(l(b, key), l(a, key));
-            }
-        });
+    /** Sorts newest (largest key) first. */
+    private static List<JsonObject> sorted(List<JsonObject> list, final String key) {
+        Collections.sort(list, (a, b) -> Long.compare(l(b, key), l(a, key)));
+        return list;
     }
 
-    private static boolean present(JsonObject o, String k) {
-        return o != null && o.has(k) && !o.get(k).isJsonNull();
+    private static boolean present(JsonObject o, String k) { return o != null && o.has(k) && !o.get(k).isJsonNull(); }
+    private static int i(JsonObject o, String k) { return present(o, k) ? o.get(k).getAsInt() : 0; }
+    private static long l(JsonObject o, String k) { return present(o, k) ? o.get(k).getAsLong() : 0L; }
+    private static String s(JsonObject o, String k) { return present(o, k) ? o.get(k).getAsString() : ""; }
+    private static boolean b(JsonObject o, String k) { return present(o, k) && o.get(k).getAsBoolean(); }
+
+    private static int toInt(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            throw new Fail(400, "参数错误：" + s);
+        }
     }
 
-    private static int i(JsonObject o, String k) {
-        return present(o, k) ? o.get(k).getAsInt() : 0;
-    }
-
-    private static long l(JsonObject o, String k) {
-        return present(o, k) ? o.get(k).getAsLong() : 0L;
-    }
-
-    private static String s(JsonObject o, String k) {
-        return present(o, k) ? o.get(k).getAsString() : "";
-    }
-
-    private static boolean b(JsonObject o, String k) {
-        return present(o, k) && o.get(k).getAsBoolean();
-    }
-
-    private static int cents(String yuan) {
-        return new BigDecimal(yuan).movePointRight(2).intValue();
-    }
+    private static int cents(String yuan) { return new BigDecimal(yuan).movePointRight(2).intValue(); }
 
     private static String yuan(int cents) {
-        return new BigDecimal(cents).movePointLeft(2).setScale(2).toPlainString();
+        return new BigDecimal(cents).movePointLeft(2).setScale(2, RoundingMode.UNNECESSARY).toPlainString();
     }
 
-    /** Start of the local day `daysAgo` days before today (negative = after). */
+    /** Start of the local day daysAgo days before today (negative: after today). */
     private static long dayStart(int daysAgo) {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, 0);
@@ -1198,31 +864,18 @@ public final class ApiServer {
     private String hex(int bytes) {
         byte[] b = new byte[bytes];
         random.nextBytes(b);
-        return hex(b);
-    }
-
-    private static String hex(byte[] b) {
         StringBuilder sb = new StringBuilder();
         for (byte x : b) sb.append(String.format("%02x", x & 0xff));
         return sb.toString();
     }
 
-    private static String md5(String text) {
-        return md5(text.getBytes(StandardCharsets.UTF_8));
-    }
-
     private static String md5(byte[] data) {
         try {
-            return hex(MessageDigest.getInstance("MD5").digest(data)).toUpperCase(Locale.ROOT);
+            StringBuilder sb = new StringBuilder();
+            for (byte x : MessageDigest.getInstance("MD5").digest(data)) sb.append(String.format("%02X", x & 0xff));
+            return sb.toString();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 }

@@ -40,7 +40,7 @@ class ImageLoader(target: Any? = null) {
      * Every load goes through ScalableUrl, caches both the source and the resized image on disk,
      * fades in and centre-crops.
      */
-    fun load(url: String) = requestManager.from(ScalableUrl::class.java)
+    fun load(url: String?) = requestManager.from(ScalableUrl::class.java)
             .diskCacheStrategy(DiskCacheStrategy.ALL)//磁盘缓存全部内容
             .load(ScalableUrl(url, ScalableType.TYPE_ALI_CLOUD))
             .animate(android.R.anim.fade_in)
