@@ -1,5 +1,7 @@
 package com.norvano.czyp.entity
 
+import com.norvano.czyp.App
+import com.norvano.czyp.R
 import com.norvano.czyp.util.ProvinceHelper
 
 /**
@@ -22,15 +24,17 @@ data class ProductDetail(
          */
         @JvmStatic
         fun parse(region: DeliveryRegion?): ProductDetail {
-            val text = StringBuilder("配送区域")
+            val context = App.appContext
+            val text = StringBuilder(context.getString(R.string.delivery_region))
             if (!region?.name.isNullOrBlank()) text.append("：").append(region?.name)
             val provinces = region?.provinces
             text.append('\n')
             if (provinces == null) {
-                text.append("部分地区不发货")
+                text.append(context.getString(R.string.delivery_some_excluded))
             } else {
                 val excluded = ProvinceHelper.excludeProvinces(provinces)
-                text.append(if (excluded.isEmpty()) "全国可发货" else "以下地区不发货：" + excluded.joinToString("、"))
+                text.append(if (excluded.isEmpty()) context.getString(R.string.delivery_everywhere)
+                        else context.getString(R.string.delivery_excluded, excluded.joinToString("、")))
             }
             return ProductDetail(TYPE_TEXT, text.toString())
         }
