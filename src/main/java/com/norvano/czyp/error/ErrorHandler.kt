@@ -54,8 +54,8 @@ object ErrorHandler {
                     400 -> {
                         // The safe calls yield null when response() is null, and a null message
                         // shows nothing.
-                        val errorBody = throwable.response()?.e()
-                        errorBody?.f()
+                        val errorBody = throwable.response()?.errorBody()
+                        errorBody?.string()
                     }
                     401 -> {
                         // This toast ignores withToast and the interceptor. Null is returned below

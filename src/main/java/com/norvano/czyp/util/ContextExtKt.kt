@@ -1,3 +1,5 @@
+@file:JvmName("ContextExtKt")
+
 package com.norvano.czyp.util
 
 import android.app.Activity

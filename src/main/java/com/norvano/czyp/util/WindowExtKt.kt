@@ -1,3 +1,5 @@
+@file:JvmName("WindowExtKt")
+
 package com.norvano.czyp.util
 
 import android.os.Build

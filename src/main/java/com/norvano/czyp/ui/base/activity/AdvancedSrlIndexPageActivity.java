@@ -3,7 +3,7 @@ package com.norvano.czyp.ui.base.activity;
 import android.os.Bundle;
 
 import com.norvano.czyp.error.ErrorHandler;
-import com.norvano.czyp.ui.base.a.BaseRecyclerAdapter;
+import com.norvano.czyp.ui.base.adapter.BaseRecyclerAdapter;
 import com.norvano.czyp.ui.base.widget.rvheader.RecyclerViewWithHeaderAndFooter;
 import com.norvano.czyp.util.ListUtils;
 import com.norvano.czyp.util.ListUtils2;
@@ -79,17 +79,17 @@ public abstract class AdvancedSrlIndexPageActivity<T, V> extends BaseSrlIndexPag
                 // A page shorter than getPageSize (for example 7 of 10) means there are no more
                 // pages, so load-more is turned off.
                 if (list == null || list.size() < getPageSize()) {
-                    getLoadMoreContainer().setLoadMoreState(false, false);
+                    getLoadMoreContainer().loadMoreFinish(false, false);
                 } else {
-                    getLoadMoreContainer().setLoadMoreState(false, true);
+                    getLoadMoreContainer().loadMoreFinish(false, true);
                 }
                 break;
             case olderPage:
                 List<V> list2 = toList(data);
                 if (list2 == null || list2.size() < getPageSize()) {
-                    getLoadMoreContainer().setLoadMoreState(false, false);
+                    getLoadMoreContainer().loadMoreFinish(false, false);
                 } else {
-                    getLoadMoreContainer().setLoadMoreState(false, true);
+                    getLoadMoreContainer().loadMoreFinish(false, true);
                 }
                 break;
         }
@@ -104,7 +104,7 @@ public abstract class AdvancedSrlIndexPageActivity<T, V> extends BaseSrlIndexPag
             if (showEmptyOnFailure() && getDataCount() == 0) {
                 getLoadingLayout().showError();
             } else {
-                ErrorHandler.handleError(this, error, false, null);
+                ErrorHandler.INSTANCE.handle(this, error, false, null);
             }
         } else {
             getLoadMoreContainer().loadMoreError(0, null);

@@ -97,15 +97,15 @@ public class BaseActivity extends RxAppCompatActivity implements KeyboardUtils.K
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.a(this.getClass().getSimpleName());
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart(this.getClass().getSimpleName());
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.b(this.getClass().getSimpleName());
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd(this.getClass().getSimpleName());
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -268,12 +268,12 @@ public class BaseActivity extends RxAppCompatActivity implements KeyboardUtils.K
     }
 
     @Override
-    public void setKeyboardShown(boolean shown) {
+    public void onKeyboardVisibilityChanged(boolean shown) {
         keyboardShowing = shown;
     }
 
     @Override
-    public void setStatusBarStyle(int keyboardHeight) {
+    public void onKeyboardHeightChanged(int keyboardHeight) {
         this.keyboardHeight = keyboardHeight;
     }
 

@@ -4,8 +4,10 @@ import com.norvano.czyp.ui.base.observer.DisposingObserver;
 import com.norvano.czyp.util.Logger;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 
-import io.reactivex.b.b;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * This class loads data page by page. Page numbers start at 1, and each successful load moves to
@@ -22,21 +24,21 @@ public abstract class BaseIndexPageActivity<T> extends BaseLoadingLayoutActivity
      * that load completes.
      */
     private int pageIndex;
-    private b loadMoreSubscription;
-    private b refreshSubscription;
+    private Disposable loadMoreSubscription;
+    private Disposable refreshSubscription;
 
-    private i<T> createFirstPageSource(boolean cacheFirst) {
+    private Observable<T> createFirstPageSource(boolean cacheFirst) {
         // With cacheFirst, createCachedSource is also used for the first page. Every value it
         // emits goes through replaceFirstPage.
         if (cacheFirst)
-            return i.a(
+            return Observable.concat(
                     createCachedSource(),
                     createPageSource(LoadType.firstPage)
             );
         return createPageSource(LoadType.firstPage);
     }
 
-    private i<T> createPageSource(LoadType loadType) {
+    private Observable<T> createPageSource(LoadType loadType) {
         int pageSize = getPageSize();
         if (loadType == LoadType.firstPage)
             pageIndex = 1;
@@ -48,7 +50,7 @@ public abstract class BaseIndexPageActivity<T> extends BaseLoadingLayoutActivity
 
     public abstract int getPageSize();
 
-    public abstract i<T> requestPage(int page, int pageSize);
+    public abstract Observable<T> requestPage(int page, int pageSize);
 
     public abstract void onPageLoaded(LoadType type, T data);
 
@@ -58,7 +60,7 @@ public abstract class BaseIndexPageActivity<T> extends BaseLoadingLayoutActivity
 
     public abstract void replaceFirstPage(T data);
 
-    public abstract i<T> createCachedSource();
+    public abstract Observable<T> createCachedSource();
 
     public boolean isLoading() {
         // This is true while either load is live. Refresh and load-more check it so that two loads
@@ -78,18 +80,18 @@ public abstract class BaseIndexPageActivity<T> extends BaseLoadingLayoutActivity
         getLoadingLayout().showLoading();
         // The load is bound to DESTROY so results stop arriving after the screen is destroyed.
         refreshSubscription = createFirstPageSource(cacheFirst)
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .b(io.reactivex.g.a.b())
-                .a(io.reactivex.a.b.a.a(), true)
-                .d(new LoadObserver(LoadType.firstPage));
+                .compose(this.<T>bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread(), true)
+                .subscribeWith(new LoadObserver(LoadType.firstPage));
     }
 
     public void loadOlderPage() {
         loadMoreSubscription = createPageSource(LoadType.olderPage)
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .b(io.reactivex.g.a.b())
-                .a(io.reactivex.a.b.a.a(), true)
-                .d(new LoadObserver(LoadType.olderPage));
+                .compose(this.<T>bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread(), true)
+                .subscribeWith(new LoadObserver(LoadType.olderPage));
     }
 
 

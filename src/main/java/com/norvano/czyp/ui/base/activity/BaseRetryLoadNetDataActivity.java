@@ -7,9 +7,11 @@ import android.support.annotation.Nullable;
 import com.norvano.czyp.util.ListUtils;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 
-import io.reactivex.b.b;
-import io.reactivex.d.f;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -18,7 +20,7 @@ import java.util.List;
  */
 public abstract class BaseRetryLoadNetDataActivity<T> extends BaseLoadingLayoutActivity {
 
-    private b loadSubscription;
+    private Disposable loadSubscription;
 
     @Override
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
@@ -65,10 +67,10 @@ public abstract class BaseRetryLoadNetDataActivity<T> extends BaseLoadingLayoutA
             loadSubscription.dispose();
         }
         loadSubscription = requestData()
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .b(io.reactivex.g.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(new f<T>() {
+                .compose(this.<T>bindUntilEvent(ActivityEvent.DESTROY))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<T>() {
                     @Override
                     public void accept(@NonNull T data) throws Exception {
                         // Empty data shows the empty view only when isEmptyStateEnabled is true.
@@ -79,7 +81,7 @@ public abstract class BaseRetryLoadNetDataActivity<T> extends BaseLoadingLayoutA
                             onDataLoaded(data, 1);
                         }
                     }
-                }, new f() {
+                }, new Consumer() {
                     @Override
                     public void accept(@NonNull Object throwable) throws Exception {
                         handleError((Throwable) throwable);
@@ -118,5 +120,5 @@ public abstract class BaseRetryLoadNetDataActivity<T> extends BaseLoadingLayoutA
 
     protected abstract T getCachedData();
 
-    protected abstract i<T> requestData();
+    protected abstract Observable<T> requestData();
 }

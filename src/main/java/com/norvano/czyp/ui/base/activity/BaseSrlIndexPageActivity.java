@@ -89,7 +89,7 @@ public abstract class BaseSrlIndexPageActivity<T> extends BaseIndexPageActivity<
     }
 
     protected void initLoadMoreContainer() {
-        getLoadMoreContainer().init();
+        getLoadMoreContainer().useDefaultFooter();
         getLoadMoreContainer().setAutoLoadMore(true);
         getLoadMoreContainer().setShowLoadingForFirstPage(true);
         getLoadMoreContainer().setCanLoadMoreNoScroll(true);
@@ -107,7 +107,7 @@ public abstract class BaseSrlIndexPageActivity<T> extends BaseIndexPageActivity<
                 // While a load runs, the container is set back to having more pages, so it can
                 // trigger again afterwards.
                 if (isLoading())
-                    getLoadMoreContainer().setLoadMoreState(false, true);
+                    getLoadMoreContainer().loadMoreFinish(false, true);
                 else loadOlderPage();
             }
         });

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import com.norvano.czyp.error.ErrorHandler;
 import com.norvano.czyp.ui.base.adapter.BaseRecyclerAdapter;
 import com.norvano.czyp.ui.base.widget.rvheader.RecyclerViewWithHeaderAndFooter;
-import com.norvano.czyp.util.CollectionUtils;
 import com.norvano.czyp.util.ListUtils;
+import com.norvano.czyp.util.ListUtils2;
 
 import java.util.List;
 
@@ -74,7 +74,7 @@ public abstract class AdvancedSrlIndexPageFragment<T, V> extends BaseSrlIndexPag
     public void onOlderPageLoaded(final T data) {
         // Items already shown that reappear in the new page are removed before appending, so
         // shifted server data doesn't show twice; this depends on V's equals().
-        adapter.removeIf(new CollectionUtils.Matcher<V>() {
+        adapter.removeItem(new ListUtils2.Matcher<V>() {
             @Override
             public boolean matches(V item) {
                 List<V> list = toList(data);
@@ -132,7 +132,7 @@ public abstract class AdvancedSrlIndexPageFragment<T, V> extends BaseSrlIndexPag
             if (shouldShowEmptyOnError() && getItemCount() == 0) {
                 getMultiStateView().showError();
             } else {
-                ErrorHandler.instance.handle(getActivity(),
+                ErrorHandler.INSTANCE.handle(getActivity(),
                     throwable, false, null);
             }
         } else {

@@ -6,7 +6,8 @@ import com.trello.rxlifecycle2.android.FragmentEvent;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Page-numbered loading: the page counter starts at 1 and moves forward only when a page load
@@ -27,9 +28,9 @@ public abstract class BaseIndexPageFragment<T> extends LazyFragment {
      * Only a first pull also involves getRefreshSource(); later refreshes use the page request
      * alone.
      */
-    private i<T> buildRefreshSource(boolean isFirstPull) {
+    private Observable<T> buildRefreshSource(boolean isFirstPull) {
         if (isFirstPull) {
-            return i.a(getRefreshSource(), pageObservable(LoadType.firstPage));
+            return Observable.concat(getRefreshSource(), pageObservable(LoadType.firstPage));
         } else {
             return pageObservable(LoadType.firstPage);
         }
@@ -39,7 +40,7 @@ public abstract class BaseIndexPageFragment<T> extends LazyFragment {
      * Runs when the request is built, not when it is subscribed, so page is reset to 1
      * immediately.
      */
-    private i<T> pageObservable(LoadType type) {
+    private Observable<T> pageObservable(LoadType type) {
         int size = getPageSize();
         if (type == LoadType.firstPage) {
             page = 1;
@@ -67,19 +68,19 @@ public abstract class BaseIndexPageFragment<T> extends LazyFragment {
         // so no callback reaches a detached fragment.
         firstPageDisposable =
                 buildRefreshSource(isFirstPull)
-                        .a(this.<T>bindUntilEvent(FragmentEvent.DETACH))
-                        .b(io.reactivex.g.a.b())
-                        .a(AndroidSchedulers.mainThread(), true)
-                        .d(new PageObserver(LoadType.firstPage));
+                        .compose(this.<T>bindUntilEvent(FragmentEvent.DETACH))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread(), true)
+                        .subscribeWith(new PageObserver(LoadType.firstPage));
     }
 
     public void loadOlderPage() {
         olderPageDisposable =
                 pageObservable(LoadType.olderPage)
-                        .a(this.<T>bindUntilEvent(FragmentEvent.DETACH))
-                        .b(io.reactivex.g.a.b())
-                        .a(AndroidSchedulers.mainThread(), true)
-                        .d(new PageObserver(LoadType.olderPage));
+                        .compose(this.<T>bindUntilEvent(FragmentEvent.DETACH))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread(), true)
+                        .subscribeWith(new PageObserver(LoadType.olderPage));
     }
 
     class PageObserver extends DisposingObserver<Object> {
@@ -128,9 +129,9 @@ public abstract class BaseIndexPageFragment<T> extends LazyFragment {
 
     public abstract int getPageSize();
 
-    public abstract i<T> getRefreshSource();
+    public abstract Observable<T> getRefreshSource();
 
-    public abstract i<T> fetchPage(int page, int size);
+    public abstract Observable<T> fetchPage(int page, int size);
 
     public abstract void onFirstPageLoaded(T data);
 

@@ -10,7 +10,8 @@ import com.trello.rxlifecycle2.android.FragmentEvent;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -68,10 +69,10 @@ public abstract class BaseRetryLoadNetDataFragment<T> extends LazyFragment {
         }
         lastRequestTime = System.currentTimeMillis();
         requestDisposable = createRequest()
-                .a(this.<T>bindUntilEvent(FragmentEvent.DETACH))
-                .b(io.reactivex.g.a.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer() {
+                .compose(this.<T>bindUntilEvent(FragmentEvent.DETACH))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) {
                         onDataLoaded((T) o);
@@ -107,6 +108,6 @@ public abstract class BaseRetryLoadNetDataFragment<T> extends LazyFragment {
 
     public abstract T getCachedData();
 
-    public abstract i<T> createRequest();
+    public abstract Observable<T> createRequest();
 
 }

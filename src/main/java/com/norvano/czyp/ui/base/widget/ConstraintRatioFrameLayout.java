@@ -52,8 +52,8 @@ public class ConstraintRatioFrameLayout extends FrameLayout {
             // For example, width 300 with ratio 0.5 gives height 150. The cast truncates
             // fractions.
             height = (int)(width * ratio);
-        } else { // Height taken from the width spec, width scaled by the ratio
-            height = MeasureSpec.getSize(widthMeasureSpec);
+        } else { // Constrain height
+            height = MeasureSpec.getSize(heightMeasureSpec);
             width = (int)(height * ratio);
         }
         // Both sizes are forced EXACTLY, whatever mode or height spec the parent passed.

@@ -63,7 +63,6 @@ public class HomeTabWidgetItem extends RelativeLayout {
      */
     public HomeTabWidgetItem(Context context, @StyleRes int styleRes) {
         this(context, null);
-        inflateViews();
         setStyle(styleRes);
     }
 

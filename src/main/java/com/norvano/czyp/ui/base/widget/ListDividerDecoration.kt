@@ -53,7 +53,7 @@ class ListDividerDecoration(context: Context, private var drawLastDivider: Boole
         this.orientation = orientation
     }
 
-    override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State?) {
+    override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         if (parent.layoutManager == null)  {
             return
         }
@@ -128,7 +128,7 @@ class ListDividerDecoration(context: Context, private var drawLastDivider: Boole
         canvas.restore()
     }
 
-    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State?) {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val itemPosition = parent.getChildAdapterPosition(view)
         if (orientation == VERTICAL) {
             // The reserved offset equals the divider size; with intrinsicHeight 2, an item gets a

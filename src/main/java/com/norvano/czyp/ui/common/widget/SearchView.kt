@@ -25,11 +25,11 @@ class SearchView constructor(
     private var queryListener: OnQueryTextListener? = null
     private var hint: CharSequence? = null
         get() {
-            return findViewById<EditText>(R.id.etSearch).hint
+            return findViewById<EditText>(R.id.etSearch)!!.hint
         }
         set(hint) {
             field = hint
-            findViewById<EditText>(R.id.etSearch).hint = hint
+            findViewById<EditText>(R.id.etSearch)!!.hint = hint
         }
 
     init {
@@ -49,10 +49,10 @@ class SearchView constructor(
     var search: String? = null
         set(searchInfo) {
             field = searchInfo
-            findViewById<EditText>(R.id.etSearch).setText(searchInfo)
+            findViewById<EditText>(R.id.etSearch)!!.setText(searchInfo)
             // Places the cursor after the new text; a null search empties the field and puts the
             // cursor at 0.
-            findViewById<EditText>(R.id.etSearch).setSelection(searchInfo?.length ?: 0)
+            findViewById<EditText>(R.id.etSearch)!!.setSelection(searchInfo?.length ?: 0)
         }
 
     interface OnQueryTextListener {
@@ -71,9 +71,9 @@ class SearchView constructor(
 
     private fun initListeners() {
 
-        findViewById<EditText>(R.id.etSearch).setOnEditorActionListener { textView, actionId, keyEvent ->
+        findViewById<EditText>(R.id.etSearch)!!.setOnEditorActionListener { textView, actionId, keyEvent ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                queryListener?.onSubmit(findViewById<EditText>(R.id.etSearch).text.toString())
+                queryListener?.onSubmit(findViewById<EditText>(R.id.etSearch)!!.text.toString())
                 true
             } else {
                 false
@@ -82,25 +82,25 @@ class SearchView constructor(
 
         // Clearing the text raises a text-change event, which in turn hides this button through
         // updateClearButton.
-        findViewById<ImageView>(R.id.ivClearSearch).setOnClickListener { findViewById<EditText>(R.id.etSearch).text.clear() }
+        findViewById<ImageView>(R.id.ivClearSearch)!!.setOnClickListener { findViewById<EditText>(R.id.etSearch)!!.text.clear() }
 
-        findViewById<TextView>(R.id.tvCancelSearch).setOnClickListener { queryListener?.onCancel() }
+        findViewById<TextView>(R.id.tvCancelSearch)!!.setOnClickListener { queryListener?.onCancel() }
 
-        findViewById<EditText>(R.id.etSearch).afterTextChangeEvents()
-            .a(AndroidSchedulers.mainThread())
-            .f()
-            .c { event ->
-                updateClearButton(event.b().toString())
-                queryListener?.onTextChanged(event.b().toString())
+        findViewById<EditText>(R.id.etSearch)!!.afterTextChangeEvents()
+            .observeOn(AndroidSchedulers.mainThread())
+            .onTerminateDetach()
+            .subscribe { event ->
+                updateClearButton(event.editable().toString())
+                queryListener?.onTextChanged(event.editable().toString())
             }
     }
 
     private fun updateClearButton(search: String?) {
         // Whitespace-only text counts as empty, so the clear button stays hidden for it.
         if (search.isNullOrBlank()) {
-            findViewById<ImageView>(R.id.ivClearSearch).visibility = View.GONE
+            findViewById<ImageView>(R.id.ivClearSearch)!!.visibility = View.GONE
         } else {
-            findViewById<ImageView>(R.id.ivClearSearch).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.ivClearSearch)!!.visibility = View.VISIBLE
         }
     }
 }

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -198,9 +198,9 @@ public class LoopViewPager extends ViewPager {
             // still turns every 3 s.
             long period = turningTime <= 0 ? 3000 : turningTime;
 
-            turningDisposable = i.a(period, period, TimeUnit.MILLISECONDS)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<Long>() {
+            turningDisposable = Observable.interval(period, period, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Exception {
                             turn(aLong);
