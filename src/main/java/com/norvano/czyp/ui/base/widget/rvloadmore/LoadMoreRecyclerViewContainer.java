@@ -88,7 +88,7 @@ public class LoadMoreRecyclerViewContainer extends LinearLayout {
 
     public void useDefaultFooter() {
         TextView footer = (TextView) LayoutInflater.from(getContext())
-                .inflate(R.layout.common_load_more_footer, recyclerView, false);
+                .inflate(R.layout.common_load_more_footer, this, false);
         setLoadMoreView(footer);
         defaultFooter = footer;
         updateFooter(null);
