@@ -11,7 +11,8 @@ import com.norvano.czyp.ui.base.activity.BaseActivity
 import com.norvano.czyp.ui.home.GuideActivity
 import com.norvano.czyp.util.StatusBarUtils
 import com.trello.rxlifecycle2.android.ActivityEvent
-import io.reactivex.i
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
 class SplashActivity : BaseActivity() {
@@ -27,25 +28,24 @@ class SplashActivity : BaseActivity() {
         StatusBarUtils.setStatusBarStyle(this, false, false)
 
         // Move on after 1.5 s unless the activity is destroyed first
-        i.a(1500L, TimeUnit.MILLISECONDS, io.reactivex.a.b.a.a())
-                .a(bindUntilEvent(ActivityEvent.DESTROY))
-                .c { bindKeyboardListener() }
+        Observable.timer(1500L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent<Long>(ActivityEvent.DESTROY))
+                .subscribe { bindKeyboardListener() }
 
     }
 
     fun bindKeyboardListener() {
         // The first-run flag is checked before the login flag, so the guide is shown even when a
         // login is stored.
-        if (readPreference(preferences, PrefKeys.isFirstRunPref)) {
+        if (preferences.readPreference(PrefKeys.isFirstRunPref)) {
             startActivity(Intent(this, GuideActivity::class.java))
             finish()
         } else {
-            if (readPreference(preferences, PrefKeys.isLoginPref)) {
-                // Unlike the other two branches, this one does not call finish(), so the splash
-                // stays in the back stack.
+            if (preferences.readPreference(PrefKeys.isLoginPref)) {
                 val intent1 = Intent(this, CheckShopStatusActivity::class.java)
                 intent1.flags = Intent.FLAG_ACTIVITY_NO_ANIMATION
                 startActivity(intent1)
+                finish()
             } else {
                 val intent = Intent(this, SignInActivity::class.java)
                 startActivity(intent)

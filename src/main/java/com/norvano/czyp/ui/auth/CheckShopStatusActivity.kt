@@ -12,7 +12,7 @@ import com.norvano.czyp.util.bindUntilDestroy
 
 /**
  * Sends the user to the invitation-code screen or to home, based on a shop status code. The code
- * comes from the "code" extra, or from the server when that extra is missing.
+ * comes from the "status" extra, or from the server when that extra is missing.
  */
 class CheckShopStatusActivity : BaseLoadingLayoutActivity() {
 
@@ -31,7 +31,7 @@ class CheckShopStatusActivity : BaseLoadingLayoutActivity() {
 
     fun setupTouchToHide() {
         // 0 means no status was passed in, so the status is fetched instead.
-        val status = intent.getIntExtra("code", defaultCode)
+        val status = intent.getIntExtra("status", defaultCode)
         if (status != defaultCode) {
             navigateByStatus(status)
         } else {
@@ -40,12 +40,12 @@ class CheckShopStatusActivity : BaseLoadingLayoutActivity() {
     }
 
     fun bindKeyboardListener() {
-        ApiRepository.instance.fetchCount()
+        ApiRepository.fetchCount()
                 .bindUntilDestroy(this)
                 .subscribe({ status ->
                     navigateByStatus(status)
                 }, {
-                    ErrorHandler.instance.handle(this, it)
+                    ErrorHandler.handle(this, it)
                     loadingLayout.showError()
                 })
     }
@@ -78,7 +78,7 @@ class CheckShopStatusActivity : BaseLoadingLayoutActivity() {
     /**
      * Overrides the base class hook so that calling it runs the status request again.
      */
-    override fun unbindKeyboardListener() {
+    override fun onRetry() {
         bindKeyboardListener()
     }
 }

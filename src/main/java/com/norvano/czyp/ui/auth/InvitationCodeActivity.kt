@@ -37,7 +37,7 @@ class InvitationCodeActivity : BaseActivity() {
         // The text is read when Next is pressed. The same string is passed on as "invite_code", so
         // the shop is opened with the exact code that was checked.
         val code = etInvitationCode.text.toString()
-        ApiRepository.instance.findInvitee(code)
+        ApiRepository.findInvitee(code)
                 .compose(bindUntilEvent<Invitee>(ActivityEvent.DESTROY))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -58,7 +58,7 @@ class InvitationCodeActivity : BaseActivity() {
                         finish()
                     }
                 }, {
-                    ErrorHandler.instance.handle(this, it)
+                    ErrorHandler.handle(this, it, true)
                 })
     }
 
@@ -68,8 +68,8 @@ class InvitationCodeActivity : BaseActivity() {
         etInvitationCode.afterTextChangeEvents()
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .observeOn(AndroidSchedulers.mainThread())
-                .f()
-                .c { event ->
+                .hide()
+                .subscribe { event ->
                     tvNext.isEnabled =
                             event.editable().toString().isBlank().not()
                 }
@@ -99,10 +99,10 @@ class InvitationCodeActivity : BaseActivity() {
         AlertDialog.Builder(this)
                 .setMessage(getString(R.string.re_login_title))
                 .setPositiveButton(R.string.common_ok, { dialog, _ ->
-                    HttpClientManager.getInstance().client.s().b()
+                    HttpClientManager.getInstance().client.dispatcher().cancelAll()
                     // Clear the cookies so the next sign-in starts without the old session.
                     HttpClientManager.getInstance().cookieStore.removeAll()
-                    preferences.putPreference(PrefKeys.isLogin, false)
+                    preferences.putPreference(PrefKeys.isLoginPref, false)
                     GrowingTracker.clearShopInfo()
 
                     // CLEAR_TASK drops the whole current task, so Back from sign-in does not

@@ -33,16 +33,16 @@ class MobileLoginActivity : BaseActivity() {
         loginMobile.afterTextChangeEvents()
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .f()
-                .c({
+                .hide()
+                .subscribe({
                     unbindKeyboardListener()
                 })
 
         loginPwd.afterTextChangeEvents()
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .f()
-                .c({
+                .hide()
+                .subscribe({
                     unbindKeyboardListener()
                 })
 
@@ -58,17 +58,17 @@ class MobileLoginActivity : BaseActivity() {
         // should already be disabled.
         if (mobile.isBlank() || password.isBlank()) return
 
-        ApiRepository.instance.loginWithPassword(mobile, password)
+        ApiRepository.loginWithPassword(mobile, password)
                 .bindUntilDestroy(this)
                 .subscribe({ user ->
-                    preferences.putPreference(PrefKeys.isLogin, true)
+                    preferences.putPreference(PrefKeys.isLoginPref, true)
                     startActivity(Intent(this, CheckShopStatusActivity::class.java).apply {
                         putExtra("status", user.status)
                     })
                     // Finish so that Back from the next screen does not return to the login form.
                     finish()
                 }, {
-                    ErrorHandler.instance.handle(this, it, true)
+                    ErrorHandler.handle(this, it, true)
                 })
     }
 

@@ -33,7 +33,7 @@ class OpenShopIntroActivity : BaseActivity() {
     }
 
     fun setupTouchToHide() {
-        StatusBarUtils.setStatusBarMode(this, false, false)
+        StatusBarUtils.setStatusBarStyle(this, false, false)
         // Runs before the click handler is set, so inviteCode is assigned before openShop can be
         // tapped.
         bindKeyboardListener()
@@ -42,8 +42,8 @@ class OpenShopIntroActivity : BaseActivity() {
 
     fun bindKeyboardListener() {
         if (intent != null && intent.extras != null) {
-            inviteCode = intent.getStringExtra("invite_code")
-            invitee = intent.getParcelableExtra("invite")
+            inviteCode = intent.getStringExtra("invite_code")!!
+            invitee = intent.getParcelableExtra<Invitee>("invite")!!
         }
 
         openShopPrice.text = formatCurrency(29900)
@@ -62,14 +62,14 @@ class OpenShopIntroActivity : BaseActivity() {
     }
 
     private fun requestOpenShop() {
-        ApiRepository.instance.openShop(inviteCode)
+        ApiRepository.openShop(inviteCode)
                 .compose(bindUntilEvent<OpenShop>(ActivityEvent.DESTROY))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ openShop ->
                     WxPaySender().sendPay(openShop.app_token)
                 }, {
-                    ErrorHandler.instance.handle(this, it, true)
+                    ErrorHandler.handle(this, it, true)
                 })
     }
 

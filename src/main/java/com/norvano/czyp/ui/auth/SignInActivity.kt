@@ -32,10 +32,10 @@ class SignInActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sign_in)
 
-        StatusBarUtils.setStatusBar(this, false, false)
+        StatusBarUtils.setStatusBarStyle(this, false, false)
 
         llWxLogin.setOnClickListener {
-            val iwxapi = App.initWeChat()
+            val iwxapi = App.wxApi
 
             if (!iwxapi.isWXAppInstalled) {
                 Toast.makeText(this, getString(R.string.no_wechat_installed), Toast.LENGTH_SHORT).show()
@@ -60,7 +60,7 @@ class SignInActivity : BaseActivity() {
     override fun registerDefaultActions() {
         // The WeChat result arrives as a broadcast with this action and is handled in
         // onActionReceived.
-        registerActions("com.norvano.czyp.WEIXIN_AUTH")
+        registerActions(arrayOf("com.norvano.czyp.WEIXIN_AUTH"))
     }
 
     override fun onActionReceived(context: Context?, intent: Intent) {
@@ -100,7 +100,7 @@ class SignInActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<User> { user ->
                     dismissLoadingDialog()
-                    sharedPreferences2.putPreference(PrefKeys.getIsLoginPref(), true)
+                    preferences.putPreference(PrefKeys.getIsLoginPref(), true)
 
                     val shopActivity = Intent(this, CheckShopStatusActivity::class.java)
                     // The server-reported status decides what CheckShopStatusActivity shows;

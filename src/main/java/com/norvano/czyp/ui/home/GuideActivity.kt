@@ -41,6 +41,7 @@ class GuideActivity : BaseActivity() {
         adapter = GuideAdapter(this)
         vpGuide.adapter = adapter
         guideIndicator.setViewPager(vpGuide)
+        adapter.registerDataSetObserver(guideIndicator.dataSetObserver)
         adapter.items = items
     }
 

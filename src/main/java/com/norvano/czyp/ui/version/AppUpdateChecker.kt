@@ -31,10 +31,10 @@ object AppUpdateChecker {
             // bindUntilEvent(DESTROY) ties the request to the activity's lifetime, and results
             // arrive on the main thread.
             ApiRepository.loadAppVersion()
-                    .a(activity.bindUntilEvent(ActivityEvent.DESTROY))
-                    .b(io.reactivex.g.a.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(VersionConsumer, ErrorConsumer(activity))
+                    .compose(activity.bindUntilEvent<AppVersionInfo>(ActivityEvent.DESTROY))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(VersionConsumer, ErrorConsumer(activity))
         }
     }
 
