@@ -68,7 +68,7 @@ class InvitationCodeActivity : BaseActivity() {
         etInvitationCode.afterTextChangeEvents()
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .observeOn(AndroidSchedulers.mainThread())
-                .hide()
+                .onTerminateDetach()
                 .subscribe { event ->
                     tvNext.isEnabled =
                             event.editable().toString().isBlank().not()

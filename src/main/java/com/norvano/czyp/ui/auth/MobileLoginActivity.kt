@@ -33,7 +33,7 @@ class MobileLoginActivity : BaseActivity() {
         loginMobile.afterTextChangeEvents()
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .hide()
+                .onTerminateDetach()
                 .subscribe({
                     unbindKeyboardListener()
                 })
@@ -41,7 +41,7 @@ class MobileLoginActivity : BaseActivity() {
         loginPwd.afterTextChangeEvents()
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .hide()
+                .onTerminateDetach()
                 .subscribe({
                     unbindKeyboardListener()
                 })
