@@ -37,13 +37,13 @@ class AboutActivity : BaseActivity() {
                 .setTitle(R.string.logout)
                 .setMessage(getString(R.string.logout_tip))
                 .setPositiveButton(R.string.common_ok, { dialog, _ ->
-                    HttpClientManager.getInstance().client.s().b()
+                    HttpClientManager.getInstance().client.dispatcher().cancelAll()
                     // Clear stored cookies so no session cookie goes out with any request after
                     // logout.
                     HttpClientManager.getInstance().cookieStore.removeAll()
                     // Record the logged-out state before SignInActivity starts, so anything it
                     // reads already sees isLogin as false.
-                    preferences.putPreference(PrefKeys.isLogin, false)
+                    preferences.putPreference(PrefKeys.isLoginPref, false)
                     GrowingTracker.clearShopInfo()
 
                     // NEW_TASK together with CLEAR_TASK removes every activity in the task, so

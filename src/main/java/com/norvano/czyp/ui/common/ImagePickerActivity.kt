@@ -21,6 +21,7 @@ import android.webkit.MimeTypeMap
 import com.norvano.czyp.R
 import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
+import com.zhihu.matisse.engine.impl.GlideEngine
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
@@ -132,7 +133,7 @@ class ImagePickerActivity : FragmentActivity() {
                 .from(this)
                 .choose(MimeType.allOf())
                 .maxSelectable(1)
-                .imageEngine(com.zhihu.matisse.a.a.a())
+                .imageEngine(GlideEngine())
                 .theme(R.style.Matisse_Zhihu)
                 .forResult(pickRequestCode)
     }

@@ -22,7 +22,7 @@ import com.norvano.czyp.engine.imageloader.ImageLoader
 import com.norvano.czyp.entity.ShopInfo
 import com.norvano.czyp.error.ErrorHandler
 import com.norvano.czyp.net.http.api.ApiRepository
-import com.norvano.czyp.prefs.Constants
+import com.norvano.czyp.prefs.AppConfig
 import com.norvano.czyp.prefs.PrefKeys
 import com.norvano.czyp.ui.about.AboutActivity
 import com.norvano.czyp.ui.base.activity.BaseActivity
@@ -145,7 +145,7 @@ class ShopSettingActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListe
         findViewById<EditText>(R.id.shopName).afterTextChangeEvents()
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .observeOn(AndroidSchedulers.mainThread())
-                .f()
+                .onTerminateDetach()
                 .subscribe({ event ->
                     editingShop.name = event.editable()?.toString() ?: ""
                     updateSaveButton()
@@ -155,7 +155,7 @@ class ShopSettingActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListe
         findViewById<EditText>(R.id.shopIntro).afterTextChangeEvents()
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .observeOn(AndroidSchedulers.mainThread())
-                .f()
+                .onTerminateDetach()
                 .subscribe({ event ->
                     editingShop.notice = event.editable()?.toString() ?: ""
                     updateIntroCount()
@@ -182,11 +182,12 @@ class ShopSettingActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListe
 
     private fun showShopInfo(shopInfo: ShopInfo) {
         // Assigned before the fields are filled below. The setText calls fire the text-change
-        // listeners, which write into this new editingShop and call updateSaveButton.
-        originalShop = shopInfo
+        // listeners, which write into this new editingShop and call updateSaveButton. The fields
+        // show a null name or intro as "", which is what the listeners write back.
+        originalShop = shopInfo.copy(name = shopInfo.name ?: "", notice = shopInfo.notice ?: "")
         // A separate copy, so keystrokes changing editingShop leave originalShop as the baseline
         // that updateSaveButton compares against.
-        editingShop = shopInfo.copy()
+        editingShop = originalShop.copy()
 
         // The avatar's current drawable is the placeholder, so it does not flash back to the
         // default logo while the new one loads.
@@ -234,9 +235,9 @@ class ShopSettingActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListe
     }
 
     private fun pickFromGallery() {
-        val permission = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        var permission = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            permission + Manifest.permission.READ_EXTERNAL_STORAGE
+            permission += Manifest.permission.READ_EXTERNAL_STORAGE
         }
 
         if (EasyPermissions.hasPermissions(this, *permission)) {
@@ -254,8 +255,8 @@ class ShopSettingActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListe
     private fun startCameraPicker() {
         startActivityForResult(
                 ImagePickerActivity.IntentBuilder(this)
-                        .withTakePhoto()
-                        .withAspect(1, 1)
+                        .takePhoto()
+                        .aspect(1, 1)
                         .build(),
                 1002
         )
@@ -264,8 +265,8 @@ class ShopSettingActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListe
     private fun startGalleryPicker() {
         startActivityForResult(
                 ImagePickerActivity.IntentBuilder(this)
-                        .withPickImage()
-                        .withAspect(1, 1)
+                        .pickImage()
+                        .aspect(1, 1)
                         .build(),
                 1002
         )
@@ -301,7 +302,7 @@ class ShopSettingActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListe
         if (originalShop == editingShop) {
             findViewById<Button>(R.id.save).isEnabled = false
         } else {
-            findViewById<Button>(R.id.save).isEnabled = editingShop.isCompleted
+            findViewById<Button>(R.id.save).isEnabled = editingShop.isCompleted()
         }
     }
 
@@ -347,8 +348,8 @@ class ShopSettingActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListe
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
-    override fun onKeyboardStateChanged(showing: Boolean) {
-        super.onKeyboardStateChanged(showing)
+    override fun setKeyboardShown(showing: Boolean) {
+        super.setKeyboardShown(showing)
         // The keyboard appearing or hiding changes keyboardHeight, so the translation is
         // recomputed.
         updateContainerTranslation()
@@ -366,8 +367,8 @@ class ShopSettingActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListe
     }
 
 
-    override fun onWindowHeightChanged(height: Int) {
-        super.onWindowHeightChanged(height)
+    override fun setStatusBarStyle(height: Int) {
+        super.setStatusBarStyle(height)
         updateContainerTranslation()
     }
 
@@ -388,7 +389,7 @@ class ShopSettingActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListe
 
         findViewById<LinearLayout>(R.id.container).animate()
                 .translationY(offset.toFloat())
-                .setDuration(Constants.ANIMATION_DURATION)
+                .setDuration(AppConfig.animationDuration)
                 .start()
     }
 

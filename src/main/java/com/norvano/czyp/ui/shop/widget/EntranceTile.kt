@@ -14,18 +14,6 @@ class EntranceTile @JvmOverloads constructor(context: Context,
                                              attrs: AttributeSet? = null)
     : ConstraintLayout(context, attrs) {
 
-    init {
-        // Inflate first: the setters called below look up child views that only exist once the
-        // layout is attached.
-        LayoutInflater.from(context).inflate(R.layout.view_entrance_tile, this, true)
-
-        val array = context.obtainStyledAttributes(attrs, R.styleable.EntranceTile, 0, 0)
-        // A missing attribute yields 0, not null, so the icon setter still runs.
-        icon = array.getResourceId(0,0)
-        label = array.getString(1)
-        array.recycle()
-    }
-
     var icon: Int? = null
         set(value) {
             field = value
@@ -46,4 +34,15 @@ class EntranceTile @JvmOverloads constructor(context: Context,
             findViewById<BadgeView>(R.id.entrance_badge).badge = value
         }
 
+    init {
+        // Inflate first: the setters called below look up child views that only exist once the
+        // layout is attached.
+        LayoutInflater.from(context).inflate(R.layout.view_entrance_tile, this, true)
+
+        val array = context.obtainStyledAttributes(attrs, R.styleable.EntranceTile, 0, 0)
+        // A missing attribute yields 0, not null, so the icon setter still runs.
+        icon = array.getResourceId(0,0)
+        label = array.getString(1)
+        array.recycle()
+    }
 }
