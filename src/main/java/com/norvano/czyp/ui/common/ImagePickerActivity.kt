@@ -346,7 +346,7 @@ class ImagePickerActivity : FragmentActivity() {
             items = ArrayList<Item>().apply {
                 // The camera entry is listed only when the device reports a camera. So a `which`
                 // value must be looked up in items, not matched to a fixed index.
-                if (activity.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
+                if (activity!!.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
                     add(Item("take photo", takePhotoTag))
                 }
                 add(Item("gallery", pickImageTag))

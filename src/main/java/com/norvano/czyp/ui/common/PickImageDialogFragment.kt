@@ -23,7 +23,7 @@ class PickImageDialogFragment : BottomSheetDialogFragment() {
     var callback: ((Method) -> Unit)? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = BottomSheetDialog(context)
+        val dialog = BottomSheetDialog(context!!)
         dialog.setContentView(R.layout.dialog_pick_image)
 
         dialog.findViewById<View>(R.id.cancel)?.apply {

@@ -76,7 +76,7 @@ class ShopSettingActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListe
 
         // Shows the logo kept in preferences right away. showShopInfo replaces it once the server
         // answer arrives.
-        findViewById<CircleImageView>(R.id.shopAvatar).let {
+        findViewById<CircleImageView>(R.id.shopAvatar)!!.let {
             ImageLoader(this)
                     .load(preferences.readPreference(PrefKeys.shopLogoPref))
                     .placeholder(R.mipmap.default_shop_logo)
@@ -113,7 +113,7 @@ class ShopSettingActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListe
     }
 
     private fun bindListeners() {
-        findViewById<CircleImageView>(R.id.shopAvatar).setOnClickListener {
+        findViewById<CircleImageView>(R.id.shopAvatar)!!.setOnClickListener {
             PickImageDialogFragment()
                     .apply {
                         callback = {
@@ -127,22 +127,22 @@ class ShopSettingActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListe
                     }
                     .show(supportFragmentManager, "pick_image")
         }
-        findViewById<TextView>(R.id.shopInviteCode).setOnClickListener {
+        findViewById<TextView>(R.id.shopInviteCode)!!.setOnClickListener {
             // Copies nothing when the invite code is null or blank.
             if (editingShop.invite_code.isNullOrBlank().not()) {
                 (getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
-                        .primaryClip = ClipData.newPlainText(null, editingShop.invite_code)
+                        .setPrimaryClip(ClipData.newPlainText(null, editingShop.invite_code))
                 Toast.makeText(this, getString(R.string.copy_success), Toast.LENGTH_SHORT).show()
             }
         }
 
-        findViewById<Button>(R.id.save).setOnClickListener {
+        findViewById<Button>(R.id.save)!!.setOnClickListener {
             saveShopInfo(editingShop)
         }
 
         // Every edit writes the name into editingShop, and a null editable becomes an empty
         // string.
-        findViewById<EditText>(R.id.shopName).afterTextChangeEvents()
+        findViewById<EditText>(R.id.shopName)!!.afterTextChangeEvents()
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .observeOn(AndroidSchedulers.mainThread())
                 .onTerminateDetach()
@@ -152,7 +152,7 @@ class ShopSettingActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListe
                 }, {
                 })
 
-        findViewById<EditText>(R.id.shopIntro).afterTextChangeEvents()
+        findViewById<EditText>(R.id.shopIntro)!!.afterTextChangeEvents()
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .observeOn(AndroidSchedulers.mainThread())
                 .onTerminateDetach()
@@ -163,13 +163,13 @@ class ShopSettingActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListe
                 }, {
                 })
 
-        findViewById<LinearLayout>(R.id.container).viewTreeObserver
+        findViewById<LinearLayout>(R.id.container)!!.viewTreeObserver
                 .addOnGlobalLayoutListener(this)
 
         // Re-position the form whenever either input gains or loses focus
         Observable.just(
-                findViewById<EditText>(R.id.shopName),
-                findViewById<EditText>(R.id.shopIntro)
+                findViewById<EditText>(R.id.shopName)!!,
+                findViewById<EditText>(R.id.shopIntro)!!
         ).subscribe { view ->
             view.focusChanges()
                     .bindUntilEvent(this, ActivityEvent.DESTROY)
@@ -192,18 +192,18 @@ class ShopSettingActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListe
         // The avatar's current drawable is the placeholder, so it does not flash back to the
         // default logo while the new one loads.
         ImageLoader(this).load(shopInfo.logo)
-                .placeholder(findViewById<CircleImageView>(R.id.shopAvatar).drawable)
-                .into(findViewById<CircleImageView>(R.id.shopAvatar))
-        findViewById<TextView>(R.id.shopOpenTime)
+                .placeholder(findViewById<CircleImageView>(R.id.shopAvatar)!!.drawable)
+                .into(findViewById<CircleImageView>(R.id.shopAvatar)!!)
+        findViewById<TextView>(R.id.shopOpenTime)!!
                 .text = getString(R.string.open_shop_time, DateTimeUtils.formatDate(shopInfo.ot))
-        findViewById<EditText>(R.id.shopName)
+        findViewById<EditText>(R.id.shopName)!!
                 .apply {
                     setText(shopInfo.name)
                     // Places the cursor after the loaded name.
                     setSelection(editableText?.length ?: 0)
                 }
-        findViewById<EditText>(R.id.shopIntro).setText(shopInfo.notice)
-        findViewById<TextView>(R.id.shopInviteCode)
+        findViewById<EditText>(R.id.shopIntro)!!.setText(shopInfo.notice)
+        findViewById<TextView>(R.id.shopInviteCode)!!
                 .text = getString(R.string.open_shop_invite_code, shopInfo.invite_code)
 
         updateIntroCount()
@@ -216,7 +216,7 @@ class ShopSettingActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListe
         if (requestCode == 1002
                 && resultCode == Activity.RESULT_OK
                 && data != null) {
-            val path = data.data
+            val path = data.data!!
             uploadLogo(path)
         }
     }
@@ -280,8 +280,8 @@ class ShopSettingActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListe
                     // pressed.
                     editingShop.logo = it
                     ImageLoader(this).load(it)
-                            .placeholder(findViewById<CircleImageView>(R.id.shopAvatar).drawable)
-                            .into(findViewById<CircleImageView>(R.id.shopAvatar))
+                            .placeholder(findViewById<CircleImageView>(R.id.shopAvatar)!!.drawable)
+                            .into(findViewById<CircleImageView>(R.id.shopAvatar)!!)
                     updateSaveButton()
                 }, {
                     ErrorHandler.handle(this, it, true)
@@ -292,17 +292,17 @@ class ShopSettingActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListe
      * Shows the characters left. With a max of 100 and 37 typed, it shows "63".
      */
     private fun updateIntroCount() {
-        findViewById<TextView>(R.id.shopIntroCount).text =
+        findViewById<TextView>(R.id.shopIntroCount)!!.text =
                 (resources.getInteger(R.integer.shop_intro_max_length)
-                        - findViewById<EditText>(R.id.shopIntro).length()).toString()
+                        - findViewById<EditText>(R.id.shopIntro)!!.length()).toString()
     }
 
     private fun updateSaveButton() {
         // Save is enabled only when there are unsaved edits and editingShop reports isCompleted.
         if (originalShop == editingShop) {
-            findViewById<Button>(R.id.save).isEnabled = false
+            findViewById<Button>(R.id.save)!!.isEnabled = false
         } else {
-            findViewById<Button>(R.id.save).isEnabled = editingShop.isCompleted()
+            findViewById<Button>(R.id.save)!!.isEnabled = editingShop.isCompleted()
         }
     }
 
@@ -348,27 +348,27 @@ class ShopSettingActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListe
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
-    override fun setKeyboardShown(showing: Boolean) {
-        super.setKeyboardShown(showing)
+    override fun onKeyboardVisibilityChanged(showing: Boolean) {
+        super.onKeyboardVisibilityChanged(showing)
         // The keyboard appearing or hiding changes keyboardHeight, so the translation is
         // recomputed.
         updateContainerTranslation()
 
         // The counter is visible only while the keyboard is up and the intro field has focus.
         if (showing) {
-            if (findViewById<EditText>(R.id.shopIntro).isFocused) {
-                findViewById<TextView>(R.id.shopIntroCount).visibility = View.VISIBLE
+            if (findViewById<EditText>(R.id.shopIntro)!!.isFocused) {
+                findViewById<TextView>(R.id.shopIntroCount)!!.visibility = View.VISIBLE
             } else {
-                findViewById<TextView>(R.id.shopIntroCount).visibility = View.GONE
+                findViewById<TextView>(R.id.shopIntroCount)!!.visibility = View.GONE
             }
         } else {
-            findViewById<TextView>(R.id.shopIntroCount).visibility = View.GONE
+            findViewById<TextView>(R.id.shopIntroCount)!!.visibility = View.GONE
         }
     }
 
 
-    override fun setStatusBarStyle(height: Int) {
-        super.setStatusBarStyle(height)
+    override fun onKeyboardHeightChanged(height: Int) {
+        super.onKeyboardHeightChanged(height)
         updateContainerTranslation()
     }
 
@@ -380,14 +380,14 @@ class ShopSettingActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListe
         val windowBottom = ScreenUtils.getScreenHeight(this) - keyboardHeight
         if (keyboardShowing
                 && windowBottom < containerBottom
-                && findViewById<EditText>(R.id.shopIntro).hasFocus()) {
+                && findViewById<EditText>(R.id.shopIntro)!!.hasFocus()) {
             // Negative when the keyboard covers the container, which moves it up. For example, a
             // 1920 screen with an 800 keyboard gives windowBottom 1120. With containerBottom at
             // 1400, offset is -280.
             offset = windowBottom - containerBottom
         }
 
-        findViewById<LinearLayout>(R.id.container).animate()
+        findViewById<LinearLayout>(R.id.container)!!.animate()
                 .translationY(offset.toFloat())
                 .setDuration(AppConfig.animationDuration)
                 .start()
@@ -399,9 +399,9 @@ class ShopSettingActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayoutListe
      */
     override fun onGlobalLayout() {
         val location = IntArray(2)
-        findViewById<LinearLayout>(R.id.container).getLocationOnScreen(location)
+        findViewById<LinearLayout>(R.id.container)!!.getLocationOnScreen(location)
         val top = location[1]
-        containerBottom = top + findViewById<LinearLayout>(R.id.container).height
-        ViewLayoutUtils.removeGlobalLayoutListener(findViewById<LinearLayout>(R.id.container), this)
+        containerBottom = top + findViewById<LinearLayout>(R.id.container)!!.height
+        ViewLayoutUtils.removeGlobalLayoutListener(findViewById<LinearLayout>(R.id.container)!!, this)
     }
 }

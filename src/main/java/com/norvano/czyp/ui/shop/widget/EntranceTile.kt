@@ -17,21 +17,21 @@ class EntranceTile @JvmOverloads constructor(context: Context,
     var icon: Int? = null
         set(value) {
             field = value
-            value?.let { findViewById<ImageView>(R.id.entrance_tile_icon).setImageResource(it) }
+            value?.let { findViewById<ImageView>(R.id.entrance_tile_icon)!!.setImageResource(it) }
         }
 
     var label: CharSequence? = null
-        get() = findViewById<TextView>(R.id.entrance_tile_label).text
+        get() = findViewById<TextView>(R.id.entrance_tile_label)!!.text
         set(value) {
             field = value
-            findViewById<TextView>(R.id.entrance_tile_label).text = value
+            findViewById<TextView>(R.id.entrance_tile_label)!!.text = value
         }
 
     var badge: Int = 0
-        get() = findViewById<BadgeView>(R.id.entrance_badge).badge
+        get() = findViewById<BadgeView>(R.id.entrance_badge)!!.badge
         set(value) {
             field = value
-            findViewById<BadgeView>(R.id.entrance_badge).badge = value
+            findViewById<BadgeView>(R.id.entrance_badge)!!.badge = value
         }
 
     init {
