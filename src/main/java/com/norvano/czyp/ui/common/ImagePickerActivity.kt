@@ -21,6 +21,7 @@ import android.webkit.MimeTypeMap
 import com.norvano.czyp.R
 import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
+import com.zhihu.matisse.engine.impl.GlideEngine
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
@@ -132,7 +133,7 @@ class ImagePickerActivity : FragmentActivity() {
                 .from(this)
                 .choose(MimeType.allOf())
                 .maxSelectable(1)
-                .imageEngine(com.zhihu.matisse.a.a.a())
+                .imageEngine(GlideEngine())
                 .theme(R.style.Matisse_Zhihu)
                 .forResult(pickRequestCode)
     }
@@ -345,7 +346,7 @@ class ImagePickerActivity : FragmentActivity() {
             items = ArrayList<Item>().apply {
                 // The camera entry is listed only when the device reports a camera. So a `which`
                 // value must be looked up in items, not matched to a fixed index.
-                if (activity.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
+                if (activity!!.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
                     add(Item("take photo", takePhotoTag))
                 }
                 add(Item("gallery", pickImageTag))

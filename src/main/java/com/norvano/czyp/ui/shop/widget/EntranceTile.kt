@@ -14,6 +14,26 @@ class EntranceTile @JvmOverloads constructor(context: Context,
                                              attrs: AttributeSet? = null)
     : ConstraintLayout(context, attrs) {
 
+    var icon: Int? = null
+        set(value) {
+            field = value
+            value?.let { findViewById<ImageView>(R.id.entrance_tile_icon)!!.setImageResource(it) }
+        }
+
+    var label: CharSequence? = null
+        get() = findViewById<TextView>(R.id.entrance_tile_label)!!.text
+        set(value) {
+            field = value
+            findViewById<TextView>(R.id.entrance_tile_label)!!.text = value
+        }
+
+    var badge: Int = 0
+        get() = findViewById<BadgeView>(R.id.entrance_badge)!!.badge
+        set(value) {
+            field = value
+            findViewById<BadgeView>(R.id.entrance_badge)!!.badge = value
+        }
+
     init {
         // Inflate first: the setters called below look up child views that only exist once the
         // layout is attached.
@@ -25,25 +45,4 @@ class EntranceTile @JvmOverloads constructor(context: Context,
         label = array.getString(1)
         array.recycle()
     }
-
-    var icon: Int? = null
-        set(value) {
-            field = value
-            value?.let { findViewById<ImageView>(R.id.entrance_tile_icon).setImageResource(it) }
-        }
-
-    var label: CharSequence? = null
-        get() = findViewById<TextView>(R.id.entrance_tile_label).text
-        set(value) {
-            field = value
-            findViewById<TextView>(R.id.entrance_tile_label).text = value
-        }
-
-    var badge: Int = 0
-        get() = findViewById<BadgeView>(R.id.entrance_badge).badge
-        set(value) {
-            field = value
-            findViewById<BadgeView>(R.id.entrance_badge).badge = value
-        }
-
 }
