@@ -31,6 +31,7 @@ class ImagePreviewActivity : BaseActivity() {
     private fun setupViewPager() {
         viewPager.adapter = ImagePreviewAdapter(this)
         indicator.setViewPager(viewPager)
+        viewPager.adapter?.registerDataSetObserver(indicator.dataSetObserver)
         (viewPager.adapter as ImagePreviewAdapter).setItems(images)
         // An out-of-range "position", including any position when the list is empty, leaves the
         // pager on the first page.

@@ -18,7 +18,7 @@ class ImagePreviewAdapter(
     override fun createView(container: ViewGroup): View {
         // PhotoView adds zoom gestures over a FIT_CENTER image. A tap on any page closes the host
         // activity.
-        val photoView = com.github.chrisbanes.photoview.PhotoView(container.context)
+        val photoView = uk.co.senab.photoview.PhotoView(container.context)
         photoView.scaleType = ImageView.ScaleType.FIT_CENTER
         photoView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
@@ -31,6 +31,6 @@ class ImagePreviewAdapter(
 
     override fun bindView(view: View, position: Int, item: String?) {
         // A null item is passed to ImageLoader unchanged.
-        ImageLoader(view.context).load(item).build().into(view as ImageView)
+        ImageLoader(view.context).load(item).into(view as ImageView)
     }
 }

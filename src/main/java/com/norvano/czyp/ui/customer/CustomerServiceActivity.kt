@@ -22,22 +22,22 @@ class CustomerServiceActivity : BaseActivity() {
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun setupTouchToHide() {
-        findViewById<WebView>(R.id.wvView).loadUrl("https://customer-service.example/client?k=YOUR_APP_KEY&wp=1")
-        findViewById<WebView>(R.id.wvView).settings.javaScriptEnabled = true
+        findViewById<WebView>(R.id.wvView)!!.loadUrl("https://customer-service.example/client?k=YOUR_APP_KEY&wp=1")
+        findViewById<WebView>(R.id.wvView)!!.settings.javaScriptEnabled = true
         //图片自适应
-        findViewById<WebView>(R.id.wvView).settings.loadWithOverviewMode = true
-        findViewById<WebView>(R.id.wvView).webChromeClient = ChromeClient()
+        findViewById<WebView>(R.id.wvView)!!.settings.loadWithOverviewMode = true
+        findViewById<WebView>(R.id.wvView)!!.webChromeClient = ChromeClient()
     }
 
     private inner class ChromeClient : WebChromeClient() {
         override fun onProgressChanged(view: WebView, newProgress: Int) {
             //设置网页加载的进度条
             if (newProgress == 100) {
-                findViewById<ProgressBar>(R.id.pgView).visibility = View.GONE
+                findViewById<ProgressBar>(R.id.pgView)!!.visibility = View.GONE
             } else {
-                if (findViewById<ProgressBar>(R.id.pgView).visibility == View.GONE)
-                    findViewById<ProgressBar>(R.id.pgView).visibility = View.VISIBLE
-                findViewById<ProgressBar>(R.id.pgView).progress = newProgress
+                if (findViewById<ProgressBar>(R.id.pgView)!!.visibility == View.GONE)
+                    findViewById<ProgressBar>(R.id.pgView)!!.visibility = View.VISIBLE
+                findViewById<ProgressBar>(R.id.pgView)!!.progress = newProgress
             }
             super.onProgressChanged(view, newProgress)
         }

@@ -6,7 +6,7 @@ import android.view.View
 import com.norvano.czyp.R
 import com.norvano.czyp.entity.Category
 import com.norvano.czyp.error.ErrorHandler
-import com.norvano.czyp.net.http.api.Api
+import com.norvano.czyp.net.http.api.ApiRepository
 import com.norvano.czyp.ui.base.fragment.BaseFragment
 import com.norvano.czyp.ui.goods.category.CategoryActivity
 import com.norvano.czyp.ui.goods.search.ProductSearchActivity
@@ -45,10 +45,10 @@ class GoodsFragment : BaseFragment() {
     private fun loadCategories() {
         // On failure no adapter is ever set, so the pager stays empty and the error goes to
         // ErrorHandler.
-        Api.loadCategories().bindUntilDetach(this).a({ categories ->
+        ApiRepository.loadCategories().bindUntilDetach(this).subscribe({ categories ->
             setupPager(categories)
         }, { throwable ->
-            ErrorHandler.handle(context, throwable)
+            ErrorHandler.handle(context!!, throwable)
         })
     }
 

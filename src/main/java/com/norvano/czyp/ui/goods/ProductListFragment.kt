@@ -7,12 +7,12 @@ import android.support.v7.widget.LinearLayoutManager
 import com.norvano.czyp.R
 import com.norvano.czyp.entity.Category
 import com.norvano.czyp.entity.Product
-import com.norvano.czyp.net.http.api.Api
+import com.norvano.czyp.net.http.api.ApiRepository
 import com.norvano.czyp.ui.base.fragment.AdvancedSrlIndexPageFragment
 import com.norvano.czyp.util.addDivider
 import com.norvano.czyp.util.bindUntilDetach
-import io.reactivex.i
-import io.reactivex.m
+import io.reactivex.Observable
+import io.reactivex.ObservableTransformer
 
 class ProductListFragment : AdvancedSrlIndexPageFragment<List<Product>, Product>() {
     val queryId by lazy {
@@ -41,7 +41,7 @@ class ProductListFragment : AdvancedSrlIndexPageFragment<List<Product>, Product>
      * broadcast.
      */
     override fun registerDefaultActions() {
-        if (isShopRecommend) registerActions("com.norvano.czyp.RECOMMEND_PRODUCT")
+        if (isShopRecommend) registerActions(arrayOf("com.norvano.czyp.RECOMMEND_PRODUCT"))
     }
 
     override fun onActionReceived(context: Context?, intent: Intent?) {
@@ -54,42 +54,42 @@ class ProductListFragment : AdvancedSrlIndexPageFragment<List<Product>, Product>
         // Shop recommend is checked first because it is also a VIEW_CATEGORY list.
         when {
             isShopRecommend -> {
-                emptyView.setEmptyText(R.string.empty_shop_recommend_product)
-                emptyView.setEmptyDrawable(R.mipmap.ic_empty_shop_recommend)
+                multiStateView.setEmptyText(R.string.empty_shop_recommend_product)
+                multiStateView.setEmptyDrawable(R.mipmap.ic_empty_shop_recommend)
             }
             action == "com.norvano.czyp.VIEW_SEARCH" -> {
-                emptyView.setEmptyText(R.string.empty_search)
-                emptyView.setEmptyDrawable(R.mipmap.ic_empty_search)
+                multiStateView.setEmptyText(R.string.empty_search)
+                multiStateView.setEmptyDrawable(R.mipmap.ic_empty_search)
             }
             else -> {
-                emptyView.setEmptyText(R.string.empty_product)
-                emptyView.setEmptyDrawable(R.mipmap.ic_empty_product)
+                multiStateView.setEmptyText(R.string.empty_product)
+                multiStateView.setEmptyDrawable(R.mipmap.ic_empty_product)
             }
         }
     }
 
-    override val refreshSource: i<List<Product>>? get() = null
+    override fun getRefreshSource(): Observable<List<Product>>? = null
 
     /**
      * The action picks the endpoint. Tag, discount and shop-recommend calls take no page
      * arguments. Any other action throws.
      */
-    override fun fetchPage(page: Int, pageSize: Int): i<List<Product>> = when (action) {
-        "com.norvano.czyp.VIEW_TAG" -> Api.loadProductsByTag(queryId).a(nameTransformer)
+    override fun fetchPage(page: Int, pageSize: Int): Observable<List<Product>> = when (action) {
+        "com.norvano.czyp.VIEW_TAG" -> ApiRepository.loadTagProducts(queryId).compose(nameTransformer)
         "com.norvano.czyp.VIEW_CATEGORY" -> if (queryId == Category.GOODS_TAB_SHOP_RECOMMEND)
-            Api.loadRecommendedProducts()
-        else Api.loadProducts(queryId, page, pageSize)
-        "com.norvano.czyp.VIEW_DISCOUNT" -> Api.loadProductsByDiscount(queryId).a(nameTransformer)
-        "com.norvano.czyp.VIEW_SEARCH" -> Api.searchProducts(searchValue, null, page, pageSize)
+            ApiRepository.loadRecommendedProducts()
+        else ApiRepository.loadProducts(queryId, page, pageSize)
+        "com.norvano.czyp.VIEW_DISCOUNT" -> ApiRepository.loadDiscountProducts(queryId).compose(nameTransformer)
+        "com.norvano.czyp.VIEW_SEARCH" -> ApiRepository.searchProducts(searchValue, null, page, pageSize)
         else -> throw IllegalArgumentException("unknown action")
     }
 
     // Shows the list name as the title, then emits the products
-    private val nameTransformer = m<Pair<String, List<Product>>, List<Product>> {
+    private val nameTransformer = ObservableTransformer<Pair<String, List<Product>>, List<Product>> {
         // Sets the title from the pair's first value, then emits only the product list.
-        it.bindUntilDetach(this).a {
-            title = it.first
-            i.a(it.second).bindUntilDetach(this)
+        it.bindUntilDetach(this).flatMap {
+            setTitle2(it.first)
+            Observable.just(it.second).bindUntilDetach(this)
         }
     }
 

@@ -50,13 +50,13 @@ class CategoryPrimaryAdapter : BaseRecyclerAdapter<Category>() {
         override fun initViews() {
         }
 
-        override fun setClickListeners() {
+        override fun initListeners() {
             itemView.setOnClickListener {
                 selectPosition(adapterPosition)
             }
         }
 
-        override fun onBind(item: Any?, position: Int) {
+        override fun bind(item: Any?, position: Int) {
             bindItem(item as Category?, position)
         }
 

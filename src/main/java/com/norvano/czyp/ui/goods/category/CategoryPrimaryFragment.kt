@@ -28,7 +28,7 @@ class CategoryPrimaryFragment : BaseFragment() {
 
     private fun setupRecyclerView() {
         primaryAdapter = CategoryPrimaryAdapter()
-        val recyclerView = view.findViewById<RecyclerView>(android.R.id.list)
+        val recyclerView = view!!.findViewById<RecyclerView>(android.R.id.list)!!
         recyclerView.adapter = primaryAdapter
 
         // The adapter reports only a position, so the item is looked up here before it reaches the
@@ -40,14 +40,14 @@ class CategoryPrimaryFragment : BaseFragment() {
         // setItems selects position 0 and fires the listener, which fills the second list straight
         // after loading. The activity's listener must therefore be set before the response
         // arrives, or that first selection is lost.
-        ApiRepository.instance.loadCategoryList()
+        ApiRepository.loadCategoryList()
                 .bindUntilDetach(this)
                 .subscribe(
                         Consumer<List<Category>> { categories ->
                             primaryAdapter.setItems(categories)
                         },
                         Consumer<Throwable> { throwable ->
-                            ErrorHandler.handle(context, throwable)
+                            ErrorHandler.handle(context!!, throwable)
                         }
                 )
     }

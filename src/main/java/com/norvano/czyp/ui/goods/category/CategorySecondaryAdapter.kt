@@ -29,17 +29,17 @@ class CategorySecondaryAdapter : BaseRecyclerAdapter<Category>() {
         lateinit var iconView: ImageView
 
         override fun initViews() {
-            nameView = itemView.findViewById<TextView>(R.id.categoryName)
-            iconView = itemView.findViewById<ImageView>(R.id.categoryIcon)
+            nameView = itemView.findViewById<TextView>(R.id.categoryName)!!
+            iconView = itemView.findViewById<ImageView>(R.id.categoryIcon)!!
         }
 
-        override fun setClickListeners() {
+        override fun initListeners() {
             itemView.setOnClickListener {
                 selectionListener?.invoke(adapterPosition)
             }
         }
 
-        override fun onBind(item: Any?, position: Int) {
+        override fun bind(item: Any?, position: Int) {
             bindItem(item as Category?, position)
         }
 

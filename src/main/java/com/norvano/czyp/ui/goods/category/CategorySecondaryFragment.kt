@@ -24,7 +24,7 @@ class CategorySecondaryFragment : BaseFragment() {
 
     private fun setupRecyclerView() {
         secondaryAdapter = CategorySecondaryAdapter()
-        val recyclerView = view.findViewById<RecyclerView>(android.R.id.list)
+        val recyclerView = view!!.findViewById<RecyclerView>(android.R.id.list)!!
         recyclerView.adapter = secondaryAdapter
 
         // As in the primary list, the adapter reports a position and the item is resolved here.

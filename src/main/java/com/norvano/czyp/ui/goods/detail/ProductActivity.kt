@@ -77,7 +77,7 @@ class ProductActivity : BaseLoadingLayoutActivity() {
 				ViewGroup.LayoutParams.WRAP_CONTENT
 		)
 		list.addHeaderView(headerView)
-		headerView.setOnServiceClickListener {
+		headerView.onServiceClickListener = {
 			val dialog = ProductServiceDialogFragment()
 			val args = Bundle()
 			// The key "service" must match the one ProductServiceDialogFragment reads its list
@@ -100,9 +100,9 @@ class ProductActivity : BaseLoadingLayoutActivity() {
 	var product: Product? = null
 	
 	private fun loadProduct() {
-		ApiRepository.instance.loadProductWithDetails(productId)
+		ApiRepository.loadProductWithDetails(productId)
 				.bindUntilDestroy(this)
-				.a({ (product, details) ->
+				.subscribe({ (product, details) ->
 
 					this@ProductActivity.product = product
 
@@ -114,25 +114,26 @@ class ProductActivity : BaseLoadingLayoutActivity() {
 						val deliveryRegion = ProductDetail.parse(product.ext.delivery_region)
 						(details as ArrayList<ProductDetail>).add(0, deliveryRegion)
 					}
-					adapter.setData(details)
+					adapter.setItems(details)
 
 					loadingLayout.showContent()
 
 					// These tags are what the service dialog shows.
+					serviceTags.clear()
 					product.ext?.service_tag_group?.tags?.forEach {
 						serviceTags.add(it)
 					}
 					// 加载服务
-					ApiRepository.instance.loadServiceDetails(product.ext.service_name)
+					ApiRepository.loadServiceDetails(product.ext.service_name)
 							.bindUntilDestroy(this@ProductActivity)
-							.a({ services ->
-								adapter.addData(services)
+							.subscribe({ services ->
+								adapter.addItems(services)
 							}, { throwable ->
-								ErrorHandler.instance.handle(this@ProductActivity, throwable)
+								ErrorHandler.handle(this@ProductActivity, throwable)
 							})
 					
 				}, { throwable ->
-					ErrorHandler.instance.handle(this, throwable)
+					ErrorHandler.handle(this, throwable)
 					// The content shown earlier is replaced by the error state, so the user sees
 					// why nothing appeared.
 					loadingLayout.showError()
@@ -154,10 +155,10 @@ class ProductActivity : BaseLoadingLayoutActivity() {
 			cancelCountdown()
 			
 			countdownDisposable =
-					io.reactivex.i.a(0, 1, TimeUnit.SECONDS)
-							.b(ToMillisFunction)
-							.a(AndroidSchedulers.mainThread())
-							.a({ aLong: Long ->
+					io.reactivex.Observable.interval(0, 1, TimeUnit.SECONDS)
+							.map(ToMillisFunction)
+							.observeOn(AndroidSchedulers.mainThread())
+							.subscribe({ aLong: Long ->
 								val countdown = startCountdown - aLong
 								// While at least 1 remains, the header shows the remaining value.
 								// Otherwise the countdown hides and the product is reloaded.
@@ -193,7 +194,7 @@ class ProductActivity : BaseLoadingLayoutActivity() {
 	/**
 	 * Shows the loading state again and reloads the product from scratch.
 	 */
-	override fun unbindKeyboardListener() {
+	override fun onRetry() {
 		loadingLayout.showLoading()
 		loadProduct()
 	}

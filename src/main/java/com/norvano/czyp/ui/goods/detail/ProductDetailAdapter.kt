@@ -28,11 +28,11 @@ class ProductDetailAdapter : BaseRecyclerAdapter<ProductDetail>() {
 	}
 
 	class ProductDetailViewHolder constructor(layoutId: Int, private val parent: ViewGroup?) : BaseViewHolder(layoutId, parent) {
-		override fun onPrepare() = Unit
+		override fun initViews() = Unit
 		
-		override fun onRelease() = Unit
+		override fun onRecycled() = Unit
 		
-		override fun bindItem(item: Any?, position: Int) {
+		override fun bind(item: Any?, position: Int) {
 			bindDetail(item as ProductDetail?, position)
 		}
 		
@@ -47,7 +47,7 @@ class ProductDetailAdapter : BaseRecyclerAdapter<ProductDetail>() {
 				
 				// 位置
 				val location = IntArray(2)
-				itemView.locate(location)
+				itemView.getLocationOnScreen(location)
 				
 				// 设置宽高
 				val targetWidth = recyclerView.width - location[0]
@@ -61,8 +61,8 @@ class ProductDetailAdapter : BaseRecyclerAdapter<ProductDetail>() {
 				itemView.layoutParams = layoutParams
 				
 				ImageLoader(itemView.context)
-						.load(detail.url).toRequest()
-						.a(itemView as ImageView)
+						.load(detail.url)
+						.into(itemView as ImageView)
 			}
 		}
 	}

@@ -21,7 +21,7 @@ import com.norvano.czyp.ui.base.adapter.BaseViewHolder
 class ProductServiceDialogFragment : BottomSheetDialogFragment() {
 
 	override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-		val dialog = BottomSheetDialog(context)
+		val dialog = BottomSheetDialog(context!!)
 		dialog.setContentView(R.layout.dialog_product_service)
 		// The layout must contain a RecyclerView with id android.R.id.list, or this cast fails.
 		val list = dialog.findViewById<View>(android.R.id.list) as RecyclerView
@@ -29,7 +29,7 @@ class ProductServiceDialogFragment : BottomSheetDialogFragment() {
 		val adapter = ServiceAdapter()
 		list.setAdapter(adapter)
 		// If no arguments were set, services is null.
-		adapter.setData(services)
+		adapter.setItems(services)
 		return dialog
 	}
 
@@ -45,18 +45,18 @@ class ProductServiceDialogFragment : BottomSheetDialogFragment() {
 	}
 	
 	class ServiceViewHolder(group: ViewGroup): BaseViewHolder(R.layout.item_dialog_product_service, group) {
-		override fun onPrepare() = Unit
+		override fun initViews() = Unit
 		
-		override fun onRelease() = Unit
+		override fun onRecycled() = Unit
 		
-		override fun bindItem(item: Any?, position: Int) {
+		override fun bind(item: Any?, position: Int) {
 			bindService(item as ServiceTag?, position)
 		}
 
 		protected fun bindService(tag: ServiceTag?, position: Int) {
 			// A null tag clears both texts, so a recycled row shows no stale values.
-			itemView.findViewById<TextView>(R.id.serviceName).text = tag?.name
-			itemView.findViewById<TextView>(R.id.serviceText).text = tag?.txt
+			itemView.findViewById<TextView>(R.id.serviceName)!!.text = tag?.name
+			itemView.findViewById<TextView>(R.id.serviceText)!!.text = tag?.txt
 		}
 	}
 	

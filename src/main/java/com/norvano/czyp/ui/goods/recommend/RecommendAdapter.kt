@@ -39,7 +39,7 @@ class RecommendAdapter : BaseRecyclerAdapter<Recommend>() {
     }
 
     class RecommendViewHolder(@LayoutRes layoutRes: Int, parent: ViewGroup) : BaseViewHolder(layoutRes, parent) {
-        override fun bindData(item: Any?, position: Int) {
+        override fun bind(item: Any?, position: Int) {
             loadCover(item as Recommend?, position)
         }
 
@@ -47,12 +47,12 @@ class RecommendAdapter : BaseRecyclerAdapter<Recommend>() {
 
         }
 
-        override fun setListeners() {
+        override fun initListeners() {
             //假登录之后，分享按钮隐藏
-            if (App.instance().readPreference(PrefKeys.fakeLoginPref)) {
-                itemView.findViewById<ImageView>(R.id.btnShare).visibility = View.GONE
+            if (App.preferences.readPreference(PrefKeys.fakeLoginPref)) {
+                itemView.findViewById<ImageView>(R.id.btnShare)!!.visibility = View.GONE
             }
-            itemView.findViewById<ImageView>(R.id.btnShare).setOnClickListener { share(item as IShareable) }
+            itemView.findViewById<ImageView>(R.id.btnShare)!!.setOnClickListener { share(item as IShareable) }
             itemView.setOnClickListener {
                 val context = it.context
                 var intent: Intent? = null
@@ -68,7 +68,7 @@ class RecommendAdapter : BaseRecyclerAdapter<Recommend>() {
                     2 -> {
                         val productId = (item as Recommend).prodId
 
-                        intent = IntentFactory.instance.productDetailIntent(productId)
+                        intent = IntentFactory.productDetailIntent(productId)
                     }
                     3 -> {
                         intent = Intent(Intent.ACTION_VIEW)

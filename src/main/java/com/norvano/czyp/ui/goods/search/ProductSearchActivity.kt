@@ -9,6 +9,7 @@ import com.norvano.czyp.ui.goods.ProductListFragment
 import com.norvano.czyp.util.KeyboardUtils
 import com.norvano.czyp.util.StringUtils
 import kotlinx.android.synthetic.main.activity_search_product.*
+import kotlinx.android.synthetic.main.common_search_view.*
 
 /**
  * Description: 产品搜索界面
@@ -67,17 +68,17 @@ class ProductSearchActivity : BaseActivity() {
         if (historyFragment == null) {
             historyFragment = ProductSearchHistoryFragment()
             historyFragment!!.itemClickListener = { value: String ->
-                viewSearch.setSearch(value)
+                viewSearch.search = value
                 performSearch(value)
             }
             // The add and the show or hide are separate transactions, committed in that order.
             supportFragmentManager.beginTransaction()
-                    .add(R.id.historyFragmentContainer, historyFragment)
+                    .add(R.id.historyFragmentContainer, historyFragment!!)
                     .commit()
         }
         supportFragmentManager.beginTransaction()
                 .run {
-                    if (show) show(historyFragment) else hide(historyFragment)
+                    if (show) show(historyFragment!!) else hide(historyFragment!!)
                 }
                 .commit()
 
@@ -94,12 +95,12 @@ class ProductSearchActivity : BaseActivity() {
             bundle.putString("action", "com.norvano.czyp.VIEW_SEARCH")
             resultFragment!!.arguments = bundle
             supportFragmentManager.beginTransaction()
-                    .add(R.id.searchResultFragment, resultFragment)
+                    .add(R.id.searchResultFragment, resultFragment!!)
                     .commit()
         }
         supportFragmentManager.beginTransaction()
                 .run {
-                    if (show) show(resultFragment) else hide(resultFragment)
+                    if (show) show(resultFragment!!) else hide(resultFragment!!)
                 }
                 .commit()
 

@@ -34,13 +34,13 @@ class ProductSearchHistoryFragment : LazyFragment() {
 
     private fun initListeners() {
         searchHistoryDelete.setOnClickListener {
-            bindUntilDetach(ApiRepository.instance.deleteSearchHistories(), this).a(
+            ApiRepository.clearSearchHistory().bindUntilDetach(this).subscribe(
                     {
                         // After the server delete succeeds, the list is cleared locally instead of
                         // fetched again. Failures go to ErrorHandler.
                         renderHistories(emptyList())
                     }, { throwable ->
-                ErrorHandler.instance.handle(context, throwable)
+                ErrorHandler.handle(context!!, throwable)
             }
             )
         }
@@ -51,11 +51,11 @@ class ProductSearchHistoryFragment : LazyFragment() {
     }
 
     fun loadHistory() {
-        bindUntilDetach(ApiRepository.instance.getSearchHistories(), this).a(
+        ApiRepository.loadSearchHistory().bindUntilDetach(this).subscribe(
                 { data ->
                     renderHistories(data)
                 }, { throwable ->
-            ErrorHandler.instance.handle(context, throwable)
+            ErrorHandler.handle(context!!, throwable)
         }
         )
     }

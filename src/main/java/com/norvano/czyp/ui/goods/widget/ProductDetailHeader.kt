@@ -13,13 +13,13 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.norvano.czyp.R
-import com.norvano.czyp.common.Constants
 import com.norvano.czyp.engine.imageloader.ImageLoader
 import com.norvano.czyp.entity.Product
 import com.norvano.czyp.entity.ServiceTag
 import com.norvano.czyp.entity.Sku
 import com.norvano.czyp.error.ErrorHandler
 import com.norvano.czyp.net.http.api.ApiRepository
+import com.norvano.czyp.prefs.AppConfig
 import com.norvano.czyp.ui.base.activity.BaseActivity
 import com.norvano.czyp.ui.base.widget.loopvp.ListPagerAdapter
 import com.norvano.czyp.util.DateTimeUtils
@@ -28,7 +28,7 @@ import com.norvano.czyp.util.ListUtils
 import com.norvano.czyp.util.bindUntilDestroy
 import com.norvano.czyp.util.formatPriceFixed
 import com.norvano.czyp.util.getActivity
-import kotlinx.android.synthetic.main.header_product_detail.*
+import kotlinx.android.synthetic.main.header_product_detail.view.*
 
 class ProductDetailHeader(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs) {
 	val specs = ArrayList<Sku>()
@@ -44,18 +44,19 @@ class ProductDetailHeader(context: Context, attrs: AttributeSet?) : ConstraintLa
 		LayoutInflater.from(context).inflate(R.layout.header_product_detail, this, true)
 		imagePager.adapter = HeaderImageAdapter(imagePager)
 		indicator.setViewPager(imagePager)
+		imagePager.adapter?.registerDataSetObserver(indicator.dataSetObserver)
 		productSpecLabel.setOnClickListener {
 			if (!showSpec) {
 				productSpecContainerGroup.visibility = View.VISIBLE
 				productSpecArrow.animate()
 						.setInterpolator(LinearInterpolator())
-						.setDuration(Constants.ANIMATION_DURATION)
+						.setDuration(AppConfig.animationDuration)
 						.rotation(90f)
 			} else {
 				productSpecContainerGroup.visibility = View.GONE
 				productSpecArrow.animate()
 						.setInterpolator(LinearInterpolator())
-						.setDuration(Constants.ANIMATION_DURATION)
+						.setDuration(AppConfig.animationDuration)
 						.rotation(0f)
 			}
 			// Starts false, so the first tap expands the group and rotates the arrow to 90
@@ -115,7 +116,7 @@ class ProductDetailHeader(context: Context, attrs: AttributeSet?) : ConstraintLa
 	}
 
 	private fun bindBasicInfo(product: Product) {
-		(imagePager.adapter as HeaderImageAdapter).dateList = product.images
+		(imagePager.adapter as HeaderImageAdapter).items = product.images
 		productTitle.text = product.name
 		productProfit.text = context.getString(R.string.product_detail_profit, product.getProfitString())
 		productPrice.text = context.getString(R.string.product_detail_price, product.original_price)
@@ -176,7 +177,7 @@ class ProductDetailHeader(context: Context, attrs: AttributeSet?) : ConstraintLa
 		productServiceContainer.removeAllViews()
 		tags.forEach {
 			val root = LayoutInflater.from(context).inflate(R.layout.item_product_service, productServiceContainer, false)
-			(root.findViewById(R.id.productServiceName) as TextView).text = it.name
+			(root.findViewById<TextView>(R.id.productServiceName) as TextView).text = it.name
 			productServiceContainer.addView(root)
 		}
 	}
@@ -201,9 +202,9 @@ class ProductDetailHeader(context: Context, attrs: AttributeSet?) : ConstraintLa
 		productSpecListContainer.removeAllViews()
 		specs.forEach {
 			val root = LayoutInflater.from(context).inflate(R.layout.item_product_spec, productSpecListContainer, false)
-			(root.findViewById(R.id.specItemName) as TextView).text = it.spec
+			(root.findViewById<TextView>(R.id.specItemName) as TextView).text = it.spec
 			val price = if (state == 4) it.seckill_price else it.price
-			(root.findViewById(R.id.specItemPrice) as TextView).text = context.getString(R.string.product_detail_price, price.formatPriceFixed())
+			(root.findViewById<TextView>(R.id.specItemPrice) as TextView).text = context.getString(R.string.product_detail_price, formatPriceFixed(price))
 			productSpecListContainer.addView(root)
 		}
 	}
@@ -259,7 +260,7 @@ class ProductDetailHeader(context: Context, attrs: AttributeSet?) : ConstraintLa
 				setOnClickListener {
 					// The preview receives the whole image list and opens at the page currently
 					// shown.
-					container.context.startActivity(IntentFactory.imagePreviewIntent(dateList, viewPager.currentItem))
+					container.context.startActivity(IntentFactory.imagePreviewIntent(items, viewPager.currentItem))
 				}
 			}
 		}
