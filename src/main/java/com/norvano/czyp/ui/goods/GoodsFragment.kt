@@ -21,7 +21,7 @@ class GoodsFragment : BaseFragment() {
         setContentView(R.layout.fragment_goods)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         bindClickListeners()
         // Listeners are bound before loading, so search and category work even while the tabs are

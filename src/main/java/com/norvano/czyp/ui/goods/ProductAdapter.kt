@@ -8,7 +8,7 @@ import com.norvano.czyp.ui.base.adapter.BaseRecyclerAdapter
 import kotlinx.android.synthetic.main.item_product.view.*
 
 class ProductAdapter : BaseRecyclerAdapter<Product>() {
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int) = ProductItemHolder(parent)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = ProductItemHolder(parent)
     class ProductItemHolder(group: ViewGroup?) : ProductViewHolder(R.layout.item_product, group) {
         override fun bind(item: Any?, index: Int) = bindProduct(item as Product?, index)
 

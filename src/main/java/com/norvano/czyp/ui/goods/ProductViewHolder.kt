@@ -44,7 +44,7 @@ abstract class ProductViewHolder(@LayoutRes layoutRes: Int, group: ViewGroup?) :
     protected fun applyStatus(state: Int) {
         itemView.cover.alpha = if (state == 1) 0.5f else 1f
         if (state == 1) itemView.statusSoldOut.visibility = View.VISIBLE else itemView.statusSoldOut.visibility = View.GONE
-        itemView.status.setState(state)
+        itemView.status.state = state
         if (state == 4) itemView.status.setText((item as Product).dis_name)
     }
 }

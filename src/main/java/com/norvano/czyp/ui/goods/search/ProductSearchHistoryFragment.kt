@@ -27,7 +27,7 @@ class ProductSearchHistoryFragment : LazyFragment() {
         setContentView(R.layout.fragment_product_search_history)
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initListeners()
     }
