@@ -22,7 +22,7 @@ class ImagePreviewAdapter(
         photoView.scaleType = ImageView.ScaleType.FIT_CENTER
         photoView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
-        photoView.setOnClickListener {
+        photoView.setOnViewTapListener { _, _, _ ->
             activity.finish()
         }
 
