@@ -146,7 +146,7 @@ class ShareActivity : BaseActivity() {
                 .subscribe({
                     // get() blocks this io thread until every url is tried. One task runs its urls
                     // one after another, and failed downloads come back as Uri.EMPTY entries.
-                    val uris = ImageDownloadTask().executeOnExecutor(executor, share.shareMultiImageUrls).get()
+                    val uris = ImageDownloadTask().executeOnExecutor(executor, share.getShareMultiImageUrls()).get()
                     shareImageList(uris, share)
                 }, { })
     }
@@ -162,7 +162,7 @@ class ShareActivity : BaseActivity() {
         // Callers may be on a background thread or an API callback, so the dialog is built and
         // shown on the main thread.
         runOnUiThread {
-            val dialog = ShareQrDialogFragment.newInstance(share)
+            val dialog = ShareQrDialogFragment.createFragment(share)
             dialog.shareCallback = { method, bitmap ->
                 sendImageToWeChat(bitmap, method)
             }
@@ -175,9 +175,9 @@ class ShareActivity : BaseActivity() {
     }
 
     private fun shareImageList(uris: ArrayList<Uri>, multiImgShareable: IMultiImgShareable) {
-        val title = multiImgShareable.shareTitle
-        val price = multiImgShareable.sharePrice
-        val url = appendTrackingParams(multiImgShareable.shareUrl).toString()
+        val title = multiImgShareable.getShareTitle()
+        val price = multiImgShareable.getSharePrice()
+        val url = appendTrackingParams(multiImgShareable.getShareUrl()).toString()
 
         Observable.just(uris).bindUntilDestroy(this)
                 .flatMap { Observable.fromIterable(it) }
@@ -259,13 +259,13 @@ class ShareActivity : BaseActivity() {
 
     private fun buildWeChatMessage(share: IShareable, shareMethod: ShareMethod): WXMediaMessage {
         val msg = WXMediaMessage()
-        msg.title = share.shareTitle
-        msg.description = share.shareDescription
+        msg.title = share.getShareTitle()
+        msg.description = share.getShareDescription()
         val media = when (shareMethod) {
             ShareMethod.FRIEND, ShareMethod.MOMENTS -> {
                 if (share !is IUrlShareable) throw IllegalArgumentException("unknown method")
                 val now = System.currentTimeMillis()
-                val uriBuilder = appendTrackingParams(share.shareUrl)
+                val uriBuilder = appendTrackingParams(share.getShareUrl())
                 if(share is Product) {
                     // Only products get the extra timestamp parameter, set to the time the message
                     // is built.
@@ -279,8 +279,8 @@ class ShareActivity : BaseActivity() {
         // Only products and type-2 recommends with an image url get a downloaded thumbnail. The
         // cast is covered by the IUrlShareable check above, since only FRIEND and MOMENTS reach
         // here.
-        val uri = if (share is Product || (share is Recommend && share.type == 2 && share.shareImageUrl != null)) {
-            val url = (share as IUrlShareable).shareImageUrl!!
+        val uri = if (share is Product || (share is Recommend && share.type == 2 && share.getShareImageUrl() != null)) {
+            val url = (share as IUrlShareable).getShareImageUrl()!!
             val uriTask = ImageDownloadTask().executeOnExecutor(executor, listOf(url))
             // A failed download yields Uri.EMPTY, which skips decoding and falls back to the
             // bundled resource below.
@@ -294,7 +294,7 @@ class ShareActivity : BaseActivity() {
             thumb = BitmapFactory.decodeFileDescriptor(descriptor!!.fileDescriptor)
         }
         msg.thumbData = BitmapUtils.compressWithRotation(
-                thumb ?: BitmapFactory.decodeResource(App.appContext.resources, (share as IUrlShareable).shareImageRes),
+                thumb ?: BitmapFactory.decodeResource(App.appContext.resources, (share as IUrlShareable).getShareImageRes()),
                 thumbDimension, thumbMaxBytes)
         return msg
     }

@@ -37,7 +37,7 @@ class ShareDialogFragment : BottomSheetDialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = BottomSheetDialog(context)
+        val dialog = BottomSheetDialog(context!!)
         dialog.setContentView(R.layout.dialog_share_panel)
         bindCancelButton(dialog)
         return dialog
@@ -51,7 +51,7 @@ class ShareDialogFragment : BottomSheetDialogFragment() {
             populateShareItems(dialog)
 
             // 取消按钮
-            dialog.findViewById<Button>(R.id.shareCancel).setOnClickListener {
+            dialog.findViewById<Button>(R.id.shareCancel)!!.setOnClickListener {
                 dismiss()
             }
         }
@@ -83,18 +83,18 @@ class ShareDialogFragment : BottomSheetDialogFragment() {
                 else -> 0F
             }
             // Converts dp to px, e.g. density 2.0 with 3 entries gives 84px on each side.
-            val px = (activity.resources.displayMetrics.density * paddingDp).toInt()
-            dialog.findViewById<FlexboxLayout>(R.id.shareItemContainer).setPadding(px, dialog.findViewById<FlexboxLayout>(R.id.shareItemContainer).paddingTop, px, dialog.findViewById<FlexboxLayout>(R.id.shareItemContainer).paddingBottom)
+            val px = (activity!!.resources.displayMetrics.density * paddingDp).toInt()
+            dialog.findViewById<FlexboxLayout>(R.id.shareItemContainer)!!.setPadding(px, dialog.findViewById<FlexboxLayout>(R.id.shareItemContainer)!!.paddingTop, px, dialog.findViewById<FlexboxLayout>(R.id.shareItemContainer)!!.paddingBottom)
 
             for (item in items) {
                 // The container is passed only for layout params; the view is attached explicitly
                 // below.
                 val view = LayoutInflater.from(context).inflate(R.layout.item_share, dialog.findViewById<FlexboxLayout>(R.id.shareItemContainer), false)
-                view.findViewById<TextView>(R.id.shareLabel).setText(item.labelRes)
-                view.findViewById<ImageView>(R.id.shareIcon).setImageResource(item.iconRes)
+                view.findViewById<TextView>(R.id.shareLabel)!!.setText(item.labelRes)
+                view.findViewById<ImageView>(R.id.shareIcon)!!.setImageResource(item.iconRes)
                 view.setOnClickListener(ShareItemClickListener(item, this, dialog))
 
-                dialog.findViewById<FlexboxLayout>(R.id.shareItemContainer).addView(view)
+                dialog.findViewById<FlexboxLayout>(R.id.shareItemContainer)!!.addView(view)
             }
         }
     }
@@ -109,7 +109,7 @@ class ShareDialogFragment : BottomSheetDialogFragment() {
             val intent = Intent(fragment.context, ShareActivity::class.java)
             intent.putExtra("share", fragment.share as Parcelable?)
             intent.putExtra("share_method", shareItem.shareMethod)
-            fragment.context.startActivity(intent)
+            fragment.context!!.startActivity(intent)
         }
 
     }

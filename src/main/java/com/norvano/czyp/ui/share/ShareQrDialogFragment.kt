@@ -77,16 +77,16 @@ abstract class ShareQrDialogFragment: DialogFragment(), EasyPermissions.Permissi
         dialog.setContentView(R.layout.dialog_share_qr_wrapper)
 
         //view container
-        container = dialog.findViewById<FrameLayout>(R.id.qrContainer)
+        container = dialog.findViewById<FrameLayout>(R.id.qrContainer)!!
 
         //朋友　朋友圈　保存到相册
-        dialog.findViewById<ImageView>(R.id.qrShareWechat).setOnClickListener {
+        dialog.findViewById<ImageView>(R.id.qrShareWechat)!!.setOnClickListener {
             shareCallback?.invoke(ShareMethod.FRIEND, captureContainerBitmap())
         }
-        dialog.findViewById<ImageView>(R.id.qrShareMoments).setOnClickListener {
+        dialog.findViewById<ImageView>(R.id.qrShareMoments)!!.setOnClickListener {
             shareCallback?.invoke(ShareMethod.MOMENTS, captureContainerBitmap())
         }
-        dialog.findViewById<ImageView>(R.id.qrShareSave).setOnClickListener {
+        dialog.findViewById<ImageView>(R.id.qrShareSave)!!.setOnClickListener {
             // Saving needs WRITE_EXTERNAL_STORAGE. Request code 1001 routes a later grant back to
             // saveBitmap.
             if (EasyPermissions.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -120,10 +120,10 @@ abstract class ShareQrDialogFragment: DialogFragment(), EasyPermissions.Permissi
     /**
      * 同步获取二维码图片
      */
-    protected fun fetchQrBitmap(): Bitmap {
+    protected fun fetchQrBitmap(): Bitmap? {
         // get() blocks the caller until the QR image is loaded. Tasks run one at a time, so this
         // also waits behind any save queued earlier.
-        return QrImageLoadTask(this, share.shareUrl.toString()).executeOnExecutor(executor).get()
+        return QrImageLoadTask(this, share.getShareUrl().toString()).executeOnExecutor(executor).get()
     }
 
     /**
@@ -206,18 +206,18 @@ abstract class ShareQrDialogFragment: DialogFragment(), EasyPermissions.Permissi
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
-    class SaveQrBitmapTask(private val fragment: ShareQrDialogFragment, targetDir: File, bitmap: Bitmap) : BitmapSaveTask(fragment.context, targetDir, bitmap) {
+    class SaveQrBitmapTask(private val fragment: ShareQrDialogFragment, targetDir: File, bitmap: Bitmap) : BitmapSaveTask(fragment.context!!, targetDir, bitmap) {
         override fun onSaveSucceeded(result: File) {
             //通知MediaScanner跟新
-            MediaScannerConnection.scanFile(context2, arrayOf(result.path), arrayOf(MimeTypeMap.getSingleton().getMimeTypeFromExtension(result.extension)), null)
-            Toast.makeText(App.appContext(), App.appContext().getString(R.string.save_image_success), Toast.LENGTH_SHORT).show()
+            MediaScannerConnection.scanFile(getContext(), arrayOf(result.path), arrayOf(MimeTypeMap.getSingleton().getMimeTypeFromExtension(result.extension)), null)
+            Toast.makeText(App.appContext, App.appContext.getString(R.string.save_image_success), Toast.LENGTH_SHORT).show()
             // The dialog closes only on success; after a failure it stays open so the user can
             // retry.
             fragment.dismiss()
         }
 
         override fun onSaveFailed() {
-            Toast.makeText(App.appContext(), App.appContext().getString(R.string.save_image_error), Toast.LENGTH_SHORT).show()
+            Toast.makeText(App.appContext, App.appContext.getString(R.string.save_image_error), Toast.LENGTH_SHORT).show()
         }
 
         override fun onSaveStart() {

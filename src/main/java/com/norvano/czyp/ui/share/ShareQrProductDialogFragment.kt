@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.norvano.czyp.App
 import com.norvano.czyp.R
-import com.norvano.czyp.data.preference.readPreference
+import com.norvano.czyp.util.preference.readPreference
 import com.norvano.czyp.engine.imageloader.ImageLoader
 import com.norvano.czyp.prefs.PrefKeys
 
@@ -21,11 +21,11 @@ class ShareQrProductDialogFragment: ShareQrDialogFragment() {
     }
 
     private fun bindViews(dialog: Dialog) {
-        dialog.findViewById<TextView>(R.id.shareQrShopName).text = readPreference(App.instance(), PrefKeys.shopNamePref)
-        dialog.findViewById<TextView>(R.id.shareQrProductName).text = share.shareTitle
-        ImageLoader(this).load(share.shareImageUrl).into(dialog.findViewById<ImageView>(R.id.shareQrImage))
+        dialog.findViewById<TextView>(R.id.shareQrShopName)!!.text = App.preferences.readPreference(PrefKeys.shopNamePref)
+        dialog.findViewById<TextView>(R.id.shareQrProductName)!!.text = share.getShareTitle()
+        ImageLoader(this).load(share.getShareImageUrl()).into(dialog.findViewById<ImageView>(R.id.shareQrImage))
         // This blocks until the QR image is loaded, so the dialog shows it before returning.
-        dialog.findViewById<ImageView>(R.id.shareQrShopQr).setImageBitmap(fetchQrBitmap())
+        dialog.findViewById<ImageView>(R.id.shareQrShopQr)!!.setImageBitmap(fetchQrBitmap())
     }
 
 }
