@@ -123,9 +123,10 @@ class ShareActivity : BaseActivity() {
             ShareMethod.MOMENTS -> SendMessageToWX.Req.WXSceneTimeline
             else -> throw IllegalArgumentException("unknown method")
         }
-        // false means WeChat was not handed the request, so the share ends here.
+        // false means WeChat was not handed the request, so the share ends here. This runs off the
+        // main thread, so the message is shown on it.
         if (!App.wxApi.sendReq(req)) {
-            Toast.makeText(this, getString(R.string.share_error), Toast.LENGTH_SHORT).show()
+            runOnUiThread { Toast.makeText(this, getString(R.string.share_error), Toast.LENGTH_SHORT).show() }
             finishShare()
         }
     }
