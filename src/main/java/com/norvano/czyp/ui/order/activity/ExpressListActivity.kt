@@ -51,7 +51,7 @@ class ExpressListActivity : BaseRetryLoadNetDataActivity<List<Express>>() {
 
     override fun onDataLoaded(data: List<Express>, position: Int) {
         loadingLayout.showContent()
-        mAdapter.data = data
+        mAdapter.setItems(data)
     }
 
     override fun onLoadError(throwable: Throwable, isCacheData: Boolean) {

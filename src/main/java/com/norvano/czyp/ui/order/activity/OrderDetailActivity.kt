@@ -58,17 +58,16 @@ class OrderDetailActivity : BaseLoadingLayoutActivity() {
 
     private fun addFooterView(order: Order) {
         val footer = LayoutInflater.from(this).inflate(R.layout.footer_order_detail, rvView, false)
-        footer.tvOrderTotalPrice.text = getString(R.string.total_price, order.product_total_price
-                .formatCurrencyFixed())
+        footer.tvOrderTotalPrice.text = getString(R.string.total_price, formatCurrencyFixed(order.product_total_price))
         // A zero share fee hides its line instead of showing a zero amount.
         if (order.share_fee == 0) {
             footer.tvOrderShareFee.visibility = View.GONE
         } else {
             footer.tvOrderShareFee.visibility = View.VISIBLE
-            footer.tvOrderShareFee.text = getString(R.string.share_fee, order.share_fee.formatCurrencyFixed())
+            footer.tvOrderShareFee.text = getString(R.string.share_fee, formatCurrencyFixed(order.share_fee))
         }
-        footer.tvOrderActuallyPaid.text = getString(R.string.actually_paid, order.total_price.formatCurrencyFixed())
-        footer.tvOrderProfit.text = getString(R.string.order_profit, order.profit.formatCurrencyFixed())
+        footer.tvOrderActuallyPaid.text = getString(R.string.actually_paid, formatCurrencyFixed(order.total_price))
+        footer.tvOrderProfit.text = getString(R.string.order_profit, formatCurrencyFixed(order.profit))
         rvView.addFooterView(footer)
     }
 
@@ -81,7 +80,7 @@ class OrderDetailActivity : BaseLoadingLayoutActivity() {
                     loadingLayout.showContent()
                     // The express list in the pair is used only by the header.
                     val (order, _) = it
-                    orderDetailGoodAdapter.data = order.items
+                    orderDetailGoodAdapter.setItems(order.items)
                     addHeaderView(it)
                     addFooterView(order)
                     // The adapter is attached last, after its data, header and footer are in

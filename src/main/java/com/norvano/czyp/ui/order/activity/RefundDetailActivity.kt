@@ -9,7 +9,7 @@ import com.norvano.czyp.net.http.api.ApiRepository
 import com.norvano.czyp.ui.base.activity.BaseRetryLoadNetDataActivity
 import com.norvano.czyp.ui.order.adapter.RefundAdapter
 import com.norvano.czyp.util.bindUntilDestroy
-import io.reactivex.i
+import io.reactivex.Observable
 import kotlinx.android.synthetic.main.activity_refund_detail.*
 
 class RefundDetailActivity : BaseRetryLoadNetDataActivity<List<Refund>>() {
@@ -35,25 +35,25 @@ class RefundDetailActivity : BaseRetryLoadNetDataActivity<List<Refund>>() {
     }
 
     // Nothing is cached, so every open starts from an empty list and loads from the network.
-    override fun restoreCachedData(): List<Refund> {
+    override fun getCachedData(): List<Refund> {
         return ArrayList()
     }
 
     // With no extras no request is made and null is returned; missing "id" or "oid" keys read as 0
     // and are still sent.
-    override fun requestData(): i<List<Refund>>? {
+    override fun requestData(): Observable<List<Refund>>? {
         val b = intent.extras
         return if (b != null) {
             val id = b.getInt("id")
             val oid = b.getInt("oid")
-            ApiRepository.instance.loadRefunds(id, oid)
+            ApiRepository.loadRefunds(id, oid)
                     .bindUntilDestroy(this)
         } else
             null
     }
 
     override fun onLoadError(throwable: Throwable, isRetry: Boolean) {
-        ErrorHandler.instance.handle(this, throwable)
+        ErrorHandler.handle(this, throwable)
     }
 
     override fun onDestroy() {

@@ -9,6 +9,7 @@ import com.norvano.czyp.ui.order.fragment.OrderListFragment
 import com.norvano.czyp.util.KeyboardUtils
 import com.norvano.czyp.util.StringUtils
 import kotlinx.android.synthetic.main.activity_search_order.*
+import kotlinx.android.synthetic.main.common_search_view.*
 
 class SearchOrderActivity : BaseActivity() {
 

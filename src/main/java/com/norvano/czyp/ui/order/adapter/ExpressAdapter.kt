@@ -16,19 +16,19 @@ class ExpressAdapter : BaseRecyclerAdapter<Express>() {
 
     class ExpressViewHolder(parent: ViewGroup) : BaseViewHolder(R.layout.item_express, parent) {
 
-        override fun bindData(`object`: Any?, position: Int) {
+        override fun bind(`object`: Any?, position: Int) {
             this.bindExpress(`object` as Express?, position)
         }
 
-        override fun initView() {}
+        override fun initViews() {}
 
-        override fun bindListener() {}
+        override fun initListeners() {}
 
         protected fun bindExpress(express: Express?, position: Int) {
 
             // A null express leaves the row showing whatever it was last bound to.
             express?.let {
-                itemView.findViewById<ExpressInfoView>(R.id.viewExpressInfo).expressInfoView = it
+                itemView.findViewById<ExpressInfoView>(R.id.viewExpressInfo).setExpressInfoView(it)
 
                 // good
                 itemView.findViewById<LinearLayout>(R.id.llGoodInfo).removeAllViews()

@@ -11,7 +11,7 @@ import com.norvano.czyp.entity.Order
 import com.norvano.czyp.engine.imageloader.ImageLoader
 import com.norvano.czyp.ui.base.adapter.BaseRecyclerAdapter
 import com.norvano.czyp.ui.base.adapter.BaseViewHolder
-import com.norvano.czyp.util.TimeUtil
+import com.norvano.czyp.util.DateTimeUtils
 import com.norvano.czyp.util.IntentFactory
 import com.norvano.czyp.util.formatCurrencyFixed
 
@@ -28,13 +28,13 @@ class OrderAdapter(val showStatus: Boolean) : BaseRecyclerAdapter<Order>() {
      */
     inner class OrderViewHolder(parent: ViewGroup) : BaseViewHolder(R.layout.item_order_list, parent) {
 
-        override fun bindData(`object`: Any?, position: Int) {
+        override fun bind(`object`: Any?, position: Int) {
             this.bindOrder(`object` as Order?, position)
         }
 
-        override fun initView() {}
+        override fun initViews() {}
 
-        override fun bindListener() {
+        override fun initListeners() {
             itemView.setOnClickListener {
                 // The order id is read from item at tap time, because the listener is set up
                 // without any order. item must be an Order by then.
@@ -52,9 +52,9 @@ class OrderAdapter(val showStatus: Boolean) : BaseRecyclerAdapter<Order>() {
                 itemView.findViewById<TextView>(R.id.tvOrderReceiverName).text =
                         itemView.context.getString(R.string.order_receiver_name, item.addr.name)
                 itemView.findViewById<TextView>(R.id.tvOrderDate).text =
-                        TimeUtil.formatDate(item.ct)
+                        DateTimeUtils.formatDate(item.ct)
                 itemView.findViewById<TextView>(R.id.tvOrderPrice).text =
-                        item.total_price.formatCurrencyFixed
+                        formatCurrencyFixed(item.total_price)
 
                 // Both branches set visibility so that a recycled row does not keep the previous
                 // state.
@@ -63,7 +63,7 @@ class OrderAdapter(val showStatus: Boolean) : BaseRecyclerAdapter<Order>() {
                 } else {
                     itemView.findViewById<TextView>(R.id.tvOrderStatus).visibility = View.GONE
                 }
-                itemView.findViewById<TextView>(R.id.tvOrderStatus).text = item.orderStatus
+                itemView.findViewById<TextView>(R.id.tvOrderStatus).setText(item.orderStatus)
                 // Status 5 is shown in the secondary text colour and every other status in
                 // primary. The colour is set in both branches for the same recycling reason.
                 if (item.status == 5) {

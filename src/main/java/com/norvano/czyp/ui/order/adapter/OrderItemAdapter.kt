@@ -14,14 +14,14 @@ class OrderItemAdapter : BaseRecyclerAdapter<OrderItem>() {
 
     class OrderItemViewHolder(parent: ViewGroup) : BaseViewHolder(R.layout.item_order_detail, parent) {
 
-        override fun bindData(`object`: Any?, position: Int) {
+        override fun bind(`object`: Any?, position: Int) {
             // An object that is not an OrderItem throws ClassCastException here.
             this.bindOrderItem(`object` as OrderItem?, position)
         }
 
-        override fun initView() {}
+        override fun initViews() {}
 
-        override fun bindListener() {}
+        override fun initListeners() {}
 
         protected fun bindOrderItem(item: OrderItem?, position: Int) {
             // A null item keeps the previous binding, since the holder is reused across positions.

@@ -45,7 +45,7 @@ class OrderPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
     fun createTabView(index: Int, count: Int): View {
         // index must be below 5, the size of titles.
-        val view = LayoutInflater.from(App.instance).inflate(R.layout.item_sale_order_page, null)
+        val view = LayoutInflater.from(App.appContext).inflate(R.layout.item_sale_order_page, null)
         view.findViewById<TextView>(R.id.tvSaleOrderStatus).setText(titles[index])
         view.findViewById<TextView>(R.id.tvSaleOrderCount).setText(count.toString())
         return view

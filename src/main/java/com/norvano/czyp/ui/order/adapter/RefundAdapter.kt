@@ -23,8 +23,8 @@ import java.util.concurrent.TimeUnit
 
 class RefundAdapter : BaseRecyclerAdapter<Refund>() {
     /**
-     * Holds the latest countdown subscription started by any holder; startCountdown replaces it
-     * and disposeRequest stops it.
+     * Holds the latest countdown subscription started by any holder; startCountdown disposes and
+     * replaces it, and disposeRequest stops it.
      */
     var disposable: Disposable? = null
 
@@ -36,9 +36,9 @@ class RefundAdapter : BaseRecyclerAdapter<Refund>() {
         disposable?.dispose()
     }
 
-    inner class RefundViewHolder(parent: ViewGroup?) : BaseViewHolder<Refund>(R.layout.item_refund, parent) {
+    inner class RefundViewHolder(parent: ViewGroup?) : BaseViewHolder(R.layout.item_refund, parent) {
 
-        override fun onAttach() {
+        override fun initViews() {
 
         }
 
@@ -46,8 +46,8 @@ class RefundAdapter : BaseRecyclerAdapter<Refund>() {
          * Each branch sets the visibility of tvRefundAutoReplay and tvRefundAmount itself, because
          * a recycled holder keeps whatever the previous item left.
          */
-        override fun bindItem(bean: Refund?, position: Int) {
-            val refund = bean ?: return
+        override fun bind(item: Any?, position: Int) {
+            val refund = item as Refund? ?: return
             if (refund.isApply) {
                 // A parent_id of 0 is shown as a new application; any other value is shown as an
                 // updated one.
@@ -58,12 +58,12 @@ class RefundAdapter : BaseRecyclerAdapter<Refund>() {
                 }
                 itemView.tvRefundAmount.visibility = View.VISIBLE
                 itemView.tvRefundAmount.text = itemView.context.getString(R.string.refund_amount,
-                        refund.amount.formatCurrencyFixed())
+                        formatCurrencyFixed(refund.amount))
                 itemView.tvRefundAutoReplay.visibility = View.GONE
             } else {
                 if (refund.isCompleted) {
                     itemView.tvRefundAutoReplay.text = itemView.context.getString(R.string
-                            .refund_complete_amount, refund.amount.formatCurrencyFixed())
+                            .refund_complete_amount, formatCurrencyFixed(refund.amount))
                     itemView.tvRefundAutoReplay.visibility = View.VISIBLE
                     itemView.tvRefundTp.text = itemView.context.getString(R.string.replay_title,
                             itemView.context.getString(R.string.refund_complete))
@@ -104,7 +104,7 @@ class RefundAdapter : BaseRecyclerAdapter<Refund>() {
             }
         }
 
-        override fun onRecycle() {
+        override fun onRecycled() {
 
         }
 
@@ -136,6 +136,7 @@ class RefundAdapter : BaseRecyclerAdapter<Refund>() {
 
             // interval emits its first value only after one minute, so doOnSubscribe writes the
             // starting value right away.
+            disposable?.dispose()
             disposable = Observable.interval(1, TimeUnit.MINUTES)
                     .doOnSubscribe {
                         itemView.tvRefundAutoReplay.text = itemView.context.getString(R.string.refund_countdown,

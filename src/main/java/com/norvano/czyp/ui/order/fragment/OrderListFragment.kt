@@ -7,9 +7,9 @@ import com.norvano.czyp.entity.Order
 import com.norvano.czyp.net.http.api.ApiRepository
 import com.norvano.czyp.ui.base.fragment.AdvancedSrlIndexPageFragment
 import com.norvano.czyp.ui.order.adapter.OrderAdapter
-import com.norvano.czyp.util.addDivider
+import com.norvano.czyp.util.DividerUtils
 import com.norvano.czyp.util.bindUntilDetach
-import io.reactivex.i
+import io.reactivex.Observable
 
 class OrderListFragment : AdvancedSrlIndexPageFragment<List<Order>, Order>() {
 
@@ -18,8 +18,8 @@ class OrderListFragment : AdvancedSrlIndexPageFragment<List<Order>, Order>() {
 
     lateinit var orderListAdapter: OrderAdapter
 
-    override fun fetchPage(page: Int, pageSize: Int): i<List<Order>>? {
-        return ApiRepository.instance.loadSaleOrders(page, pageSize, status, searchWord)
+    override fun fetchPage(page: Int, pageSize: Int): Observable<List<Order>>? {
+        return ApiRepository.loadSaleOrders(page, pageSize, status, searchWord)
                 .bindUntilDetach(this)
     }
 
@@ -37,11 +37,11 @@ class OrderListFragment : AdvancedSrlIndexPageFragment<List<Order>, Order>() {
 
     private fun updateEmptyView() {
         if (searchWord.isNullOrBlank()) {
-            emptyLayout.setEmptyText(R.string.empty_order)
-            emptyLayout.setEmptyDrawable(R.mipmap.ic_empty_order)
+            multiStateView.setEmptyText(R.string.empty_order)
+            multiStateView.setEmptyDrawable(R.mipmap.ic_empty_order)
         } else {
-            emptyLayout.setEmptyText(R.string.empty_search)
-            emptyLayout.setEmptyDrawable(R.mipmap.ic_empty_search)
+            multiStateView.setEmptyText(R.string.empty_search)
+            multiStateView.setEmptyDrawable(R.mipmap.ic_empty_search)
         }
     }
 
@@ -51,13 +51,13 @@ class OrderListFragment : AdvancedSrlIndexPageFragment<List<Order>, Order>() {
         // treats as no search.
         orderListAdapter = OrderAdapter(!searchWord.isNullOrEmpty())
         recyclerView.adapter = orderListAdapter
-        recyclerView.addDivider(R.drawable.common_item_divider)
+        DividerUtils.addDivider(recyclerView, R.drawable.common_item_divider)
     }
 
     /**
      * No separate refresh source; null is returned.
      */
-    override fun getRefreshSource(): i<List<Order>>? {
+    override fun getRefreshSource(): Observable<List<Order>>? {
         return null
     }
 

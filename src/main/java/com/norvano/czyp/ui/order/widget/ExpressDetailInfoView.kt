@@ -89,10 +89,14 @@ class ExpressDetailInfoView @JvmOverloads constructor(context: Context, attribut
         }
     }
 
-    // A null list leaves the view unchanged. Items are appended, so calling this twice shows them
-    // twice.
+    // A null list leaves the view unchanged. Otherwise the rows shown before are replaced and the
+    // view starts collapsed, its heights measured again.
     fun addExpressItems(list: List<ExpressInfoResult>?) {
         if (list == null) return
+        lLCollapse.removeAllViews()
+        mContentHeight = 0
+        startHeight = 0
+        expanded = false
 
         for (i in 0..list.size - 1) {
             val item = list[i]

@@ -25,7 +25,7 @@ class ExpressInfoView @JvmOverloads constructor(context: Context, attributeSet: 
         tvExpressStatus.text = context.getString(R.string.express_status, context.getString(express.status))
         tvExpressNum.text = context.getString(R.string.express_num, express.num)
 
-        // Items are appended on each call.
+        // The tracking rows are replaced on each call.
         viewExpressDetail.addExpressItems(express.list)
     }
 }

@@ -66,7 +66,7 @@ class OrderDetailHeaderView constructor(context: Context, attrs: AttributeSet? =
             tvCompleteTime.text = context.getString(R.string.completed_time, DateTimeUtils.formatDateTime(order.rt))
         }
 
-        tvOrderStatus.text = order.orderStatus
+        tvOrderStatus.setText(order.orderStatus)
 
         // Only status 1 gets a countdown, over a 30-minute window from order.ct measured against
         // order.now rather than the device clock. For example, now − ct = 12 min leaves 18 min.
@@ -135,7 +135,7 @@ class OrderDetailHeaderView constructor(context: Context, attrs: AttributeSet? =
     private fun bindClickListeners(order: Order) {
         // These listeners capture this order, and the next bind replaces them.
         llCustomerDetails.setOnClickListener {
-            context.startActivity(IntentFactory.instance.customerDetailIntent(order.uid))
+            context.startActivity(IntentFactory.customerDetailIntent(order.uid))
         }
 
         llMultipleExp.setOnClickListener {

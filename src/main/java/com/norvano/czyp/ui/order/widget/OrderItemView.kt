@@ -48,7 +48,7 @@ class OrderItemView constructor(context: Context, attrs: AttributeSet? = null)
         }
         // The unit price is derived from the line total. For example, a total of 90 over a count
         // of 3 shows 30.
-        tvGoodPrice.text = context.getString(R.string.order_price, (orderItem.product_total_price / orderItem.count).formatCurrencyFixed())
+        tvGoodPrice.text = context.getString(R.string.order_price, formatCurrencyFixed(orderItem.product_total_price / orderItem.count))
         tvGoodsCount.text = context.getString(R.string.order_good_count, orderItem.count)
 
         if (orderItem.refund_status == 0) {
@@ -81,7 +81,7 @@ class OrderItemView constructor(context: Context, attrs: AttributeSet? = null)
         }
 
         setOnClickListener {
-            context.startActivity(IntentFactory.instance.productDetailIntent(orderItem.pid))
+            context.startActivity(IntentFactory.productDetailIntent(orderItem.pid))
         }
     }
 }
