@@ -51,7 +51,7 @@ class SearchOrderActivity : BaseActivity() {
         // This key must match the one OrderListFragment reads in onCreateContent.
         b.putString("search_word", search)
         orderListFragment?.arguments = b
-        supportFragmentManager.beginTransaction().add(R.id.llContent, orderListFragment).commit()
+        supportFragmentManager.beginTransaction().add(R.id.llContent, orderListFragment!!).commit()
     }
 
 }

@@ -29,14 +29,14 @@ class RefundAdapter : BaseRecyclerAdapter<Refund>() {
     var disposable: Disposable? = null
 
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder =
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
             RefundViewHolder(parent)
 
     fun disposeRequest() {
         disposable?.dispose()
     }
 
-    inner class RefundViewHolder(parent: ViewGroup?) : BaseViewHolder(R.layout.item_refund, parent) {
+    inner class RefundViewHolder(parent: ViewGroup) : BaseViewHolder(R.layout.item_refund, parent) {
 
         override fun initViews() {
 

@@ -7,7 +7,7 @@ import com.norvano.czyp.entity.Order
 import com.norvano.czyp.net.http.api.ApiRepository
 import com.norvano.czyp.ui.base.fragment.AdvancedSrlIndexPageFragment
 import com.norvano.czyp.ui.order.adapter.OrderAdapter
-import com.norvano.czyp.util.DividerUtils
+import com.norvano.czyp.util.addDivider
 import com.norvano.czyp.util.bindUntilDetach
 import io.reactivex.Observable
 
@@ -51,7 +51,7 @@ class OrderListFragment : AdvancedSrlIndexPageFragment<List<Order>, Order>() {
         // treats as no search.
         orderListAdapter = OrderAdapter(!searchWord.isNullOrEmpty())
         recyclerView.adapter = orderListAdapter
-        DividerUtils.addDivider(recyclerView, R.drawable.common_item_divider)
+        recyclerView.addDivider(R.drawable.common_item_divider)
     }
 
     /**
