@@ -9,6 +9,7 @@ import com.norvano.czyp.ui.order.fragment.OrderListFragment
 import com.norvano.czyp.util.KeyboardUtils
 import com.norvano.czyp.util.StringUtils
 import kotlinx.android.synthetic.main.activity_search_order.*
+import kotlinx.android.synthetic.main.common_search_view.*
 
 class SearchOrderActivity : BaseActivity() {
 
@@ -50,7 +51,7 @@ class SearchOrderActivity : BaseActivity() {
         // This key must match the one OrderListFragment reads in onCreateContent.
         b.putString("search_word", search)
         orderListFragment?.arguments = b
-        supportFragmentManager.beginTransaction().add(R.id.llContent, orderListFragment).commit()
+        supportFragmentManager.beginTransaction().add(R.id.llContent, orderListFragment!!).commit()
     }
 
 }
