@@ -13,7 +13,7 @@ import com.norvano.czyp.ui.customer.adapter.CustomerAdapter2
 import com.norvano.czyp.util.DividerUtils
 import com.norvano.czyp.util.bindUntilDestroy
 
-import io.reactivex.i
+import io.reactivex.Observable
 
 class AllImpCustomerActivity : AdvancedSrlIndexPageActivity<List<Customer>, Customer>() {
 
@@ -26,7 +26,7 @@ class AllImpCustomerActivity : AdvancedSrlIndexPageActivity<List<Customer>, Cust
 
         // Sets the layout shown when the list has no customers.
         loadingLayout.setLayout(R.layout.empty_all_customer, 2)
-        (listAdapter as CustomerAdapter2?)?.setType(1)
+        (listAdapter as CustomerAdapter2?)?.displayType = 1
     }
 
     override fun initSubclassViews() {
@@ -38,17 +38,17 @@ class AllImpCustomerActivity : AdvancedSrlIndexPageActivity<List<Customer>, Cust
     /**
      * With no cached source, the first page always comes from the request.
      */
-    override fun createCachedSource(): i<List<Customer>>? {
+    override fun createCachedSource(): Observable<List<Customer>>? {
         return null
     }
 
     /**
      * Only the second element of each response pair reaches the list.
      */
-    override fun requestPage(pageNum: Int, pageSize: Int): i<List<Customer>>? {
+    override fun requestPage(pageNum: Int, pageSize: Int): Observable<List<Customer>>? {
         return ApiRepository.loadImportedCustomers(pageNum, pageSize)
                 .bindUntilDestroy(this)
-                .b { pair -> pair.second }
+                .map { pair -> pair.second }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -19,8 +19,8 @@ class AllNewCustomerActivity : BaseActivity() {
         setTitleDividerVisible(true)
 
         // Sort 3 is the same last-time field that AllCustomerActivity uses for its third header.
-        fragment.buildRefreshSource(true)
         fragment.setSortType(3)
+        fragment.buildRefreshSource(true)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

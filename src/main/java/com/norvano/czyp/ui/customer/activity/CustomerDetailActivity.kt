@@ -19,7 +19,6 @@ import com.norvano.czyp.util.Logger
 import com.norvano.czyp.util.ScreenUtils
 import com.norvano.czyp.util.bindUntilDestroy
 import com.norvano.czyp.util.formatCurrencyFixed
-import com.norvano.czyp.util.formatMoney
 import com.jakewharton.rxbinding2.widget.afterTextChangeEvents
 import com.trello.rxlifecycle2.android.ActivityEvent
 import com.trello.rxlifecycle2.kotlin.bindUntilEvent
@@ -59,7 +58,7 @@ class CustomerDetailActivity : BaseLoadingLayoutActivity() {
         loadingLayout.showLoading()
         ApiRepository.loadCustomerDetail(customerId)
                 .bindUntilDestroy(this)
-                .a({ detail ->
+                .subscribe({ detail ->
                     loadingLayout.showContent()
                     starred = detail.user.isStar
                     bindDetail(detail)
@@ -87,12 +86,12 @@ class CustomerDetailActivity : BaseLoadingLayoutActivity() {
         // Average per order, with the total shown when there are no orders, to avoid dividing by
         // zero. For example, a total of 300 over 4 orders shows 75.
         if (detail.order_count != 0) {
-            tvAverageAmount.text = (customer.total_amount / detail.order_count).formatMoney()
+            tvAverageAmount.text = formatCurrencyFixed(customer.total_amount / detail.order_count)
         } else {
-            tvAverageAmount.text = customer.total_amount.formatMoney()
+            tvAverageAmount.text = formatCurrencyFixed(customer.total_amount)
         }
-        tvSingleHighest.text = detail.max_price.formatCurrencyFixed()
-        tvTotalAmount.text = customer.total_amount.formatMoney()
+        tvSingleHighest.text = formatCurrencyFixed(detail.max_price)
+        tvTotalAmount.text = formatCurrencyFixed(customer.total_amount)
     }
 
     private fun refreshMemoCount() {
@@ -120,9 +119,9 @@ class CustomerDetailActivity : BaseLoadingLayoutActivity() {
         // Recomputed after every edit on the main thread until the activity is destroyed.
         etMemo.afterTextChangeEvents()
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
-                .a(AndroidSchedulers.mainThread())
-                .f()
-                .c { event ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .onTerminateDetach()
+                .subscribe { event ->
                     updateSaveVisibility(event.editable().toString())
                     refreshMemoCount()
                 }
@@ -130,7 +129,7 @@ class CustomerDetailActivity : BaseLoadingLayoutActivity() {
             showLoadingDialog()
             ApiRepository.updateCustomerMemo(customerId, etMemo.text.toString())
                     .bindUntilDestroy(this)
-                    .a({ customer ->
+                    .subscribe({ customer ->
                         this.customer = customer
                         tvSave.visibility = View.INVISIBLE
                         dismissLoadingDialog()
@@ -152,7 +151,7 @@ class CustomerDetailActivity : BaseLoadingLayoutActivity() {
         }
     }
 
-    override fun unbindKeyboardListener() {
+    override fun onRetry() {
         loadDetail()
     }
 
@@ -161,7 +160,7 @@ class CustomerDetailActivity : BaseLoadingLayoutActivity() {
         scImportantCustomer.isChecked = !customer.isStar
         ApiRepository.loadCustomer(customerId)
                 .bindUntilDestroy(this)
-                .a({ customer ->
+                .subscribe({ customer ->
                     this.customer = customer
                 }) {
                     scImportantCustomer.isChecked = customer.isStar
@@ -194,16 +193,16 @@ class CustomerDetailActivity : BaseLoadingLayoutActivity() {
         val bottom = location[1] + tvSave.height
 
         val screenHeight = ScreenUtils.getScreenHeight(this)
-        val bottomLimit = screenHeight - mKeyboardHeight
+        val bottomLimit = screenHeight - keyboardHeight
         val translationY: Int
         // Example: screen 1920 and keyboard 800 give a limit of 1120. A button bottom of 1200 then
         // scrolls by 80. With the keyboard hidden the scroll is 0.
-        if (mKeyboardShowing && bottomLimit < bottom) {
+        if (keyboardShowing && bottomLimit < bottom) {
             translationY = bottom - bottomLimit
         } else {
             translationY = 0
         }
-        Logger.log("bottom==" + location[1] + "  translationY===" + translationY + "  mKeyboardHeight==" + mKeyboardHeight)
+        Logger.log("bottom==" + location[1] + "  translationY===" + translationY + "  mKeyboardHeight==" + keyboardHeight)
         container.smoothScrollBy(0, translationY)
     }
 

@@ -34,7 +34,7 @@ class CustomerListActivity : BaseLoadingLayoutActivity() {
 
     // Reloads the overview, which in turn reloads both lists from the first page when the total is
     // non-zero.
-    override fun unbindKeyboardListener() {
+    override fun onRetry() {
         loadCustomerCounts()
     }
 
@@ -110,7 +110,7 @@ class CustomerListActivity : BaseLoadingLayoutActivity() {
             }
         }, {
             ErrorHandler.handle(this, it)
-            loadingLayoutView.showError()
+            loadingLayout.showError()
         })
     }
 
@@ -121,7 +121,7 @@ class CustomerListActivity : BaseLoadingLayoutActivity() {
 
         // Page size 10 must match the divisor in calcPageCount and the full-page check in
         // onCustomersLoaded.
-        val source = ApiRepository.loadCustomers(calcPageCount(mNewCustomerAdapter.itemCount), 10, true, null, 3, null)
+        val source = ApiRepository.loadCustomers(calcPageCount(type, mNewCustomerAdapter.itemCount), 10, true, null, 3, null)
 
         source.bindUntilDestroy(this).subscribe({
             onCustomersLoaded(type, it, mNewCustomerAdapter, newLoadingLayout, newLoadMoreView)
@@ -135,7 +135,7 @@ class CustomerListActivity : BaseLoadingLayoutActivity() {
             importantLoadingLayout.showLoading()
         }
 
-        val pageIndex = calcPageCount(mImpCustomerAdapter.itemCount)
+        val pageIndex = calcPageCount(type, mImpCustomerAdapter.itemCount)
         val source = ApiRepository.loadImportedCustomers(pageIndex, 10)
         source.bindUntilDestroy(this).subscribe({
             val totalCount = it.first
@@ -170,7 +170,7 @@ class CustomerListActivity : BaseLoadingLayoutActivity() {
             adapter.addItems(list)
         }
         // a full page means more items may follow
-        container.updateLoadState(false, list.count() >= 10)
+        container.loadMoreFinish(false, list.count() >= 10)
         // Hides the footer made visible in onLoadMore, on success as well as on failure.
         container.loadMoreView.visibility = View.GONE
     }
@@ -221,13 +221,12 @@ class CustomerListActivity : BaseLoadingLayoutActivity() {
         }
     }
 
-    private fun calcPageCount(itemCount: Int): Int {
-        // For a multiple of 10, e.g. 20 loaded items, this gives 2; an empty adapter gives 0.
-        var pageCount = itemCount / 10
-        if (itemCount % 10 != 0) {
-            pageCount = pageCount * 2
+    private fun calcPageCount(type: LoadType, itemCount: Int): Int {
+        // Pages count from 1: a first-page load asks for page 1, and 20 loaded items ask for page 3.
+        if (type == LoadType.firstPage) {
+            return 1
         }
-        return pageCount
+        return itemCount / 10 + 1
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

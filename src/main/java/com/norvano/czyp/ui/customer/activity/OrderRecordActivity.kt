@@ -7,8 +7,8 @@ import com.norvano.czyp.entity.Order
 import com.norvano.czyp.net.http.api.ApiRepository
 import com.norvano.czyp.ui.base.activity.AdvancedSrlIndexPageActivity
 import com.norvano.czyp.ui.customer.adapter.OrderAdapter
-import com.norvano.czyp.util.addDivider
-import io.reactivex.i
+import com.norvano.czyp.util.DividerUtils
+import io.reactivex.Observable
 
 class OrderRecordActivity : AdvancedSrlIndexPageActivity<List<Order>, Order>() {
     private var recordId: Int = 0
@@ -30,24 +30,24 @@ class OrderRecordActivity : AdvancedSrlIndexPageActivity<List<Order>, Order>() {
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = OrderAdapter()
 
-        recyclerView.addDivider(R.drawable.common_item_divider)
+        DividerUtils.addDivider(recyclerView, R.drawable.common_item_divider)
     }
 
     private fun setupEmptyView() {
-        loadingLayout.setEmptyText(R.string.empty_income)
-        loadingLayout.setEmptyDrawable(R.mipmap.ic_empty_income)
+        loadingLayout.setEmptyText(R.string.empty_order)
+        loadingLayout.setEmptyDrawable(R.mipmap.ic_empty_order)
     }
 
     /**
      * No cached source; with isCacheFirst false, orders come only from requestPage.
      */
-    override fun createCachedSource(): i<List<Order>>? {
+    override fun createCachedSource(): Observable<List<Order>>? {
         return null
     }
 
-    override fun requestPage(page: Int, pageSize: Int): i<List<Order>> {
+    override fun requestPage(page: Int, pageSize: Int): Observable<List<Order>> {
         return ApiRepository.loadOrderRecords(recordId, page, pageSize)
     }
 
-    override val isCacheFirst = false
+    override fun isCacheFirst() = false
 }

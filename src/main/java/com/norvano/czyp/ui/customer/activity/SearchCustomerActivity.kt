@@ -12,6 +12,7 @@ import com.norvano.czyp.ui.customer.fragment.AllCustomerFragment
 import com.norvano.czyp.util.KeyboardUtils
 import com.norvano.czyp.util.StringUtils
 import kotlinx.android.synthetic.main.activity_search_customer.*
+import kotlinx.android.synthetic.main.common_search_view.*
 
 class SearchCustomerActivity : BaseActivity() {
 
@@ -32,7 +33,7 @@ class SearchCustomerActivity : BaseActivity() {
                     val context: Context = this@SearchCustomerActivity
                     Toast.makeText(context, context.getString(R.string.search_empty), Toast.LENGTH_SHORT).show()
                 } else {
-                    KeyboardUtils.hideSoftInput(etSearch)
+                    KeyboardUtils.hideKeyboard(etSearch)
                     // The result fragment is created on the first non-empty search only; later
                     // searches reuse it.
                     if (fragment == null) {
@@ -40,7 +41,7 @@ class SearchCustomerActivity : BaseActivity() {
                     }
                     // commit() is asynchronous, so on the first search the keyword is set before
                     // the fragment is attached.
-                    fragment?.keyword = query
+                    fragment?.setKeyword(query)
                 }
             }
 

@@ -29,20 +29,20 @@ class CustomerAdapter(val newCustomer: Boolean) : BaseRecyclerAdapter<Customer>(
 
 
     inner class CustomerHorHolder(parent: ViewGroup) : BaseViewHolder(R.layout.item_customer_hor, parent) {
-        override fun initView() {
+        override fun initViews() {
         }
 
         public override fun bind(item: Any?, position: Int) {
             bindCustomer(item as Customer?, position)
         }
 
-        override fun initListener() {
+        override fun initListeners() {
             // The item is read when tapped, so the row opens the customer bound at that moment.
             // The context must be a BaseActivity; the result comes back there with request code
             // 1003.
             itemView.setOnClickListener {
                 (itemView.context as BaseActivity).startActivityForResult(
-                    IntentFactory.instance.customerDetailIntent((item as Customer).uid), 1003
+                    IntentFactory.customerDetailIntent((item as Customer).uid), 1003
                 )
             }
         }
@@ -58,17 +58,17 @@ class CustomerAdapter(val newCustomer: Boolean) : BaseRecyclerAdapter<Customer>(
                 // Each mode shows its own name view and hides the other; the total price line
                 // appears only in the non-new mode.
                 if (newCustomer) {
-                    itemView.findViewById<TextView>(R.id.tvImpCusName).visibility = View.GONE
-                    itemView.findViewById<TextView>(R.id.tvNewCusName).visibility = View.VISIBLE
-                    itemView.findViewById<TextView>(R.id.tvCusTP).visibility = View.GONE
-                    itemView.findViewById<TextView>(R.id.tvNewCusName).text = customer.nickname
+                    itemView.findViewById<TextView>(R.id.tvImpCusName)!!.visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.tvNewCusName)!!.visibility = View.VISIBLE
+                    itemView.findViewById<TextView>(R.id.tvCusTP)!!.visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.tvNewCusName)!!.text = customer.nickname
                 } else {
-                    itemView.findViewById<TextView>(R.id.tvImpCusName).visibility = View.VISIBLE
-                    itemView.findViewById<TextView>(R.id.tvNewCusName).visibility = View.GONE
-                    itemView.findViewById<TextView>(R.id.tvCusTP).visibility = View.VISIBLE
-                    itemView.findViewById<TextView>(R.id.tvImpCusName).text = customer.nickname
-                    itemView.findViewById<TextView>(R.id.tvCusTP).text =
-                            itemView.context.getString(R.string.customer_total_price, formatPrice(customer.total_amount))
+                    itemView.findViewById<TextView>(R.id.tvImpCusName)!!.visibility = View.VISIBLE
+                    itemView.findViewById<TextView>(R.id.tvNewCusName)!!.visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.tvCusTP)!!.visibility = View.VISIBLE
+                    itemView.findViewById<TextView>(R.id.tvImpCusName)!!.text = customer.nickname
+                    itemView.findViewById<TextView>(R.id.tvCusTP)!!.text =
+                            itemView.context.getString(R.string.customer_total_price, formatPrice(customer.total_amount.toInt()))
                 }
             }
         }

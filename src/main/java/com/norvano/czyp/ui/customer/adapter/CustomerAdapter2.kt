@@ -12,9 +12,9 @@ import com.norvano.czyp.ui.base.activity.BaseActivity
 import com.norvano.czyp.ui.base.adapter.BaseRecyclerAdapter
 import com.norvano.czyp.ui.base.adapter.BaseViewHolder
 import com.norvano.czyp.ui.base.widget.CircleImageView
+import com.norvano.czyp.util.DateTimeUtils
 import com.norvano.czyp.util.IntentFactory
 import com.norvano.czyp.util.formatPrice
-import com.norvano.czyp.util.formatRelativeDay
 
 class CustomerAdapter2 : BaseRecyclerAdapter<Customer>() {
     /**
@@ -32,19 +32,19 @@ class CustomerAdapter2 : BaseRecyclerAdapter<Customer>() {
 
 
     inner class CustomerVerHolder(parent: ViewGroup) : BaseViewHolder(R.layout.item_customer_ver, parent) {
-        override fun initView() {
+        override fun initViews() {
         }
 
         public override fun bind(item: Any?, position: Int) {
             bindCustomer(item as Customer?, position)
         }
 
-        override fun initListener() {
+        override fun initListeners() {
             // The item is read when tapped, and the context must be a BaseActivity; the result
             // returns there with request code 1003.
             itemView.setOnClickListener {
                 (itemView.context as BaseActivity).startActivityForResult(
-                    IntentFactory.instance.customerDetailIntent((item as Customer).uid), 1003
+                    IntentFactory.customerDetailIntent((item as Customer).uid), 1003
                 )
             }
         }
@@ -57,17 +57,17 @@ class CustomerAdapter2 : BaseRecyclerAdapter<Customer>() {
                     .avatarPlaceholder()
                     .into(itemView.findViewById<CircleImageView>(R.id.ivCustomerPic))
 
-                itemView.findViewById<TextView>(R.id.tvCustomerName).text = customer.nickname
+                itemView.findViewById<TextView>(R.id.tvCustomerName)!!.text = customer.nickname
 
                 // Any value other than 1, 2 or 3 leaves the content text unchanged, so a recycled
                 // row keeps its previous text.
                 when (displayType) {
-                    1 -> itemView.findViewById<TextView>(R.id.tvCustomerContent).text =
-                            itemView.context.getString(R.string.customer_total_price, formatPrice(customer.total_amount))
-                    2 -> itemView.findViewById<TextView>(R.id.tvCustomerContent).text =
+                    1 -> itemView.findViewById<TextView>(R.id.tvCustomerContent)!!.text =
+                            itemView.context.getString(R.string.customer_total_price, formatPrice(customer.total_amount.toInt()))
+                    2 -> itemView.findViewById<TextView>(R.id.tvCustomerContent)!!.text =
                             itemView.context.getString(R.string.customer_buy_count, customer.total_time)
-                    3 -> itemView.findViewById<TextView>(R.id.tvCustomerContent).text =
-                            itemView.context.getString(R.string.customer_buy_time, formatRelativeDay(customer.last_time))
+                    3 -> itemView.findViewById<TextView>(R.id.tvCustomerContent)!!.text =
+                            itemView.context.getString(R.string.customer_buy_time, DateTimeUtils.formatRelativeDay(customer.last_time))
                 }
 
             }

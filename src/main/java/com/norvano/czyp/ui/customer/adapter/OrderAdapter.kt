@@ -11,9 +11,9 @@ import com.norvano.czyp.engine.imageloader.ImageLoader
 import com.norvano.czyp.entity.Order
 import com.norvano.czyp.ui.base.adapter.BaseRecyclerAdapter
 import com.norvano.czyp.ui.base.adapter.BaseViewHolder
+import com.norvano.czyp.util.DateTimeUtils
 import com.norvano.czyp.util.IntentFactory
 import com.norvano.czyp.util.formatCurrencyFixed
-import com.norvano.czyp.util.formatDate
 
 class OrderAdapter : BaseRecyclerAdapter<Order>() {
 
@@ -26,7 +26,7 @@ class OrderAdapter : BaseRecyclerAdapter<Order>() {
      * Nested rather than inner, because binding reads no adapter state.
      */
     class OrderHolder(parent: ViewGroup) : BaseViewHolder(R.layout.item_order_record, parent) {
-        override fun initView() {
+        override fun initViews() {
         }
 
         public override fun bind(item: Any?, position: Int) {
@@ -35,10 +35,10 @@ class OrderAdapter : BaseRecyclerAdapter<Order>() {
             bindOrder(item as Order, position)
         }
 
-        override fun initListener() {
+        override fun initListeners() {
             // The item is read when tapped, opening the order currently bound to this row.
             itemView.setOnClickListener {
-                itemView.context.startActivity(IntentFactory.instance.orderDetailIntent((item as Order).id))
+                itemView.context.startActivity(IntentFactory.orderDetailIntent((item as Order).id))
             }
         }
 
@@ -47,21 +47,21 @@ class OrderAdapter : BaseRecyclerAdapter<Order>() {
                 .load(order.img)
                 .into(itemView.findViewById<ImageView>(R.id.ivOrderPicture))
 
-            itemView.findViewById<TextView>(R.id.tvOrderNum).text =
+            itemView.findViewById<TextView>(R.id.tvOrderNum)!!.text =
                     itemView.context.getString(R.string.order_num, order.code)
-            itemView.findViewById<TextView>(R.id.tvOrderDate).text = formatDate(order.ct)
+            itemView.findViewById<TextView>(R.id.tvOrderDate)!!.text = DateTimeUtils.formatDate(order.ct)
 
-            itemView.findViewById<TextView>(R.id.tvOrderPrice).text = formatCurrencyFixed(order.total_price)
+            itemView.findViewById<TextView>(R.id.tvOrderPrice)!!.text = formatCurrencyFixed(order.total_price)
 
-            itemView.findViewById<TextView>(R.id.tvOrderStatus).setText(order.orderStatus)
+            itemView.findViewById<TextView>(R.id.tvOrderStatus)!!.setText(order.orderStatus)
 
             // Status 5 gets the secondary color; every other status resets to primary so recycled
             // rows don't keep the muted color.
             if (order.status == 5) {
-                itemView.findViewById<TextView>(R.id.tvOrderStatus)
+                itemView.findViewById<TextView>(R.id.tvOrderStatus)!!
                     .setTextColor(ContextCompat.getColor(itemView.context, R.color.textColorSecondary))
             } else {
-                itemView.findViewById<TextView>(R.id.tvOrderStatus)
+                itemView.findViewById<TextView>(R.id.tvOrderStatus)!!
                     .setTextColor(ContextCompat.getColor(itemView.context, R.color.textColorPrimary))
             }
         }

@@ -4,12 +4,12 @@ import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import com.norvano.czyp.R
 import com.norvano.czyp.entity.Customer
-import com.norvano.czyp.net.http.api.Api
+import com.norvano.czyp.net.http.api.ApiRepository
 import com.norvano.czyp.ui.base.fragment.AdvancedSrlIndexPageFragment
-import com.norvano.czyp.ui.customer.adapter.CustomerVerAdapter
-import com.norvano.czyp.util.addDivider
+import com.norvano.czyp.ui.customer.adapter.CustomerAdapter2
+import com.norvano.czyp.util.DividerUtils
 import com.norvano.czyp.util.bindUntilDetach
-import io.reactivex.i
+import io.reactivex.Observable
 
 /**
  * Customer list loaded from the server page by page. Every filter lives here and is passed to each
@@ -40,7 +40,7 @@ class AllCustomerFragment : AdvancedSrlIndexPageFragment<List<Customer>, Custome
      */
     fun setSortType(sortType: Int) {
         this.sortType = sortType
-        (adapter as CustomerVerAdapter).setSortType(sortType)
+        (adapter as CustomerAdapter2).displayType = sortType
     }
 
     fun setFilterName(filterName: String?) {
@@ -54,28 +54,29 @@ class AllCustomerFragment : AdvancedSrlIndexPageFragment<List<Customer>, Custome
     }
 
     private fun applyEmptyView() {
-        emptyView.setEmptyText(R.string.empty_search)
-        emptyView.setEmptyDrawable(R.mipmap.ic_empty_search)
+        multiStateView.setEmptyText(R.string.empty_search)
+        multiStateView.setEmptyDrawable(R.mipmap.ic_empty_search)
     }
 
     /**
      * No separate refresh source, so fetchPage is the only way data arrives.
      */
-    override val refreshSource: i<List<Customer>>? get() = null
+    override fun getRefreshSource(): Observable<List<Customer>>? = null
 
-    override fun fetchPage(page: Int, pageSize: Int): i<List<Customer>> =
-        Api.loadCustomers(page, pageSize, flag, keyword, sortType, filterName).bindUntilDetach(this)
+    override fun fetchPage(page: Int, pageSize: Int): Observable<List<Customer>> =
+        ApiRepository.loadCustomers(page, pageSize, flag, keyword, sortType, filterName).bindUntilDetach(this)
 
     override fun setupExtra() {
         recyclerView.layoutManager = LinearLayoutManager(context)
-        recyclerView.adapter = CustomerVerAdapter()
-        recyclerView.addDivider(R.drawable.common_item_divider)
+        recyclerView.adapter = CustomerAdapter2()
+        DividerUtils.addDivider(recyclerView, R.drawable.common_item_divider)
+        refreshLayout.isEnabled = isRefreshEnabled()
     }
 
     /**
      * Pull-to-refresh is off; reloads come only from the setters.
      */
-    override fun isRefreshEnabled() = false
+    fun isRefreshEnabled() = false
 
     override fun isLazyLoadEnabled() = false
 }
