@@ -7,9 +7,10 @@ import java.text.NumberFormat
 import java.util.Locale
 
 /**
- * toInt truncates toward zero rather than rounding: 1.005f gives 100 cents, not 101.
+ * Rounds to the nearest cent: the float product can fall just under a whole cent ("1.05" gives
+ * 104.99999), which must still be 105.
  */
-fun yuanToCents(yuan: Float) = (yuan * 100).toInt()
+fun yuanToCents(yuan: Float) = Math.round(yuan * 100)
 
 fun centsToYuan(cents: Int): Double = cents.toDouble() / 100f
 

@@ -46,9 +46,9 @@ class CashActivity : BaseActivity() {
         etCashMoney.afterTextChangeEvents()
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .observeOn(AndroidSchedulers.mainThread())
-                .f()
+                .share()
                 .subscribe { event ->
-                    inputMoney = parseFloatOrDefault(event.editable().toString(), 0f).yuanToCents() // init input money
+                    inputMoney = yuanToCents(event.editable().toString().parseFloatOrDefault(0f)) // init input money
                     refreshCashView()
                 }
 
@@ -77,7 +77,7 @@ class CashActivity : BaseActivity() {
         // error.
         if (etCashMoney.text.toString().isBlank()) {
             tvCash.isEnabled = false
-            tvCashHint.text = getString(R.string.can_cash_money, cashableMoney.formatPriceFixed())   // 可提现金额
+            tvCashHint.text = getString(R.string.can_cash_money, formatPriceFixed(cashableMoney))   // 可提现金额
             tvCashHint.isEnabled = true
             ivCashHelp.visibility = View.VISIBLE
         } else if (inputMoney < cashLeft || inputMoney > cashRight) {
@@ -93,7 +93,7 @@ class CashActivity : BaseActivity() {
             ivCashHelp.visibility = View.GONE
         } else {
             tvCash.isEnabled = true
-            tvCashHint.text = getString(R.string.can_cash_money, cashableMoney.formatPriceFixed())   // 可提现金额
+            tvCashHint.text = getString(R.string.can_cash_money, formatPriceFixed(cashableMoney))   // 可提现金额
             tvCashHint.isEnabled = true
             ivCashHelp.visibility = View.VISIBLE
         }
@@ -105,7 +105,7 @@ class CashActivity : BaseActivity() {
 
     private fun showConfirmDialog() {
         AlertDialog.Builder(this)
-                .setMessage(getString(R.string.input_cash_money, inputMoney.formatCurrencyFixed()))
+                .setMessage(getString(R.string.input_cash_money, formatCurrencyFixed(inputMoney)))
                 .setPositiveButton(R.string.common_ok, { di, _ ->
                     showLoadingDialog()
                     // The loading dialog shown just before this is dismissed on both the success
@@ -125,9 +125,9 @@ class CashActivity : BaseActivity() {
         ApiRepository.checkCashStatus()
                 .bindUntilDestroy(this)
                 .subscribe({
-                    // first is the cashable amount and second is the permission flag. On error
-                    // both keep their earlier values.
-                    cashAllowed = it.second
+                    // first is the cashable amount and second is the server's exceed flag, so
+                    // withdrawing is allowed while it is false. On error both keep their earlier values.
+                    cashAllowed = !it.second
                     cashableMoney = it.first
                     refreshCashView()
                 }, {
@@ -153,7 +153,7 @@ class CashActivity : BaseActivity() {
                 })
     }
 
-    private fun showMessage(message: String) {
+    private fun showMessage(message: String?) {
         AlertDialog.Builder(this)
                 .setMessage(message)
                 .setPositiveButton(R.string.know, { di, _ -> di.dismiss() })

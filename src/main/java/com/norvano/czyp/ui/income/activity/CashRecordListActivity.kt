@@ -28,18 +28,18 @@ class CashRecordListActivity : AdvancedSrlIndexPageActivity<List<Cash>, Cash>() 
     }
 
     override fun initSubclassViews() {
-        rvView.layoutManager = LinearLayoutManager(this)
+        recyclerView.layoutManager = LinearLayoutManager(this)
         addHeaderView()
-        rvView.adapter = CashRecordAdapter()
-        DividerUtils.addDivider(rvView, R.drawable.common_item_divider)
+        recyclerView.adapter = CashRecordAdapter()
+        DividerUtils.addDivider(recyclerView, R.drawable.common_item_divider)
     }
 
     private fun addHeaderView() {
-        val headerView = LayoutInflater.from(this).inflate(R.layout.header_cash_record, rvView, false)
-        val tvCashed = headerView.findViewById<TextView>(R.id.tvCashed)
+        val headerView = LayoutInflater.from(this).inflate(R.layout.header_cash_record, recyclerView, false)
+        val tvCashed = headerView.findViewById<TextView>(R.id.tvCashed)!!
         // A null value gives null header text instead of a formatted amount.
-        tvCashed.text = cashedMoney?.formatPriceFixed()
-        (rvView as RecyclerViewWithHeaderAndFooter).addHeaderView(headerView)
+        tvCashed.text = cashedMoney?.let { formatPriceFixed(it) }
+        (recyclerView as RecyclerViewWithHeaderAndFooter).addHeaderView(headerView)
     }
 
     /**

@@ -56,32 +56,32 @@ class IncomeActivity : BaseLoadingLayoutActivity() {
     }
 
     // Any call of this hook by the base class reloads the overview.
-    override fun unbindKeyboardListener() {
+    override fun onRetry() {
         loadOverview()
     }
 
     private fun showOverview(overview: IncomeOverview) {
-        tvAllIncome.text = overview.income.formatPriceFixed()
-        tvBalance.text = overview.balance.formatPriceFixed()
-        tvCanCash.text = getString(R.string.can_cash, overview.cash.formatPriceFixed())
+        tvAllIncome.text = formatPriceFixed(overview.income)
+        tvBalance.text = formatPriceFixed(overview.balance)
+        tvCanCash.text = getString(R.string.can_cash, formatPriceFixed(overview.cash))
         val fakeLogin = preferences.readPreference(PrefKeys.fakeLoginPref)
         // The early return keeps llCashed hidden under fake login on later reloads as well.
         if (fakeLogin) return
         // A zero cashed total hides the row, so no empty record list is opened.
         if (overview.cashed > 0) {
             llCashed.visibility = View.VISIBLE
-            tvCashed.text = overview.cashed.formatPriceFixed()
+            tvCashed.text = formatPriceFixed(overview.cashed)
         } else {
             llCashed.visibility = View.GONE
         }
     }
 
     private fun loadOverview() {
-        loadingLayout.startLoading()
+        loadingLayout.showLoading()
         ApiRepository.loadIncomeOverview()
                 .bindUntilDestroy(this)
                 .subscribe({
-                    loadingLayout.finishLoading()
+                    loadingLayout.showContent()
                     // These are stored before the view updates, so clicks pass the values that
                     // were just loaded.
                     cashAmount = it.cash
@@ -89,7 +89,7 @@ class IncomeActivity : BaseLoadingLayoutActivity() {
                     incomeLineView.setData(it.week_profit)
                     showOverview(it)
                 }, {
-                    loadingLayout.showErrorReload()
+                    loadingLayout.showError()
                     ErrorHandler.handle(this, it)
                 })
     }

@@ -26,8 +26,8 @@ class IncomeRecordListActivity : AdvancedSrlIndexPageActivity<List<Income>, Inco
     }
 
     override fun initSubclassViews() {
-        rvView.layoutManager = LinearLayoutManager(this)
-        rvView.adapter = IncomeRecordAdapter()
+        recyclerView.layoutManager = LinearLayoutManager(this)
+        recyclerView.adapter = IncomeRecordAdapter()
     }
 
     /**

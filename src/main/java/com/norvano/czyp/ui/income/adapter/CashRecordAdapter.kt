@@ -28,7 +28,7 @@ class CashRecordAdapter() : BaseRecyclerAdapter<Cash>() {
         /**
          * A non-Cash item throws ClassCastException.
          */
-        override fun bindData(item: Any?, position: Int) {
+        override fun bind(item: Any?, position: Int) {
             bindCash(item as Cash?, position)
         }
 

@@ -30,7 +30,7 @@ class IncomeRecordAdapter() : BaseRecyclerAdapter<Income>() {
         override fun initListeners() {
         }
 
-        override fun bindData(item: Any?, position: Int) {
+        override fun bind(item: Any?, position: Int) {
             bindIncome(item as Income?, position)
         }
 

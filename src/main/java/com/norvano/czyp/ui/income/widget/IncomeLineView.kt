@@ -11,7 +11,8 @@ import com.github.mikephil.charting.charts.LineChart
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.data.LineDataSet
-import com.github.mikephil.charting.data.f
+import com.github.mikephil.charting.data.LineData
+import com.github.mikephil.charting.utils.Utils
 
 /**
  * Line chart of weekly income. Styling is read from the IncomeLineView styleable attributes at
@@ -32,7 +33,7 @@ class IncomeLineView : LineChart {
     var axisLineColor: Int = 0
         set(value) {
             field = value
-            xAxis.b(field)
+            xAxis.setAxisLineColor(field)
         }
 
     /**
@@ -41,7 +42,7 @@ class IncomeLineView : LineChart {
     var axisLineWidth: Float = 0f
         set(value) {
             field = value
-            xAxis.a(field)
+            xAxis.setAxisLineWidth(field)
         }
 
     /**
@@ -50,7 +51,7 @@ class IncomeLineView : LineChart {
     var gridLineColor: Int = 0
         set(value) {
             field = value
-            xAxis.a(field)
+            xAxis.setGridColor(field)
         }
 
     /**
@@ -59,7 +60,7 @@ class IncomeLineView : LineChart {
     var gridLineWidth: Float = 0f
         set(value) {
             field = value
-            xAxis.b(field)
+            xAxis.setGridLineWidth(field)
         }
 
     /**
@@ -68,7 +69,7 @@ class IncomeLineView : LineChart {
     var axisTextColor: Int = 0
         set(value) {
             field = value
-            xAxis.d(field)
+            xAxis.setTextColor(field)
         }
 
     /**
@@ -77,7 +78,7 @@ class IncomeLineView : LineChart {
     var axisTextSize: Float = 0f
         set(value) {
             field = value
-            xAxis.c(field)
+            xAxis.setTextSize(field)
         }
 
     /**
@@ -156,7 +157,7 @@ class IncomeLineView : LineChart {
     private fun readAttributes(typedArray: TypedArray) {
         axisLineColor = typedArray.getColor(0,
                 ContextCompat.getColor(context, R.color.divider))
-        axisLineWidth = typedArray.getDimension(0, 0.5f)
+        axisLineWidth = typedArray.getDimension(1, 0.5f)
         gridLineColor = typedArray.getColor(2,
                 ContextCompat.getColor(context, R.color.white))
         gridLineWidth = typedArray.getDimension(3, 1f)
@@ -164,7 +165,7 @@ class IncomeLineView : LineChart {
                 ContextCompat.getColor(context, R.color.textColorSecondary))
         axisTextSize = typedArray.getDimension(5, 10f)
 
-        lineColor = typedArray.getColor(0,
+        lineColor = typedArray.getColor(6,
                 ContextCompat.getColor(context, R.color.colorPrimary))
         lineWidth = typedArray.getDimension(7, 1f)
         circleColor = typedArray.getColor(8,
@@ -183,7 +184,7 @@ class IncomeLineView : LineChart {
         // 背景是否填充颜色
         this.setDrawGridBackground(false)
         // 描述
-        description.a(false)
+        description.isEnabled = false
         // 设置触摸（支持拖拽，缩放等）
         this.setTouchEnabled(true)
         // 是否可以拖拽
@@ -191,14 +192,14 @@ class IncomeLineView : LineChart {
         // 是否缩放
         this.setScaleEnabled(false)
         // 图例
-        this.legend.a(false)
+        this.legend.isEnabled = false
         //动画
-        this.a(2500)
+        this.animateX(2500)
         // y 轴不现实
-        this.axisLeft.a(false)
-        this.axisRight.a(false)
+        this.axisLeft.isEnabled = false
+        this.axisRight.isEnabled = false
         // x 轴标签 点展示
-        this.xAxis.a(XAxis.XAxisPosition.BOTTOM)
+        this.xAxis.position = XAxis.XAxisPosition.BOTTOM
 
         this.setPinchZoom(true)
 
@@ -212,38 +213,38 @@ class IncomeLineView : LineChart {
     fun setData(weekIncome: List<WeekIncome>) {
         // Each x value is the list index, so three days give x = 0, 1, 2. This lets the axis
         // formatter map x straight back to weekIncome[x].
-        val values = weekIncome.indices.map { Entry(it.toFloat(), weekIncome[it].profit) }
+        val values = weekIncome.indices.map { Entry(it.toFloat(), weekIncome[it].profit.toFloat()) }
         // Replaced on every call so the labels follow the list that was just passed in.
-        xAxis.a(WeekIncomeAxisFormatter(weekIncome))
+        xAxis.setValueFormatter(WeekIncomeAxisFormatter(weekIncome))
         // Later calls reuse the first data set and swap only its entries. lineColor, lineWidth,
         // circleColor, circleRadius and fillDraw therefore take effect only when the set is first
         // built, and changing them afterwards leaves the drawn line unchanged.
-        if (data != null && data.c() > 0) {
-            lineDataSet = data.a(0) as LineDataSet
-            lineDataSet.a(values)
-            data.a()
+        if (data != null && data.dataSetCount > 0) {
+            lineDataSet = data.getDataSetByIndex(0) as LineDataSet
+            lineDataSet.setValues(values)
+            data.notifyDataChanged()
             // 刷新图表
-            d()
+            notifyDataSetChanged()
         } else {
             // The single data set gets an empty label.
             lineDataSet = LineDataSet(values, "")
-            lineDataSet.f(false)
-            lineDataSet.b(lineColor)
-            lineDataSet.c(lineWidth)
+            lineDataSet.setDrawValues(false)
+            lineDataSet.setColor(lineColor)
+            lineDataSet.setLineWidth(lineWidth)
             //圆点的颜色
-            lineDataSet.f(circleColor)
+            lineDataSet.setCircleColor(circleColor)
             //圆点的大小
-            lineDataSet.b(circleRadius)
+            lineDataSet.setCircleRadius(circleRadius)
             // 是否显示圆点
-            lineDataSet.b(false)
+            lineDataSet.setDrawCircles(false)
             // 是否完全填充圆圈内部(自动设置白色)
-            lineDataSet.a(false)
-            lineDataSet.c(com.github.mikephil.charting.e.f.d() >= 18)
-            lineDataSet.a(fillDraw)
+            lineDataSet.setDrawCircleHole(false)
+            lineDataSet.setDrawFilled(Utils.getSDKInt() >= 18)
+            lineDataSet.setFillDrawable(fillDraw)
 
             val dataSets = ArrayList<LineDataSet>()
             dataSets.add(lineDataSet)
-            setData(f(dataSets))
+            setData(LineData(dataSets))
         }
     }
 

@@ -4,10 +4,10 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import com.norvano.czyp.R
-import com.github.mikephil.charting.b.b
 import com.github.mikephil.charting.components.MarkerView
 import com.github.mikephil.charting.data.Entry
-import com.github.mikephil.charting.e.c
+import com.github.mikephil.charting.highlight.Highlight
+import com.github.mikephil.charting.utils.MPPointF
 
 /**
  * Shows the highlighted entry's value as text, positioned centred above the touched point.
@@ -17,16 +17,16 @@ class IncomeMarkerView(context: Context, layoutId: Int)
 
     private var viewCache: HashMap<Int, View>? = null
 
-    override fun a(e: Entry, highlight: b) {
-        (findCachedView(R.id.tvContent) as TextView).text = e.a().toString()
+    override fun refreshContent(e: Entry, highlight: Highlight) {
+        (findCachedView(R.id.tvContent) as TextView).text = e.y.toString()
 
-        super.a(e, highlight)
+        super.refreshContent(e, highlight)
     }
 
-    override fun getOffset(): c {
+    override fun getOffset(): MPPointF {
         // With width 100 and height 40 the offset is (-50, -40). Width uses integer division, so
         // 101 also gives -50.
-        return c((-(width / 2)).toFloat(), (-height).toFloat())
+        return MPPointF((-(width / 2)).toFloat(), (-height).toFloat())
     }
 
     /**
