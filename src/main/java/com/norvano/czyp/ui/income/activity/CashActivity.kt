@@ -46,7 +46,7 @@ class CashActivity : BaseActivity() {
         etCashMoney.afterTextChangeEvents()
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .observeOn(AndroidSchedulers.mainThread())
-                .share()
+                .onTerminateDetach()
                 .subscribe { event ->
                     inputMoney = yuanToCents(event.editable().toString().parseFloatOrDefault(0f)) // init input money
                     refreshCashView()

@@ -13,7 +13,7 @@ import com.norvano.czyp.util.formatCurrencyFixed
 
 class CashRecordAdapter() : BaseRecyclerAdapter<Cash>() {
 
-    override fun onCreateViewHolder(group: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(group: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return CashViewHolder(group)
     }
 
@@ -36,9 +36,9 @@ class CashRecordAdapter() : BaseRecyclerAdapter<Cash>() {
             // When cash is null, nothing is set, so a recycled row keeps the previous row's time,
             // amount and remark.
             cash?.let {
-                (itemView.findViewById(R.id.tvCashTime) as TextView).text = DateTimeUtils.formatDate(cash.mt)
-                (itemView.findViewById(R.id.tvCashMoney) as TextView).text = formatCurrencyFixed(cash.amount)
-                (itemView.findViewById(R.id.tvCashRemark) as TextView).text = cash.remark
+                (itemView.findViewById<TextView>(R.id.tvCashTime) as TextView).text = DateTimeUtils.formatDate(cash.mt)
+                (itemView.findViewById<TextView>(R.id.tvCashMoney) as TextView).text = formatCurrencyFixed(cash.amount)
+                (itemView.findViewById<TextView>(R.id.tvCashRemark) as TextView).text = cash.remark
             }
         }
     }

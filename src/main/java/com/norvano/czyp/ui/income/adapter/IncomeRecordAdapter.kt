@@ -16,7 +16,7 @@ import kotlinx.android.synthetic.main.item_income_record.view.*
 
 class IncomeRecordAdapter() : BaseRecyclerAdapter<Income>() {
 
-    override fun onCreateViewHolder(group: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(group: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return IncomeViewHolder(group)
     }
 

@@ -15,7 +15,7 @@ import com.github.mikephil.charting.utils.MPPointF
 class IncomeMarkerView(context: Context, layoutId: Int)
     : MarkerView(context, layoutId) {
 
-    private var viewCache: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
     override fun refreshContent(e: Entry, highlight: Highlight) {
         (findCachedView(R.id.tvContent) as TextView).text = e.y.toString()
