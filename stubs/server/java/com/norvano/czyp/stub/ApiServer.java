@@ -345,8 +345,8 @@ public final class ApiServer {
         if (r.is("GET", "home/profit/overview")) return json(incomeOverview(shop));
         if (r.is("GET", "home/profit/list")) return page(incomes(shop), r);
         if (r.is("GET", "home/cash")) return page(sorted(copies(shop.getAsJsonArray("cash"), "spid", i(info, "id")), "ct"), r);
-        // "exceed" is what CashActivity takes as "withdrawing is allowed" (Pair.second -> cashAllowed)
-        if (r.is("GET", "home/add/cash/check")) return json(obj("cash", cashable(shop), "exceed", cashAllowedToday(shop)));
+        // "exceed": today's withdrawals are used up
+        if (r.is("GET", "home/add/cash/check")) return json(obj("cash", cashable(shop), "exceed", !cashAllowedToday(shop)));
         if (r.is("POST", "home/add/cash")) return addCash(shop, r.i("amount", 0));
         throw new Fail(404, "没有这个接口：" + r.method + " " + r.path);
     }
