@@ -149,10 +149,7 @@ public final class ApiServer {
             path = ex.getRequestURI().getPath();
             host = ex.getRequestHeaders().getFirst("Host");
             contentType = ex.getRequestHeaders().getFirst("Content-Type");
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = ex.getRequestBody().read(buf)) > 0; ) out.write(buf, 0, n);
-            body = out.toByteArray();
+            body = bytes(ex.getRequestBody());
             parse(ex.getRequestURI().getRawQuery());
             if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
                 parse(new String(body, StandardCharsets.UTF_8));
@@ -216,6 +213,13 @@ public final class ApiServer {
         } finally {
             ex.close();
         }
+    }
+
+    private static byte[] bytes(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
     }
 
     private Reply json(JsonElement e) {
@@ -412,8 +416,8 @@ public final class ApiServer {
                 "base_url", endpoint + "/" + BUCKET + "/" + OSS_DIR, "token", token);
     }
 
-    /** The OSS part, no session needed: PUT /{bucket}/{key} stores, GET serves it back. */
-    private Reply oss(Req r) {
+    /** The OSS part, no session needed: PUT /{bucket}/{key} stores, GET serves it back (or the seeded oss/{key}). */
+    private Reply oss(Req r) throws IOException {
         String key = r.path.substring(1);
         if (!key.startsWith(BUCKET + "/") || key.length() == BUCKET.length() + 1) throw new Fail(404, "Not found");
         if (r.method.equals("PUT")) {
@@ -425,6 +429,8 @@ public final class ApiServer {
             return reply;
         }
         if (r.method.equals("GET") && objects.containsKey(key)) return new Reply(200, objectTypes.get(key), objects.get(key));
+        InputStream seeded = r.method.equals("GET") ? ApiServer.class.getResourceAsStream("/oss/" + key) : null;
+        if (seeded != null) return new Reply(200, "image/png", bytes(seeded));
         throw new Fail(r.method.equals("GET") ? 404 : 405, "Not found");
     }
 
@@ -706,7 +712,10 @@ public final class ApiServer {
 
     // ------------------------------------------------------------------ seed
 
-    /** Seed times are minutes from server start: made epoch milliseconds, express step times text. */
+    /**
+     * Seed times are minutes from server start: made epoch milliseconds, express step times text;
+     * seed paths of the OSS part ("/czyp/...") made URLs on this server.
+     */
     private void absolutize(JsonElement e) {
         if (e.isJsonArray()) for (JsonElement x : e.getAsJsonArray()) absolutize(x);
         if (!e.isJsonObject()) return;
@@ -717,6 +726,7 @@ public final class ApiServer {
             else if (at != 0 && x.getKey().equals("time")) {
                 x.setValue(new JsonPrimitive(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(at))));
             }
+            else if (v.isJsonPrimitive() && v.getAsString().startsWith("/" + BUCKET + "/")) x.setValue(new JsonPrimitive(baseUrl() + v.getAsString()));
             else absolutize(v);
         }
     }
