@@ -31,6 +31,7 @@ import com.norvano.czyp.util.IntentFactory
 import com.norvano.czyp.util.formatCurrencyFixed
 import com.norvano.czyp.util.formatPrice
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -156,8 +157,9 @@ class CustomerTest {
         star.performClick()
         try {
             TestServer.waitFor { !ApiRepository.loadCustomerDetail(customer.uid).blockingFirst().user.isStar }
-            TestServer.waitFor { !star.isChecked }
-            detail.finish()
+            assertFalse(star.isChecked)
+            // The server may answer the test before the screen has its answer: finish until it has.
+            TestServer.waitFor { detail.finish(); shadowOf(detail).resultCode == Activity.RESULT_OK }
             shadowOf(overview).receiveResult(lastIntent, shadowOf(detail).resultCode, null)
             TestServer.waitFor { items<Customer>(overview, R.id.rcvImportant).none { it.uid == customer.uid } }
         } finally {
