@@ -108,9 +108,10 @@ class IncomeTest {
         assertEquals(yuan(cashed), income.findViewById<TextView>(R.id.tvCashed).text.toString())
         income.findViewById<View>(R.id.llCashed).performClick()
         val list = next<CashRecordListActivity>(income)
-        assertEquals(yuan(cashed), list.findViewById<TextView>(R.id.tvCashed).text.toString())
         val all = ApiRepository.loadCashRecords(1, 100).blockingFirst()
-        TestServer.waitFor { list.dataCount == all.size }
+        // The header is a row of the list: it exists once the list is laid out.
+        TestServer.waitFor { list.dataCount == all.size && list.findViewById<TextView>(R.id.tvCashed) != null }
+        assertEquals(yuan(cashed), list.findViewById<TextView>(R.id.tvCashed).text.toString())
         val adapter = (list.recyclerView as RecyclerViewWithHeaderAndFooter).innerAdapter as BaseRecyclerAdapter<*>
         assertEquals(all.map { it.id }, adapter.items.map { (it as com.norvano.czyp.entity.Cash).id })
     }
