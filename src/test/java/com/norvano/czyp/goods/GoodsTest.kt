@@ -94,15 +94,18 @@ class GoodsTest {
         TestServer.waitFor { fragment.itemCount == 4 }
     }
 
-    /** Job 3: recent searches shown, a search shows matches, a tapped entry searches it, clearing empties the server's list. */
+    /** Job 3: a search without matches says so, recent searches shown, a search shows matches, a tapped entry searches it, clearing empties the server's list. */
     @Test
     fun searchShowsHistoryAndResultsAndClearsHistory() {
         val activity = Robolectric.buildActivity(ProductSearchActivity::class.java).setup().get()
         val input = activity.findViewById<EditText>(R.id.etSearch)
+        val results = activity.supportFragmentManager.findFragmentById(R.id.searchResultFragment) as ProductListFragment
+        input.setText("无此商品")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        TestServer.waitFor { texts(results.view).contains("没有找到相关内容") }
         input.setText("芒")
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         shadowOf(Looper.getMainLooper()).idle()
-        val results = activity.supportFragmentManager.findFragmentById(R.id.searchResultFragment) as ProductListFragment
         TestServer.waitFor { results.itemCount == 2 } // 芒果干, 海南贵妃芒
         input.setText("")
         val history = activity.findViewById<ViewGroup>(R.id.searchHistoryContainer)

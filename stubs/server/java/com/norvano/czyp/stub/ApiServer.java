@@ -717,7 +717,13 @@ public final class ApiServer {
      * seed paths of the OSS part ("/czyp/...") made URLs on this server.
      */
     private void absolutize(JsonElement e) {
-        if (e.isJsonArray()) for (JsonElement x : e.getAsJsonArray()) absolutize(x);
+        if (e.isJsonArray()) {
+            JsonArray a = e.getAsJsonArray();
+            for (int i = 0; i < a.size(); i++) {
+                if (isSeedPath(a.get(i))) a.set(i, new JsonPrimitive(baseUrl() + a.get(i).getAsString()));
+                else absolutize(a.get(i));
+            }
+        }
         if (!e.isJsonObject()) return;
         for (Map.Entry<String, JsonElement> x : e.getAsJsonObject().entrySet()) {
             JsonElement v = x.getValue();
@@ -726,9 +732,13 @@ public final class ApiServer {
             else if (at != 0 && x.getKey().equals("time")) {
                 x.setValue(new JsonPrimitive(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date(at))));
             }
-            else if (v.isJsonPrimitive() && v.getAsString().startsWith("/" + BUCKET + "/")) x.setValue(new JsonPrimitive(baseUrl() + v.getAsString()));
+            else if (isSeedPath(v)) x.setValue(new JsonPrimitive(baseUrl() + v.getAsString()));
             else absolutize(v);
         }
+    }
+
+    private static boolean isSeedPath(JsonElement v) {
+        return v.isJsonPrimitive() && v.getAsString().startsWith("/" + BUCKET + "/");
     }
 
     /** Fills the goods' defaults and what order items and orders take from the goods. */
