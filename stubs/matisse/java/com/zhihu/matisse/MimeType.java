@@ -17,8 +17,8 @@ public enum MimeType {
         mMimeTypeName = mimeTypeName;
     }
 
-    public static Set<MimeType> allOf() {
-        return EnumSet.allOf(MimeType.class);
+    public static Set<MimeType> ofImage() {
+        return EnumSet.of(JPEG, PNG, GIF, BMP, WEBP);
     }
 
     @Override

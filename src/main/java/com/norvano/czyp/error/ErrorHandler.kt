@@ -22,10 +22,10 @@ object ErrorHandler {
         when (throwable) {
             is HttpException -> handleHttpError(context, throwable, withToast, interceptor)
             else -> {
-                // Only MyException carries user-facing text; any other non-HTTP error shows the
-                // generic message.
+                // Only MyException carries user-facing text; one without it, and any other non-HTTP
+                // error, shows the generic message.
                 val message = when (throwable) {
-                    is MyException -> throwable.message.toString()
+                    is MyException -> throwable.message ?: context.getString(R.string.common_error)
                     else ->{
                         context.getString(R.string.common_error)
                     }

@@ -63,7 +63,7 @@ public class BitmapUtils {
                 matrix.postRotate(orientation);
                 Bitmap tmpBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
                 if (!bitmap.isRecycled()) {
-                    bitmap.isRecycled();
+                    bitmap.recycle();
                 }
                 bitmap = tmpBitmap;
             }
@@ -144,7 +144,7 @@ public class BitmapUtils {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, options, bao);
             }
             if (!bitmap.isRecycled()) {
-                bitmap.isRecycled();
+                bitmap.recycle();
             }
             bytesArray = bao.toByteArray();
         } catch (OutOfMemoryError e) {

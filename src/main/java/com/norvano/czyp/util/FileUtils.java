@@ -45,7 +45,7 @@ public class FileUtils {
     }
 
     public static void deleteFile(String file) {
-        deleteRecursively(file, false);
+        deleteRecursively(file, true);
     }
 
     /**

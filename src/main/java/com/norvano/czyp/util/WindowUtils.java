@@ -36,15 +36,15 @@ public class WindowUtils {
      * @return true or false
      */
     public static boolean isContentFitsSystemWindows(Activity activity) {
-        // getFitsSystemWindows needs Jelly Bean; older releases and a missing content frame both
-        // return false.
+        // getFitsSystemWindows needs Jelly Bean; older releases and a missing content frame or
+        // content view all return false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
             if (parent != null) {
                 // Checks the first child of the content frame, which is the view given to
                 // setContentView.
                 View content = parent.getChildAt(0);
-                return content.getFitsSystemWindows();
+                return content != null && content.getFitsSystemWindows();
             }
         }
         return false;

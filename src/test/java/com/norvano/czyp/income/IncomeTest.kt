@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.support.v4.view.ViewPager
+import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.app.AlertDialog
 import android.view.View
 import android.widget.EditText
@@ -17,6 +18,7 @@ import com.norvano.czyp.R
 import com.norvano.czyp.TestServer
 import com.norvano.czyp.entity.WeekIncome
 import com.norvano.czyp.net.http.api.ApiRepository
+import com.norvano.czyp.net.http.client.HttpClientManager
 import com.norvano.czyp.ui.base.adapter.BaseRecyclerAdapter
 import com.norvano.czyp.ui.base.widget.rvheader.RecyclerViewWithHeaderAndFooter
 import com.norvano.czyp.ui.home.HomeActivity
@@ -98,6 +100,20 @@ class IncomeTest {
         TestServer.waitFor { list.dataCount == all.size }
         val adapter = (list.recyclerView as RecyclerViewWithHeaderAndFooter).innerAdapter as BaseRecyclerAdapter<*>
         assertEquals(all.map { it.id }, adapter.items.map { (it as com.norvano.czyp.entity.Income).id })
+    }
+
+    @Test
+    fun incomeRecordsThatFailedToLoadLoadOnTheNextPull() {
+        HttpClientManager.getInstance().cookieStore.removeAll()
+        val list = Robolectric.buildActivity(IncomeRecordListActivity::class.java).setup().get()
+        TestServer.waitFor { list.loadingLayout.currentState == 3 }
+        assertFalse(list.isLoading)
+        ApiRepository.loginWithWechat("code").blockingFirst()
+        val srl = list.refreshLayout
+        srl.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+                .get(srl) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        TestServer.waitFor { list.dataCount >= list.pageSize }
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.norvano.czyp.R
 import com.norvano.czyp.TestServer
 import com.norvano.czyp.entity.Order
 import com.norvano.czyp.net.http.api.ApiRepository
+import com.norvano.czyp.net.http.client.HttpClientManager
 import com.norvano.czyp.ui.home.HomeActivity
 import com.norvano.czyp.ui.order.activity.ExpressListActivity
 import com.norvano.czyp.ui.order.activity.OrderDetailActivity
@@ -32,6 +33,7 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -131,12 +133,29 @@ class OrderTest {
         // pulling the last tab down loads its orders again and ends refreshing
         val f = tabFragment(list, 4)
         f.orderListAdapter.setItems(emptyList())
+        pull(f)
+        assertEquals(listOf(1013), orders(f).map { it.id })
+    }
+
+    /** Pulls the list down, as a swipe does, and waits until refreshing ends. */
+    private fun pull(f: OrderListFragment) {
         val srl = f.refreshLayout
         srl.isRefreshing = true
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
                 .get(srl) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         TestServer.waitFor { !srl.isRefreshing }
-        assertEquals(listOf(1013), orders(f).map { it.id })
+    }
+
+    @Test
+    fun aTabThatFailedToLoadLoadsOnTheNextPull() {
+        HttpClientManager.getInstance().cookieStore.removeAll()
+        val list = Robolectric.buildActivity(OrderListActivity::class.java).setup().get()
+        val f = list.supportFragmentManager.fragments.filterIsInstance<OrderListFragment>().first { it.userVisibleHint }
+        TestServer.waitFor { f.view != null && f.multiStateView.currentState == 3 }
+        assertFalse(f.isLoading)
+        signIn()
+        pull(f)
+        assertEquals(3, orders(f).size)
     }
 
     @Test
@@ -219,12 +238,14 @@ class OrderTest {
     }
 
     @Test
-    fun paymentCountdownStopsAtItsLastMinute() {
+    fun paymentCountdownOfTheLastBoundOrderStopsAtItsLastMinute() {
         val scheduler = TestScheduler()
         RxJavaPlugins.setComputationSchedulerHandler { scheduler }
         val order: Order = ApiRepository.loadOrder(1012).blockingFirst()
-        order.now = order.ct + 28 * 60_000 + 30_000 // 1.5 minutes left
         val header = OrderDetailHeaderView(ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme))
+        // bound first with 20 minutes left, whose countdown the second bind ends
+        header.bindOrder(Pair(order.apply { now = ct + 10 * 60_000 }, emptyList()))
+        order.now = order.ct + 28 * 60_000 + 30_000 // 1.5 minutes left
         header.bindOrder(Pair(order, emptyList()))
         val labels = listOf(0L, 1L, 3L, 6L).map { minutes ->
             scheduler.advanceTimeTo(minutes, TimeUnit.MINUTES)

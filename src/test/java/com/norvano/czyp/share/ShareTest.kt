@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
+import android.os.Looper
 import android.os.Parcelable
 import android.support.v4.app.FragmentActivity
 import android.support.v4.view.ViewPager
@@ -29,6 +30,7 @@ import com.norvano.czyp.engine.share.OpenShopShareImpl
 import com.norvano.czyp.engine.share.ShareMethod
 import com.norvano.czyp.entity.Recommend
 import com.norvano.czyp.net.http.api.ApiRepository
+import com.norvano.czyp.prefs.PrefKeys
 import com.norvano.czyp.ui.base.fragment.BaseSrlIndexPageFragment
 import com.norvano.czyp.ui.goods.GoodsFragment
 import com.norvano.czyp.ui.goods.detail.ProductActivity
@@ -39,12 +41,14 @@ import com.norvano.czyp.ui.share.ShareQrDialogFragment
 import com.norvano.czyp.ui.share.ShareQrProductDialogFragment
 import com.norvano.czyp.ui.share.ShareQrRecommendDialogFragment
 import com.norvano.czyp.util.IntentFactory
+import com.norvano.czyp.util.preference.putPreference
 import com.norvano.czyp.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -212,6 +216,18 @@ class ShareTest {
             val code = qr.dialog.findViewById<ImageView>(R.id.shareQrShopQr).drawable as BitmapDrawable
             assertEquals(shareable.getShareUrl().toString(), decode(code.bitmap))
         }
+    }
+
+    @Test
+    fun aShopLogoThatCannotBeFetchedGivesAPosterWithoutACodeAndHidesTheProgress() {
+        ApiRepository.loadHome().blockingFirst()
+        App.preferences.putPreference(PrefKeys.shopLogoPref, TestServer.start() + "/czyp/seed/missing.png")
+        val share = shareActivity(OpenShopShareImpl(), ShareMethod.QR_CODE)
+        TestServer.waitFor { (share.supportFragmentManager.findFragmentByTag("qr_share") as ShareQrDialogFragment?)?.dialog?.isShowing == true }
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = (share.supportFragmentManager.findFragmentByTag("qr_share") as ShareQrDialogFragment).dialog
+        assertNull((dialog.findViewById<ImageView>(R.id.shareQrShopQr).drawable as BitmapDrawable).bitmap)
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.shareQrProgress).visibility)
     }
 
     @Test

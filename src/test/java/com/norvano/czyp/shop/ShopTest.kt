@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
+import android.support.v4.content.FileProvider
 import android.support.v7.app.AlertDialog
 import android.util.Base64
 import android.view.View
@@ -28,13 +29,16 @@ import com.norvano.czyp.ui.home.HomeActivity
 import com.norvano.czyp.ui.setting.ShopSettingActivity
 import com.norvano.czyp.ui.shop.ShopFragment
 import com.norvano.czyp.ui.shop.widget.EntranceTile
+import com.norvano.czyp.util.FileUtils
 import com.norvano.czyp.util.preference.putPreference
 import com.norvano.czyp.util.preference.readPreference
+import io.reactivex.Observable
 import okhttp3.HttpUrl
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -50,6 +54,7 @@ import retrofit2.HttpException
 import java.io.File
 import java.io.RandomAccessFile
 import java.net.URL
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class ShopTest {
@@ -60,6 +65,8 @@ class ShopTest {
         TestServer.start()
         ApiRepository.loginWithPassword(TestServer.MOBILE, TestServer.PASSWORD).blockingFirst()
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+        // FileProvider keeps the folders of its first use, which were another test's
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -180,6 +187,24 @@ class ShopTest {
         assertTrue(logo != original.logo)
         assertArrayEquals(png, URL(logo).readBytes())
         ApiRepository.saveShopInfo(original).blockingFirst()
+        // an upload ends once its address is given, so uploads can be collected
+        val two = Observable.concat(ApiRepository.uploadImage(app, source.path), ApiRepository.uploadImage(app, source.path))
+        assertEquals(2, two.toList().timeout(30, TimeUnit.SECONDS).blockingGet().size)
+    }
+
+    @Test
+    fun aPhotoTakenWhileThePickerWasRecreatedGoesOnToTheCrop() {
+        val controller = Robolectric.buildActivity(ImagePickerActivity::class.java,
+                ImagePickerActivity.IntentBuilder(app).takePhoto().aspect(1, 1).build()).setup()
+        val camera = shadowOf(controller.get()).nextStartedActivityForResult.intent
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
+        val photo = camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        controller.recreate()
+        val picker = controller.get()
+        assertNull(shadowOf(picker).nextStartedActivityForResult)
+        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, Intent())
+        val crop = shadowOf(picker).nextStartedActivityForResult.intent
+        assertEquals(photo, crop.data)
     }
 
     @Test
@@ -212,5 +237,8 @@ class ShopTest {
         controller.get().finish()
         controller.pause().stop().destroy()
         assertFalse(big.exists())
+        val single = File(app.filesDir, "single.bin").apply { writeBytes(ByteArray(1)) }
+        FileUtils.deleteFile(single.path)
+        assertFalse(single.exists())
     }
 }

@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import com.norvano.czyp.App
 import com.norvano.czyp.R
@@ -24,6 +25,7 @@ import com.norvano.czyp.ui.base.widget.HomeTabWidget
 import com.norvano.czyp.ui.goods.GoodsFragment
 import com.norvano.czyp.ui.goods.recommend.RecommendListFragment
 import com.norvano.czyp.ui.home.GuideActivity
+import com.norvano.czyp.ui.home.GuideAdapter
 import com.norvano.czyp.ui.home.HomeActivity
 import com.norvano.czyp.ui.shop.ShopFragment
 import com.norvano.czyp.util.preference.readPreference
@@ -74,6 +76,10 @@ class StartTest {
         assertEquals(listOf(View.VISIBLE, View.GONE), buttons())
         pager.currentItem = 3
         assertEquals(listOf(View.GONE, View.VISIBLE), buttons())
+        // pages already made show the items that replace theirs
+        (pager.adapter as GuideAdapter).items = listOf(R.mipmap.ic_guide_4, R.mipmap.ic_guide_3, R.mipmap.ic_guide_2, R.mipmap.ic_guide_1)
+        assertEquals(setOf(R.mipmap.ic_guide_2, R.mipmap.ic_guide_1), (0 until pager.childCount)
+                .map { shadowOf(pager.getChildAt(it).findViewById<ImageView>(R.id.ivGuide).drawable).createdFromResId }.toSet())
         guide.findViewById<View>(R.id.enter).performClick()
         started(SignInActivity::class.java, app)
         assertTrue(guide.isFinishing)

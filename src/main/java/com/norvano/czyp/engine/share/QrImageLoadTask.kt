@@ -21,12 +21,15 @@ internal class QrImageLoadTask(private val dialog: ShareQrDialogFragment?, priva
     }
 
     override fun doInBackground(vararg params: Void?): Bitmap? {
-        // Downloads the shop logo from the URL stored in preferences.
-        val futureStudio: URL = URL(App.preferences.readPreference(PrefKeys.shopLogoPref) as String)
-        val connection = futureStudio.openStream()
-        val bis = BufferedInputStream(connection, 1024)
-        val logoBm = BitmapFactory.decodeStream(bis)
-        // If the logo cannot be decoded, no QR code is generated and the result is null.
+        // Downloads the shop logo from the URL stored in preferences; the stream is closed after.
+        val logoBm = try {
+            val futureStudio: URL = URL(App.preferences.readPreference(PrefKeys.shopLogoPref) as String)
+            val connection = futureStudio.openStream()
+            BufferedInputStream(connection, 1024).use { bis -> BitmapFactory.decodeStream(bis) }
+        } catch (e: Exception) {
+            null
+        }
+        // If the logo cannot be read or decoded, no QR code is generated and the result is null.
         if (logoBm != null) {
             return QrCodeUtils.generateQrCodeWithLogo(url, 500, logoBm)
         }

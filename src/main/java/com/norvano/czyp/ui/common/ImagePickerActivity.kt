@@ -97,7 +97,8 @@ class ImagePickerActivity : FragmentActivity() {
     }
 
     /**
-     * Set just before the camera starts and read when its result returns.
+     * Set just before the camera starts and read when its result returns. Both files are kept in
+     * the saved state, as the result can reach a recreated activity.
      */
     private lateinit var picFile: PickImageFile
 
@@ -109,17 +110,33 @@ class ImagePickerActivity : FragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // With no action, or an unknown one, a chooser dialog is shown instead.
-        when (intent.action) {
+        // A recreated activity waits for the result of the flow it started and starts none again.
+        if (savedInstanceState != null) {
+            (savedInstanceState.getSerializable("picFile") as File?)?.let { picFile = PickImageFile(it, this) }
+            (savedInstanceState.getSerializable("picFixedFile") as File?)?.let { picFixedFile = PickImageFile(it, this) }
+        } else when (intent.action) {
+            // With no action, or an unknown one, a chooser dialog is shown instead.
             takePhotoAction -> startTakePhoto()
             pickImageAction -> startPickImage()
             else -> ImagePickDialogFragment().show(supportFragmentManager, "image_pick")
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::picFile.isInitialized) outState.putSerializable("picFile", picFile.file)
+        if (::picFixedFile.isInitialized) outState.putSerializable("picFixedFile", picFixedFile.file)
+    }
+
     private fun startTakePhoto() {
-        // createPicFile throws IOException when external storage is not mounted.
-        picFile = createPicFile("jpg")
+        // createPicFile throws IOException when external storage is not mounted; the activity then
+        // finishes as cancelled.
+        picFile = try {
+            createPicFile("jpg")
+        } catch (e: IOException) {
+            finish()
+            return
+        }
         try {
             startActivityForResult(createCameraIntent(picFile.uri), takePhotoRequestCode)
         } catch (e: ActivityNotFoundException) {
@@ -131,7 +148,7 @@ class ImagePickerActivity : FragmentActivity() {
     private fun startPickImage() {
         Matisse
                 .from(this)
-                .choose(MimeType.allOf())
+                .choose(MimeType.ofImage())
                 .maxSelectable(1)
                 .imageEngine(GlideEngine())
                 .theme(R.style.Matisse_Zhihu)

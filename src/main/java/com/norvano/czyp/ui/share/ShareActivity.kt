@@ -77,6 +77,11 @@ class ShareActivity : BaseActivity() {
         finishShare()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        executor.shutdown()
+    }
+
     override fun registerDefaultActions() {
         registerActions(arrayOf("com.norvano.czyp.SHARE"))
     }
@@ -111,7 +116,7 @@ class ShareActivity : BaseActivity() {
                         ShareMethod.MULTI_IMAGE -> shareMultiImage(share)
                         ShareMethod.QR_CODE -> shareQrCode(share)
                     }
-                }, { })
+                }, { finishShare() })
     }
 
     private fun sendToWeChat(message: WXMediaMessage) {
@@ -149,7 +154,7 @@ class ShareActivity : BaseActivity() {
                     // one after another, and failed downloads come back as Uri.EMPTY entries.
                     val uris = ImageDownloadTask().executeOnExecutor(executor, share.getShareMultiImageUrls()).get()
                     shareImageList(uris, share)
-                }, { })
+                }, { finishShare() })
     }
 
     private fun shareQrCode(share: IShareable) {
@@ -292,7 +297,7 @@ class ShareActivity : BaseActivity() {
         var thumb: Bitmap? = null
         if (uri != Uri.EMPTY) {
             val descriptor = App.appContext.contentResolver.openFileDescriptor(uri, "r")
-            thumb = BitmapFactory.decodeFileDescriptor(descriptor!!.fileDescriptor)
+            thumb = descriptor!!.use { BitmapFactory.decodeFileDescriptor(it.fileDescriptor) }
         }
         msg.thumbData = BitmapUtils.compressWithRotation(
                 thumb ?: BitmapFactory.decodeResource(App.appContext.resources, (share as IUrlShareable).getShareImageRes()),

@@ -43,8 +43,8 @@ class ApkUpdateActivity: BaseActivity() {
                         val content_url = Uri.parse(url)
                         intent.data = content_url
                         this@ApkUpdateActivity.startActivity(intent)
-                        this@ApkUpdateActivity.finish()
                     }
+                    this@ApkUpdateActivity.finish()
                 })
                 .setNegativeButton(R.string.later_update, {_, _ -> this@ApkUpdateActivity.finish() })
                 .show()

@@ -338,8 +338,9 @@ object ApiRepository {
             it.onError(MyException(context.getString(R.string.upload_image_error)))
             return@upload
         }
-        // Emits the non-null string returned by OssUploader.upload.
+        // Emits the non-null string returned by OssUploader.upload, then completes.
         it.onNext(results)
+        it.onComplete()
     }
 
     //获取OSS token

@@ -203,12 +203,14 @@ public class BaseActivity extends RxAppCompatActivity implements KeyboardUtils.K
         if (getExtraActions() != null) {
             extraActions = Arrays.asList(getExtraActions());
         }
-        // With null actions the filter is empty, but the receiver is still registered so onDestroy
-        // can unregister it.
+        // With null actions and no extra actions the filter is empty, but the receiver is still
+        // registered so onDestroy can unregister it.
         if (actions != null) {
             for (String action : actions)
                 intentFilter.addAction(action);
         }
+        for (String action : extraActions)
+            intentFilter.addAction(action);
         if (actionReceiver == null) {
             actionReceiver = new ActionReceiver();
         }

@@ -125,8 +125,9 @@ public abstract class BaseIndexPageActivity<T> extends BaseLoadingLayoutActivity
         @Override
         public void onError(Throwable e) {
             // An error never reaches onComplete, so pageIndex does not advance and the next
-            // attempt requests the same page.
+            // attempt requests the same page. Disposing ends isLoading, so that attempt can start.
             Logger.log(e.getMessage(), e);
+            dispose();
             onPageError(loadType, e);
         }
 

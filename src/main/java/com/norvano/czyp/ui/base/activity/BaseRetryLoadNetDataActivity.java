@@ -37,9 +37,9 @@ public abstract class BaseRetryLoadNetDataActivity<T> extends BaseLoadingLayoutA
 
     public void loadInitialData() {
         boolean cacheFirst = restoreCachedData();
-        // The network is skipped only when isAlwaysReload returns true and cached data was shown.
-        // By default it always loads.
-        if (!isAlwaysReload() || !cacheFirst) {
+        // The network is skipped only when cached data was shown and isAlwaysReload returns false.
+        // Without a cache it always loads.
+        if (isAlwaysReload() || !cacheFirst) {
             loadNetData();
         }
     }

@@ -113,8 +113,9 @@ public abstract class BaseIndexPageFragment<T> extends LazyFragment {
         @Override
         public void onError(Throwable e) {
             // An error skips onComplete, so page is not advanced and the same page is requested
-            // again next time.
+            // again next time. Disposing ends isLoading(), so that request can start.
             Logger.error(e.getMessage(), e);
+            dispose();
             onPageError(loadType, e);
         }
 

@@ -41,8 +41,8 @@ public abstract class BaseRetryLoadNetDataFragment<T> extends LazyFragment {
             }
         });
         boolean hasCache = loadCachedData();
-        // A request is skipped only when isAlwaysRefresh() returns true and a cache was shown.
-        if (!isAlwaysRefresh() || !hasCache) {
+        // A request is skipped only when a cache was shown and isAlwaysRefresh() returns false.
+        if (isAlwaysRefresh() || !hasCache) {
             requestData();
         }
     }

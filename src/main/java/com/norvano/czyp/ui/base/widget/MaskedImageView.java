@@ -47,12 +47,13 @@ public abstract class MaskedImageView extends ImageView {
     protected void onDraw(Canvas canvas) {
         // The offscreen layer confines DST_IN to this view's pixels, so whatever is already on the
         // canvas beneath is not erased.
-        canvas.saveLayerAlpha(0, 0, canvas.getWidth(), canvas.getHeight(), 0xff,
+        int saveCount = canvas.saveLayerAlpha(0, 0, canvas.getWidth(), canvas.getHeight(), 0xff,
                 Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
         super.onDraw(canvas);
         if (maskPath != null) {
             canvas.drawPath(maskPath, maskPaint);
         }
+        canvas.restoreToCount(saveCount);
     }
 
     private void initPaint() {

@@ -135,6 +135,7 @@ class CustomerDetailActivity : BaseLoadingLayoutActivity() {
                         dismissLoadingDialog()
                     }) {
                         dismissLoadingDialog()
+                        ErrorHandler.handle(this, it, true)
                     }
         }
         rlRecord.setOnClickListener {

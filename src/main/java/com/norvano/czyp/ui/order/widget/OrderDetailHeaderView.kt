@@ -76,7 +76,8 @@ class OrderDetailHeaderView constructor(context: Context, attrs: AttributeSet? =
 
             var restMilliSeconds = totalMilliSeconds - passedMilliSeconds
             // doOnSubscribe shows the starting value at once. Each one-minute tick then subtracts
-            // 60000 ms, so the label runs 18, 17, 16 and so on.
+            // 60000 ms, so the label runs 18, 17, 16 and so on. An earlier bind's countdown stops.
+            mDisposable?.dispose()
             mDisposable = Observable.interval(1, TimeUnit.MINUTES)
                     .doOnSubscribe {
                         tvOrderPayCountdown.text = context.getString(R.string.countdown, DateTimeUtils.toMinutes(restMilliSeconds))
@@ -113,8 +114,8 @@ class OrderDetailHeaderView constructor(context: Context, attrs: AttributeSet? =
     }
 
     private fun bindExpressInfo(expresses: List<Express>, order: Order) {
-        // An empty list hides the express area and its divider. The other branches leave the
-        // divider's visibility as it was.
+        // An empty list hides the express area and its divider. The other branches show the
+        // divider again.
         if (ListUtils.isEmpty(expresses)) {
             viewExpressInfo.visibility = GONE
             llMultipleExp.visibility = GONE
@@ -122,11 +123,13 @@ class OrderDetailHeaderView constructor(context: Context, attrs: AttributeSet? =
         } else if (order.status == 3 || expresses.size > 1) {
             llMultipleExp.visibility = View.VISIBLE
             viewExpressInfo.visibility = GONE
+            viewDivider.visibility = View.VISIBLE
 
             tvExpCount.text = context.getString(R.string.express_count, expresses.size)
         } else {
             viewExpressInfo.visibility = View.VISIBLE
             llMultipleExp.visibility = View.GONE
+            viewDivider.visibility = View.VISIBLE
 
             viewExpressInfo.setExpressInfoView(expresses[0])
         }
