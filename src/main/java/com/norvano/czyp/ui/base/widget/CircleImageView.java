@@ -41,10 +41,10 @@ public class CircleImageView extends MaskedImageView {
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs,
                     R.styleable.CircleImageView);
-            // Index 0 is the border width in pixels and index 1 its color. A width of 0 means no
-            // ring, and the paint is then left unconfigured.
-            borderWidth = ta.getDimensionPixelSize(0, 0);
-            borderColor = ta.getColor(1, DEFAULT_BORDER_COLOR);
+            // The border width is in pixels. A width of 0 means no ring, and the paint is then left
+            // unconfigured.
+            borderWidth = ta.getDimensionPixelSize(R.styleable.CircleImageView_circleBorderWidth, 0);
+            borderColor = ta.getColor(R.styleable.CircleImageView_circleBorderColor, DEFAULT_BORDER_COLOR);
             ta.recycle();
         }
 

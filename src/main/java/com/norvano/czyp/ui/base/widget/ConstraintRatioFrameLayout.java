@@ -38,8 +38,8 @@ public class ConstraintRatioFrameLayout extends FrameLayout {
     private void applyAttributes(TypedArray ta) {
         // Mode 0 derives height from width; any other value derives width from height. A missing
         // ratio attribute defaults to 1.
-        ratioMode = ta.getInt(0, 0);
-        ratio = ta.getFloat(1, 1f);
+        ratioMode = ta.getInt(R.styleable.ConstraintRatioFrameLayout_ratioMode, 0);
+        ratio = ta.getFloat(R.styleable.ConstraintRatioFrameLayout_ratio, 1f);
         ta.recycle();
     }
 

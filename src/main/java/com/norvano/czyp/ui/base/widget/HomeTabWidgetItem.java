@@ -67,51 +67,51 @@ public class HomeTabWidgetItem extends RelativeLayout {
     }
 
     /**
-     * Indices are positions in R.styleable.HomeTabWidgetItem. Dimensions are read only when
-     * present, so absent ones keep their previous field value. The array is recycled here and must
-     * not be reused. A null array just pushes the current fields into the views again.
+     * Dimensions are read only when present, so absent ones keep their previous field value. The
+     * array is recycled here and must not be reused. A null array just pushes the current fields
+     * into the views again.
      */
     public void applyAttributes(TypedArray a) {
         if (a != null) {
             // The icon, text, unread text and background are overwritten even when absent. A style
             // without them clears them and hides the title or badge.
-            icon = a.getDrawable(0);
-            text = a.getString(3);
+            icon = a.getDrawable(R.styleable.HomeTabWidgetItem_tabWidgetIcon);
+            text = a.getString(R.styleable.HomeTabWidgetItem_tabWidgetText);
 
-            unreadText = a.getString(9);
-            unreadBackground = a.getDrawable(12);
-            if (a.hasValue(1)) {
-                iconWidth = a.getDimensionPixelSize(1, -1);
+            unreadText = a.getString(R.styleable.HomeTabWidgetItem_tabWidgetUnreadText);
+            unreadBackground = a.getDrawable(R.styleable.HomeTabWidgetItem_tabWidgetUnreadBackground);
+            if (a.hasValue(R.styleable.HomeTabWidgetItem_tabWidgetIconWidth)) {
+                iconWidth = a.getDimensionPixelSize(R.styleable.HomeTabWidgetItem_tabWidgetIconWidth, -1);
             }
-            if (a.hasValue(2)) {
-                iconHeight = a.getDimensionPixelSize(2, -1);
-            }
-
-            if (a.hasValue(5)) {
-                textSize = a.getDimensionPixelSize(5,15);
+            if (a.hasValue(R.styleable.HomeTabWidgetItem_tabWidgetIconHeight)) {
+                iconHeight = a.getDimensionPixelSize(R.styleable.HomeTabWidgetItem_tabWidgetIconHeight, -1);
             }
 
-            if (a.hasValue(11)) {
-                unreadTextSize = a.getDimensionPixelSize(11,4);
+            if (a.hasValue(R.styleable.HomeTabWidgetItem_tabWidgetTextSize)) {
+                textSize = a.getDimensionPixelSize(R.styleable.HomeTabWidgetItem_tabWidgetTextSize,15);
+            }
+
+            if (a.hasValue(R.styleable.HomeTabWidgetItem_tabWidgetUnreadTextSize)) {
+                unreadTextSize = a.getDimensionPixelSize(R.styleable.HomeTabWidgetItem_tabWidgetUnreadTextSize,4);
             }
 
             // Color lists are also read unconditionally. If one is absent it becomes null, and
             // refreshViews then leaves the view's current color in place.
-            textColor = a.getColorStateList(4);
-            unreadColor = a.getColorStateList(10);
+            textColor = a.getColorStateList(R.styleable.HomeTabWidgetItem_tabWidgetTextColor);
+            unreadColor = a.getColorStateList(R.styleable.HomeTabWidgetItem_tabWidgetUnreadColor);
 
-            if (a.hasValue(6)) {
-                iconBottomMargin = a.getDimensionPixelSize(6,
+            if (a.hasValue(R.styleable.HomeTabWidgetItem_tabWidgetIconBottomMargin)) {
+                iconBottomMargin = a.getDimensionPixelSize(R.styleable.HomeTabWidgetItem_tabWidgetIconBottomMargin,
                         -1);
             }
 
-            if (a.hasValue(7)) {
-                topMargin = a.getDimensionPixelSize(7,
+            if (a.hasValue(R.styleable.HomeTabWidgetItem_tabWidgetIconTopMargin)) {
+                topMargin = a.getDimensionPixelSize(R.styleable.HomeTabWidgetItem_tabWidgetIconTopMargin,
                         0);
             }
 
-            if (a.hasValue(8)) {
-                textBottomMargin = a.getDimensionPixelSize(8,
+            if (a.hasValue(R.styleable.HomeTabWidgetItem_tabWidgetTextBottomMargin)) {
+                textBottomMargin = a.getDimensionPixelSize(R.styleable.HomeTabWidgetItem_tabWidgetTextBottomMargin,
                         0);
             }
             a.recycle();

@@ -143,7 +143,7 @@ class ListDividerDecoration(context: Context, private var drawLastDivider: Boole
     private fun shouldDrawDivider(position: Int, parent: RecyclerView): Boolean {
         var draw = false
         // -1 means the view has no adapter position, so it gets no divider and no offset.
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
         } else if (parent is RecyclerViewWithHeaderAndFooter) {
             val adapter2 = parent.getWrapAdapter()
             // The last content item sits just before the footers: 10 items with 2 footers gives

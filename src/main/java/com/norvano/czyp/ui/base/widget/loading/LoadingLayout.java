@@ -66,11 +66,10 @@ public class LoadingLayout extends FrameLayout {
         TypedArray array = context.obtainStyledAttributes(attrs,
                 R.styleable.LoadingLayout, defStyleAttr, defStyleRes);
 
-        // Indexes 0 to 2 follow the order of the LoadingLayout styleable, and a missing attribute
-        // gives -1.
-        emptyLayoutRes = array.getResourceId(0, -1);
-        errorLayoutRes = array.getResourceId(1, -1);
-        loadingLayoutRes = array.getResourceId(2, -1);
+        // A missing attribute gives -1.
+        emptyLayoutRes = array.getResourceId(R.styleable.LoadingLayout_emptyLayout, -1);
+        errorLayoutRes = array.getResourceId(R.styleable.LoadingLayout_errorLayout, -1);
+        loadingLayoutRes = array.getResourceId(R.styleable.LoadingLayout_loadingLayout, -1);
 
         array.recycle();
     }

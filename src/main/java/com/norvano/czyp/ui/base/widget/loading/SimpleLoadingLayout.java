@@ -100,12 +100,11 @@ public class SimpleLoadingLayout extends LoadingLayout {
     private void readAttributes(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr, @StyleRes int defStyleRes) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SimpleLoadingLayout, defStyleAttr, defStyleRes);
 
-        // Indexes follow the order of the SimpleLoadingLayout styleable. Absent attributes give
-        // null and are skipped in onFinishInflate.
-        emptyText = array.getString(0);
-        emptyDrawable = array.getDrawable(1);
-        errorText = array.getString(2);
-        errorDrawable = array.getDrawable(3);
+        // Absent attributes give null and are skipped in onFinishInflate.
+        emptyText = array.getString(R.styleable.SimpleLoadingLayout_emptyText);
+        emptyDrawable = array.getDrawable(R.styleable.SimpleLoadingLayout_emptyDrawable);
+        errorText = array.getString(R.styleable.SimpleLoadingLayout_errorText);
+        errorDrawable = array.getDrawable(R.styleable.SimpleLoadingLayout_errorDrawable);
 
         array.recycle();
     }
