@@ -6,7 +6,6 @@ import com.norvano.czyp.error.ErrorHandler;
 import com.norvano.czyp.ui.base.adapter.BaseRecyclerAdapter;
 import com.norvano.czyp.ui.base.widget.rvheader.RecyclerViewWithHeaderAndFooter;
 import com.norvano.czyp.util.ListUtils;
-import com.norvano.czyp.util.ListUtils2;
 
 import java.util.List;
 
@@ -48,7 +47,7 @@ public abstract class AdvancedSrlIndexPageActivity<T, V> extends BaseSrlIndexPag
     public void appendPage(final T data) {
         // Shown items that reappear in the new page are removed before the page is added, so a
         // shifted page adds no duplicates. toList is called again for every item checked.
-        listAdapter.removeItem(new ListUtils2.Matcher<V>() {
+        listAdapter.removeItem(new ListUtils.Matcher<V>() {
             @Override
             public boolean matches(V o) {
                 List<V> list = AdvancedSrlIndexPageActivity.this.toList(data);

@@ -2,7 +2,7 @@ package com.norvano.czyp.ui.base.adapter;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.norvano.czyp.util.ListUtils2;
+import com.norvano.czyp.util.ListUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -50,7 +50,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
     /**
      * Removes every item the matcher accepts.
      */
-    public void removeItem(ListUtils2.Matcher<T> matcher) {
+    public void removeItem(ListUtils.Matcher<T> matcher) {
         boolean removed = false;
         for (Iterator<T> iterator = items.iterator(); iterator.hasNext(); ) {
             if (matcher.matches(iterator.next())) {

@@ -6,7 +6,6 @@ import com.norvano.czyp.error.ErrorHandler;
 import com.norvano.czyp.ui.base.adapter.BaseRecyclerAdapter;
 import com.norvano.czyp.ui.base.widget.rvheader.RecyclerViewWithHeaderAndFooter;
 import com.norvano.czyp.util.ListUtils;
-import com.norvano.czyp.util.ListUtils2;
 
 import java.util.List;
 
@@ -74,7 +73,7 @@ public abstract class AdvancedSrlIndexPageFragment<T, V> extends BaseSrlIndexPag
     public void onOlderPageLoaded(final T data) {
         // Items already shown that reappear in the new page are removed before appending, so
         // shifted server data doesn't show twice; this depends on V's equals().
-        adapter.removeItem(new ListUtils2.Matcher<V>() {
+        adapter.removeItem(new ListUtils.Matcher<V>() {
             @Override
             public boolean matches(V item) {
                 List<V> list = toList(data);
