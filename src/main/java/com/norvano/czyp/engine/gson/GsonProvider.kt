@@ -10,7 +10,7 @@ object GsonProvider {
     /**
      * Built once, on first access; dates use yyyy-MM-dd HH:mm:ss.
      */
-    val gson2 by lazy { createGson() }
+    val gson by lazy { createGson() }
 
     private fun createGson(): Gson {
         val gsonBuilder = GsonBuilder()

@@ -22,7 +22,7 @@ object ApiProvider {
 
         return Retrofit.Builder()
                 .baseUrl(HttpApi.apiUrl)
-                .addConverterFactory(ApiGsonConverterFactory.create(GsonProvider.gson2))
+                .addConverterFactory(ApiGsonConverterFactory.create(GsonProvider.gson))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(client)
                 .build()

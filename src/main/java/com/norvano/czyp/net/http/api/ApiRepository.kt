@@ -109,7 +109,7 @@ object ApiRepository {
                 if (json is JsonArray) {
                     // The anonymous TypeToken subclass keeps the element type at runtime. Without
                     // it Gson cannot know to build Category objects for the list.
-                    GsonProvider.gson2.fromJson<List<Category>>(json, object : TypeToken<List<Category>>() {}.type)
+                    GsonProvider.gson.fromJson<List<Category>>(json, object : TypeToken<List<Category>>() {}.type)
                 } else ArrayList<Category>()
             }
 
@@ -119,7 +119,7 @@ object ApiRepository {
             .map {
                 val json = it["data"]
                 if (json is JsonArray) {
-                    GsonProvider.gson2.fromJson<List<Product>>(json, object : TypeToken<List<Product>>() {}.type)
+                    GsonProvider.gson.fromJson<List<Product>>(json, object : TypeToken<List<Product>>() {}.type)
                 } else ArrayList<Product>()
             }
 
@@ -132,7 +132,7 @@ object ApiRepository {
             .map {
                 val json = it["data"]
                 if (json is JsonArray) {
-                    GsonProvider.gson2.fromJson<List<ProductDetail>>(json, object : TypeToken<List<ProductDetail>>() {}.type)
+                    GsonProvider.gson.fromJson<List<ProductDetail>>(json, object : TypeToken<List<ProductDetail>>() {}.type)
                 } else ArrayList<ProductDetail>()
             }
 
@@ -145,7 +145,7 @@ object ApiRepository {
                 .map {
                     val json = it["data"]
                     if (json is JsonArray) {
-                        GsonProvider.gson2.fromJson<List<ProductDetail>>(json, object : TypeToken<List<ProductDetail>>() {}.type)
+                        GsonProvider.gson.fromJson<List<ProductDetail>>(json, object : TypeToken<List<ProductDetail>>() {}.type)
                     } else emptyList<ProductDetail>()
                 }.onErrorReturn {
                     // Any failure, including a parse error, becomes an empty list, so callers of
@@ -170,7 +170,7 @@ object ApiRepository {
             .map {
                 val json = it["data"]
                 if (json is JsonArray) {
-                    GsonProvider.gson2.fromJson<List<Category>>(json, object : TypeToken<List<Category>>() {}.type)
+                    GsonProvider.gson.fromJson<List<Category>>(json, object : TypeToken<List<Category>>() {}.type)
                 } else ArrayList<Category>()
             }
 
@@ -183,7 +183,7 @@ object ApiRepository {
                 .map {
                     val json = it["data"]
                     if (json is JsonArray) {
-                        GsonProvider.gson2.fromJson<List<Product>>(json, object : TypeToken<List<Product>>() {}.type)
+                        GsonProvider.gson.fromJson<List<Product>>(json, object : TypeToken<List<Product>>() {}.type)
                     } else ArrayList<Product>()
                 }
     }
@@ -197,7 +197,7 @@ object ApiRepository {
                 // emits the single list only after the upstream completes.
                 val json = it["data"]
                 if (json is JsonArray) {
-                    GsonProvider.gson2.fromJson<List<Search>>(json, object : TypeToken<List<Search>>() {}.type)
+                    GsonProvider.gson.fromJson<List<Search>>(json, object : TypeToken<List<Search>>() {}.type)
                 } else ArrayList<Search>()
             }
             .flatMap { histories ->
@@ -222,7 +222,7 @@ object ApiRepository {
             .map {
                 val json = it["data"]
                 if (json is JsonArray) {
-                    GsonProvider.gson2.fromJson<List<Product>>(json, object : TypeToken<List<Product>>() {}.type)
+                    GsonProvider.gson.fromJson<List<Product>>(json, object : TypeToken<List<Product>>() {}.type)
                 } else ArrayList<Product>()
             }
 
@@ -232,7 +232,7 @@ object ApiRepository {
             .map {
                 val json = it["data"]
                 if (json is JsonArray) {
-                    GsonProvider.gson2.fromJson<List<Recommend>>(json, object : TypeToken<List<Recommend>>() {}.type)
+                    GsonProvider.gson.fromJson<List<Recommend>>(json, object : TypeToken<List<Recommend>>() {}.type)
                 } else ArrayList<Recommend>()
             }
 
@@ -288,7 +288,7 @@ object ApiRepository {
                     if (item.isJsonArray)
                         // The list is replaced only when "data" is an array. Otherwise the empty
                         // list created above is returned.
-                        items = GsonProvider.gson2.fromJson(it.getAsJsonArray("data"), object : TypeToken<List<Order>>() {}.type)
+                        items = GsonProvider.gson.fromJson(it.getAsJsonArray("data"), object : TypeToken<List<Order>>() {}.type)
                 }
                 items
             }
@@ -311,7 +311,7 @@ object ApiRepository {
             .map {
                 // Errors become an empty list. A combined order-plus-express load therefore still
                 // emits when express lookup fails, while an order failure still fails it.
-                GsonProvider.gson2.fromJson<List<Express>>(it.getAsJsonArray("data"), object : TypeToken<List<Express>>() {}.type)
+                GsonProvider.gson.fromJson<List<Express>>(it.getAsJsonArray("data"), object : TypeToken<List<Express>>() {}.type)
             }.onErrorReturn { mutableListOf() }
 
     //加载退款列表
@@ -319,7 +319,7 @@ object ApiRepository {
             .processRefund(page, pageSize)
             .map {
                 // No error fallback here, so request or parse failures reach the caller.
-                GsonProvider.gson2.fromJson<List<Refund>>(it.getAsJsonArray("data"), object : TypeToken<List<Refund>>() {}.type)
+                GsonProvider.gson.fromJson<List<Refund>>(it.getAsJsonArray("data"), object : TypeToken<List<Refund>>() {}.type)
             }
 
     //图片上传
@@ -362,7 +362,7 @@ object ApiRepository {
                 var items = ArrayList<Customer>()
                 it["data"].let { item ->
                     if (item.isJsonArray)
-                        items = GsonProvider.gson2.fromJson(it.getAsJsonArray("data"), object : TypeToken<List<Customer>>() {}.type)
+                        items = GsonProvider.gson.fromJson(it.getAsJsonArray("data"), object : TypeToken<List<Customer>>() {}.type)
                 }
                 items
             }
@@ -374,7 +374,7 @@ object ApiRepository {
                 var items: List<Customer> = ArrayList<Customer>()
                 jsonObject["data"].let { item ->
                     if (item.isJsonArray)
-                        items = GsonProvider.gson2.fromJson(jsonObject.getAsJsonArray("data"), object : TypeToken<List<Customer>>() {}.type)
+                        items = GsonProvider.gson.fromJson(jsonObject.getAsJsonArray("data"), object : TypeToken<List<Customer>>() {}.type)
                 }
                 // The server total is returned alongside the page so the caller can tell whether
                 // more pages remain.
@@ -397,7 +397,7 @@ object ApiRepository {
                 var items = ArrayList<Order>()
                 it["data"].let { item ->
                     if (item.isJsonArray)
-                        items = GsonProvider.gson2.fromJson(it.getAsJsonArray("data"), object : TypeToken<List<Order>>() {}.type)
+                        items = GsonProvider.gson.fromJson(it.getAsJsonArray("data"), object : TypeToken<List<Order>>() {}.type)
                 }
                 items
             }
@@ -422,7 +422,7 @@ object ApiRepository {
             .map {
                 val json = it["data"]
                 if (json is JsonArray) {
-                    GsonProvider.gson2.fromJson<List<Cash>>(json, object : TypeToken<List<Cash>>() {}.type)
+                    GsonProvider.gson.fromJson<List<Cash>>(json, object : TypeToken<List<Cash>>() {}.type)
                 } else ArrayList<Cash>()
             }
 
@@ -432,7 +432,7 @@ object ApiRepository {
             .map {
                 val json = it["data"]
                 if (json is JsonArray) {
-                    GsonProvider.gson2.fromJson<List<Income>>(json, object : TypeToken<List<Income>>() {}.type)
+                    GsonProvider.gson.fromJson<List<Income>>(json, object : TypeToken<List<Income>>() {}.type)
                 } else ArrayList<Income>()
             }
 
