@@ -109,7 +109,7 @@ class GoodsRulesTest {
     }
 
     private fun <T> withApi(fake: (HttpApi) -> HttpApi, block: () -> T): T {
-        val real = ApiProvider.api2
+        val real = ApiProvider.api
         val lazy = ApiProvider::class.java.getDeclaredField("api\$delegate").apply { isAccessible = true }.get(ApiProvider)
         val value = lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }
         value.set(lazy, fake(real))

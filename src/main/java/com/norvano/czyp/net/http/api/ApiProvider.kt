@@ -11,11 +11,7 @@ object ApiProvider {
     /**
      * Built once on first use, so client, converter and base URL stay fixed for the process.
      */
-    private val api: HttpApi by lazy { createApi() }
-
-    val api2: HttpApi get() {
-        return api
-    }
+    val api: HttpApi by lazy { createApi() }
 
     private fun createApi(): HttpApi {
         val client = HttpClientManager.getInstance().getClient()

@@ -31,7 +31,7 @@ import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
 
 /**
- * Thin wrapper over ApiProvider.api2. List endpoints unwrap the "data" array into typed lists.
+ * Thin wrapper over ApiProvider.api. List endpoints unwrap the "data" array into typed lists.
  * Some calls also cache shop or login state in App.preferences as a side effect.
  */
 object ApiRepository {
@@ -39,7 +39,7 @@ object ApiRepository {
     //账户登录
     fun loginWithPassword(mobile: String, password: String): Observable<User> {
         // The country code is fixed, so every password login is sent with "+86".
-        return ApiProvider.api2
+        return ApiProvider.api
                 .login(mobile, password, "+86")
                 .doOnNext {
                     // Records that the password path was used. It is written in doOnNext, so it is
@@ -50,7 +50,7 @@ object ApiRepository {
 
     //微信登录
     fun loginWithWechat(code: String): Observable<User> {
-        return ApiProvider.api2
+        return ApiProvider.api
                 .loginWithWechat(code)
                 .doOnNext {
                     // Records the WeChat path by clearing the same flag, so the stored value
@@ -59,16 +59,16 @@ object ApiRepository {
                 }
     }
 
-    fun fetchCount() = ApiProvider.api2.getShopStatus()
+    fun fetchCount() = ApiProvider.api.getShopStatus()
 
     //通过邀请码查询
-    fun findInvitee(code: String) = ApiProvider.api2.checkShopInvite(code)
+    fun findInvitee(code: String) = ApiProvider.api.checkShopInvite(code)
 
     //开通店铺
-    fun openShop(inviteCode: String) = ApiProvider.api2.openShop(inviteCode)
+    fun openShop(inviteCode: String) = ApiProvider.api.openShop(inviteCode)
 
     //首页数据
-    fun loadHome() = ApiProvider.api2
+    fun loadHome() = ApiProvider.api
             .getHome()
             .doOnNext { home ->
                 val info = home.info
@@ -83,7 +83,7 @@ object ApiRepository {
             }
 
     //获取店铺信息
-    fun loadShopInfo() = ApiProvider.api2
+    fun loadShopInfo() = ApiProvider.api
             .getShopInfo()
             .doOnNext { shopInfo ->
                 App.preferences.run {
@@ -95,12 +95,12 @@ object ApiRepository {
             }
 
     //更新店铺信息
-    fun saveShopInfo(shopInfo: ShopInfo) = ApiProvider.api2
+    fun saveShopInfo(shopInfo: ShopInfo) = ApiProvider.api
             .updateShopInfo(shopInfo.logo, shopInfo.name, shopInfo.cover, shopInfo.notice)
             .map { }
 
     //加载分类
-    fun loadCategories() = ApiProvider.api2
+    fun loadCategories() = ApiProvider.api
             .getCategories()
             .map {
                 // If "data" is missing, null or not an array, the result is an empty list instead
@@ -114,7 +114,7 @@ object ApiRepository {
             }
 
     //加载商品
-    fun loadProducts(categoryId: Int, page: Int, pageSize: Int) = ApiProvider.api2
+    fun loadProducts(categoryId: Int, page: Int, pageSize: Int) = ApiProvider.api
             .getGoods(page, pageSize, categoryId)
             .map {
                 val json = it["data"]
@@ -124,10 +124,10 @@ object ApiRepository {
             }
 
     //获取单个商品
-    fun loadProduct(productId: Int) = ApiProvider.api2.getProduct(productId)
+    fun loadProduct(productId: Int) = ApiProvider.api.getProduct(productId)
 
     //加载商品详情
-    fun loadProductDetails(productId: Int) = ApiProvider.api2
+    fun loadProductDetails(productId: Int) = ApiProvider.api
             .getCmsProducts("prod_$productId")
             .map {
                 val json = it["data"]
@@ -140,7 +140,7 @@ object ApiRepository {
     fun loadServiceDetails(serviceName: String): Observable<List<ProductDetail>> = when {
         // An empty name returns an empty list without making a request.
         StringUtils.isEmpty(serviceName) -> Observable.just<List<ProductDetail>>(emptyList())
-        else -> ApiProvider.api2
+        else -> ApiProvider.api
                 .getCmsService(serviceName)
                 .map {
                     val json = it["data"]
@@ -165,7 +165,7 @@ object ApiRepository {
     )
 
     //分类列表
-    fun loadCategoryList() = ApiProvider.api2
+    fun loadCategoryList() = ApiProvider.api
             .getCategoryTree()
             .map {
                 val json = it["data"]
@@ -178,7 +178,7 @@ object ApiRepository {
     fun searchProducts(keyword: String?, categoryId: Int?, page: Int, pageSize: Int): Observable<List<Product>> = when {
         // An empty or null keyword returns an empty list without calling the server.
         StringUtils.isEmpty(keyword) -> Observable.just<List<Product>>(ArrayList<Product>())
-        else -> ApiProvider.api2
+        else -> ApiProvider.api
                 .searchGoods(keyword, categoryId, page, pageSize)
                 .map {
                     val json = it["data"]
@@ -189,7 +189,7 @@ object ApiRepository {
     }
 
     //查看搜索历史
-    fun loadSearchHistory() = ApiProvider.api2
+    fun loadSearchHistory() = ApiProvider.api
             .getRecentSearches()
             .map {
                 // Entries with an empty value are dropped and at most five are kept. For example,
@@ -212,12 +212,12 @@ object ApiRepository {
 
 
     //清空搜索历史
-    fun clearSearchHistory() = ApiProvider.api2
+    fun clearSearchHistory() = ApiProvider.api
             .clearRecentSearches()
             .map { }
 
     //获取推荐商品
-    fun loadRecommendedProducts() = ApiProvider.api2
+    fun loadRecommendedProducts() = ApiProvider.api
             .getPickedGoods()
             .map {
                 val json = it["data"]
@@ -227,7 +227,7 @@ object ApiRepository {
             }
 
     //加载今日推荐
-    fun loadTodayRecommends() = ApiProvider.api2
+    fun loadTodayRecommends() = ApiProvider.api
             .getCmsPage()
             .map {
                 val json = it["data"]
@@ -237,17 +237,17 @@ object ApiRepository {
             }
 
     //推荐商品到今日推荐
-    fun recommendProduct(productId: Int) = ApiProvider.api2
+    fun recommendProduct(productId: Int) = ApiProvider.api
             .pickGoods(productId)
             .map { }
 
     //取消今日推荐
-    fun cancelRecommend(productId: Int) = ApiProvider.api2
+    fun cancelRecommend(productId: Int) = ApiProvider.api
             .unpickGoods(productId)
             .map { }
 
     //加载优惠的商品
-    fun loadDiscountProducts(discountId: Int): Observable<Pair<String, List<Product>>> = ApiProvider.api2
+    fun loadDiscountProducts(discountId: Int): Observable<Pair<String, List<Product>>> = ApiProvider.api
             .getDiscount(discountId)
             .flatMap {
                 val products = ArrayList<Product>()
@@ -263,7 +263,7 @@ object ApiRepository {
             }
 
     //加载标签的商品
-    fun loadTagProducts(tagId: Int): Observable<Pair<String, List<Product>>> = ApiProvider.api2
+    fun loadTagProducts(tagId: Int): Observable<Pair<String, List<Product>>> = ApiProvider.api
             .getTag(tagId)
             .flatMap {
                 val products = ArrayList<Product>()
@@ -277,10 +277,10 @@ object ApiRepository {
             }
 
     //加载订单概览
-    fun loadOrderOverview() = ApiProvider.api2.getOrderOverview()
+    fun loadOrderOverview() = ApiProvider.api.getOrderOverview()
 
     //加载卖出订单
-    fun loadSaleOrders(page: Int, pageSize: Int, status: Int, keyword: String?): Observable<List<Order>> = ApiProvider.api2
+    fun loadSaleOrders(page: Int, pageSize: Int, status: Int, keyword: String?): Observable<List<Order>> = ApiProvider.api
             .getOrders(page, pageSize, status, keyword)
             .map {
                 var items = ArrayList<Order>()
@@ -303,10 +303,10 @@ object ApiRepository {
     )
 
     //加载订单
-    fun loadOrder(orderId: Int) = ApiProvider.api2.getOrder(orderId)
+    fun loadOrder(orderId: Int) = ApiProvider.api.getOrder(orderId)
 
     //加载物流详情
-    fun loadExpressDetails(orderId: Int) = ApiProvider.api2
+    fun loadExpressDetails(orderId: Int) = ApiProvider.api
             .getOrderExpress(orderId)
             .map {
                 // Errors become an empty list. A combined order-plus-express load therefore still
@@ -315,7 +315,7 @@ object ApiRepository {
             }.onErrorReturn { mutableListOf() }
 
     //加载退款列表
-    fun loadRefunds(page: Int, pageSize: Int) = ApiProvider.api2
+    fun loadRefunds(page: Int, pageSize: Int) = ApiProvider.api
             .processRefund(page, pageSize)
             .map {
                 // No error fallback here, so request or parse failures reach the caller.
@@ -344,10 +344,10 @@ object ApiRepository {
     }
 
     //获取OSS token
-    fun loadOssToken() = ApiProvider.api2.getOssToken()
+    fun loadOssToken() = ApiProvider.api.getOssToken()
 
     //客户统计
-    fun loadCustomerOverview() = ApiProvider.api2
+    fun loadCustomerOverview() = ApiProvider.api
             .getCustomerOverview()
             .map {
                 // The order is total, new, major. Callers read the Triple by position, so these
@@ -356,7 +356,7 @@ object ApiRepository {
             }
 
     //客户列表
-    fun loadCustomers(page: Int, pageSize: Int, flag: Boolean, keyword: String?, type: Int, order: String?): Observable<List<Customer>> = ApiProvider.api2
+    fun loadCustomers(page: Int, pageSize: Int, flag: Boolean, keyword: String?, type: Int, order: String?): Observable<List<Customer>> = ApiProvider.api
             .getCustomers(page, pageSize, flag, keyword, type, order)
             .map {
                 var items = ArrayList<Customer>()
@@ -368,7 +368,7 @@ object ApiRepository {
             }
 
     //导入过的客户列表
-    fun loadImportedCustomers(page: Int, pageSize: Int) = ApiProvider.api2
+    fun loadImportedCustomers(page: Int, pageSize: Int) = ApiProvider.api
             .getStarredCustomers(page, pageSize)
             .map { jsonObject: JsonObject ->
                 var items: List<Customer> = ArrayList<Customer>()
@@ -382,16 +382,16 @@ object ApiRepository {
             }
 
     //客户详情
-    fun loadCustomerDetail(customerId: Int) = ApiProvider.api2.getCustomerDetail(customerId)
+    fun loadCustomerDetail(customerId: Int) = ApiProvider.api.getCustomerDetail(customerId)
 
     //加载客户
-    fun loadCustomer(customerId: Int) = ApiProvider.api2.starCustomer(customerId)
+    fun loadCustomer(customerId: Int) = ApiProvider.api.starCustomer(customerId)
 
     //更新客户备注
-    fun updateCustomerMemo(customerId: Int, memo: String) = ApiProvider.api2.updateCustomerMemo(customerId, memo)
+    fun updateCustomerMemo(customerId: Int, memo: String) = ApiProvider.api.updateCustomerMemo(customerId, memo)
 
     //加载销售记录
-    fun loadOrderRecords(page: Int, pageSize: Int, status: Int): Observable<List<Order>> = ApiProvider.api2
+    fun loadOrderRecords(page: Int, pageSize: Int, status: Int): Observable<List<Order>> = ApiProvider.api
             .getCustomerOrders(page, pageSize, status)
             .map {
                 var items = ArrayList<Order>()
@@ -403,10 +403,10 @@ object ApiRepository {
             }
 
     //加载收益概览
-    fun loadIncomeOverview() = ApiProvider.api2.getIncomeOverview()
+    fun loadIncomeOverview() = ApiProvider.api.getIncomeOverview()
 
     //检查现金状态
-    fun checkCashStatus() = ApiProvider.api2
+    fun checkCashStatus() = ApiProvider.api
             .checkAddCash()
             .map {
                 // First the cash value, then the exceed flag. Both keys are read directly with no
@@ -414,10 +414,10 @@ object ApiRepository {
                 Pair(it["cash"].asInt, it["exceed"].asBoolean)
             }
 
-    fun loadCustomerMobile(customerId: Int) = ApiProvider.api2.addCash(customerId)
+    fun loadCustomerMobile(customerId: Int) = ApiProvider.api.addCash(customerId)
 
     //加载提现记录
-    fun loadCashRecords(page: Int, pageSize: Int) = ApiProvider.api2
+    fun loadCashRecords(page: Int, pageSize: Int) = ApiProvider.api
             .getCashRecords(page, pageSize)
             .map {
                 val json = it["data"]
@@ -427,7 +427,7 @@ object ApiRepository {
             }
 
     //加载收益记录
-    fun loadIncomeRecords(page: Int, pageSize: Int) = ApiProvider.api2
+    fun loadIncomeRecords(page: Int, pageSize: Int) = ApiProvider.api
             .getProfitList(page, pageSize)
             .map {
                 val json = it["data"]
@@ -437,5 +437,5 @@ object ApiRepository {
             }
 
     //获取应用更新信息
-    fun loadAppVersion() = ApiProvider.api2.getLatestVersion()
+    fun loadAppVersion() = ApiProvider.api.getLatestVersion()
 }
