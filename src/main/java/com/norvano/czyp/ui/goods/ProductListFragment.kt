@@ -88,7 +88,7 @@ class ProductListFragment : AdvancedSrlIndexPageFragment<List<Product>, Product>
     private val nameTransformer = ObservableTransformer<Pair<String, List<Product>>, List<Product>> {
         // Sets the title from the pair's first value, then emits only the product list.
         it.bindUntilDetach(this).flatMap {
-            setTitle2(it.first)
+            setTitle(it.first)
             Observable.just(it.second).bindUntilDetach(this)
         }
     }

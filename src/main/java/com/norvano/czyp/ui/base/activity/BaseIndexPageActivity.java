@@ -65,10 +65,10 @@ public abstract class BaseIndexPageActivity<T> extends BaseLoadingLayoutActivity
     public boolean isLoading() {
         // This is true while either load is live. Refresh and load-more check it so that two loads
         // never overlap.
-        return isRefreshing2() || isLoadingMore();
+        return isRefreshing() || isLoadingMore();
     }
 
-    public boolean isRefreshing2() {
+    public boolean isRefreshing() {
         return refreshSubscription != null && !refreshSubscription.isDisposed();
     }
 

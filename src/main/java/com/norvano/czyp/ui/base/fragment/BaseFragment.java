@@ -162,7 +162,7 @@ public class BaseFragment extends RxFragment {
         return titleBar;
     }
 
-    public void setTitle2(CharSequence title) {
+    public void setTitle(CharSequence title) {
         if (getTitleBar() != null) {
             getTitleBar().setTitle(title);
         } else {

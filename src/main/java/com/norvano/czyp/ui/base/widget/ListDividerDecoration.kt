@@ -145,16 +145,16 @@ class ListDividerDecoration(context: Context, private var drawLastDivider: Boole
         // -1 means the view has no adapter position, so it gets no divider and no offset.
         if (position == RecyclerView.NO_POSITION) {
         } else if (parent is RecyclerViewWithHeaderAndFooter) {
-            val adapter2 = parent.getWrapAdapter()
+            val wrapAdapter = parent.getWrapAdapter()
             // The last content item sits just before the footers: 10 items with 2 footers gives
             // position 7.
             if (!drawLastDivider
-            && position == adapter2.getItemCount() - adapter2.getFooterCount() - 1) {
+            && position == wrapAdapter.getItemCount() - wrapAdapter.getFooterCount() - 1) {
 
             } else {
                 // Other positions get a divider only when the wrapping adapter reports the item
                 // visible.
-                draw = adapter2.isItemVisible(position)
+                draw = wrapAdapter.isItemVisible(position)
             }
         } else if (!drawLastDivider && position == parent.adapter!!.itemCount - 1) {
         } else {
