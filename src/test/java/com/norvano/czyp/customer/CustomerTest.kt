@@ -89,7 +89,7 @@ class CustomerTest {
     private fun server(page: Int, isNew: Boolean, sort: Int, order: String?) =
             ApiRepository.loadCustomers(page, 10, isNew, null, sort, order).blockingFirst().map { it.uid }
 
-    private fun starredIds() = ApiRepository.loadImportedCustomers(1, 10).blockingFirst().second.map { it.uid }
+    private fun starredIds() = ApiRepository.loadStarredCustomers(1, 10).blockingFirst().second.map { it.uid }
 
     @Test
     fun overviewShowsCountsAndTheFirstPagesOfNewAndStarred() {
@@ -164,7 +164,7 @@ class CustomerTest {
             TestServer.waitFor { items<Customer>(overview, R.id.rcvImportant).none { it.uid == customer.uid } }
         } finally {
             if (!ApiRepository.loadCustomerDetail(customer.uid).blockingFirst().user.isStar) {
-                ApiRepository.loadCustomer(customer.uid).blockingFirst()
+                ApiRepository.starCustomer(customer.uid).blockingFirst()
             }
         }
     }
@@ -218,7 +218,7 @@ class CustomerTest {
         assertTrue(new in 11..20 && starred in 11..20)
         val overview = Robolectric.buildActivity(CustomerListActivity::class.java).setup().get()
         val pages = mapOf(R.id.rcvNew to server(1, true, 3, null) + server(2, true, 3, null),
-                R.id.rcvImportant to starredIds() + ApiRepository.loadImportedCustomers(2, 10).blockingFirst().second.map { it.uid })
+                R.id.rcvImportant to starredIds() + ApiRepository.loadStarredCustomers(2, 10).blockingFirst().second.map { it.uid })
         for ((list, ids) in pages) {
             TestServer.waitFor { items<Customer>(overview, list).size == 10 }
             row(overview, list, 9)

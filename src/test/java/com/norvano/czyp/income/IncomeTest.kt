@@ -203,7 +203,7 @@ class IncomeTest {
     fun withdrawalsUsedUpForTheDayBlockEveryAmount() {
         ApiRepository.loginWithWechat("code").blockingFirst()
         while (!ApiRepository.checkCashStatus().blockingFirst().second) {
-            ApiRepository.loadCustomerMobile(100).blockingFirst()
+            ApiRepository.addCash(100).blockingFirst()
         }
         val cash = Robolectric.buildActivity(CashActivity::class.java,
                 Intent().putExtra("cash", 100000)).setup().get()

@@ -146,7 +146,7 @@ class StartTest {
         assertEquals("邀请人：王掌柜的优品小店", intro.findViewById<TextView>(R.id.tvInviteeName).text.toString())
         assertTrue(intro.findViewById<TextView>(R.id.openShopPrice).text.endsWith("299"))
         intro.findViewById<View>(R.id.openShop).performClick()
-        TestServer.waitFor { ApiRepository.fetchCount().blockingFirst() == 2 }
+        TestServer.waitFor { ApiRepository.loadShopStatus().blockingFirst() == 2 }
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(intro.isFinishing) // the order went to WeChat, which is not here: unpaid

@@ -40,7 +40,7 @@ class CheckShopStatusActivity : BaseLoadingLayoutActivity() {
     }
 
     fun bindKeyboardListener() {
-        ApiRepository.fetchCount()
+        ApiRepository.loadShopStatus()
                 .bindUntilDestroy(this)
                 .subscribe({ status ->
                     navigateByStatus(status)

@@ -59,7 +59,7 @@ object ApiRepository {
                 }
     }
 
-    fun fetchCount() = ApiProvider.api.getShopStatus()
+    fun loadShopStatus() = ApiProvider.api.getShopStatus()
 
     //通过邀请码查询
     fun findInvitee(code: String) = ApiProvider.api.checkShopInvite(code)
@@ -315,8 +315,8 @@ object ApiRepository {
             }.onErrorReturn { mutableListOf() }
 
     //加载退款列表
-    fun loadRefunds(page: Int, pageSize: Int) = ApiProvider.api
-            .processRefund(page, pageSize)
+    fun loadRefunds(orderId: Int, orderItemId: Int) = ApiProvider.api
+            .processRefund(orderId, orderItemId)
             .map {
                 // No error fallback here, so request or parse failures reach the caller.
                 GsonProvider.gson.fromJson<List<Refund>>(it.getAsJsonArray("data"), object : TypeToken<List<Refund>>() {}.type)
@@ -367,8 +367,8 @@ object ApiRepository {
                 items
             }
 
-    //导入过的客户列表
-    fun loadImportedCustomers(page: Int, pageSize: Int) = ApiProvider.api
+    //星标客户列表
+    fun loadStarredCustomers(page: Int, pageSize: Int) = ApiProvider.api
             .getStarredCustomers(page, pageSize)
             .map { jsonObject: JsonObject ->
                 var items: List<Customer> = ArrayList<Customer>()
@@ -384,15 +384,15 @@ object ApiRepository {
     //客户详情
     fun loadCustomerDetail(customerId: Int) = ApiProvider.api.getCustomerDetail(customerId)
 
-    //加载客户
-    fun loadCustomer(customerId: Int) = ApiProvider.api.starCustomer(customerId)
+    //切换客户星标
+    fun starCustomer(customerId: Int) = ApiProvider.api.starCustomer(customerId)
 
     //更新客户备注
     fun updateCustomerMemo(customerId: Int, memo: String) = ApiProvider.api.updateCustomerMemo(customerId, memo)
 
     //加载销售记录
-    fun loadOrderRecords(page: Int, pageSize: Int, status: Int): Observable<List<Order>> = ApiProvider.api
-            .getCustomerOrders(page, pageSize, status)
+    fun loadOrderRecords(customerId: Int, page: Int, pageSize: Int): Observable<List<Order>> = ApiProvider.api
+            .getCustomerOrders(customerId, page, pageSize)
             .map {
                 var items = ArrayList<Order>()
                 it["data"].let { item ->
@@ -414,7 +414,7 @@ object ApiRepository {
                 Pair(it["cash"].asInt, it["exceed"].asBoolean)
             }
 
-    fun loadCustomerMobile(customerId: Int) = ApiProvider.api.addCash(customerId)
+    fun addCash(amount: Int) = ApiProvider.api.addCash(amount)
 
     //加载提现记录
     fun loadCashRecords(page: Int, pageSize: Int) = ApiProvider.api

@@ -46,7 +46,7 @@ class AllImpCustomerActivity : AdvancedSrlIndexPageActivity<List<Customer>, Cust
      * Only the second element of each response pair reaches the list.
      */
     override fun requestPage(pageNum: Int, pageSize: Int): Observable<List<Customer>>? {
-        return ApiRepository.loadImportedCustomers(pageNum, pageSize)
+        return ApiRepository.loadStarredCustomers(pageNum, pageSize)
                 .bindUntilDestroy(this)
                 .map { pair -> pair.second }
     }

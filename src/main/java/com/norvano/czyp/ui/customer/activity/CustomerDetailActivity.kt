@@ -159,7 +159,7 @@ class CustomerDetailActivity : BaseLoadingLayoutActivity() {
     // The switch flips at once and is reset to the stored state if the request fails.
     private fun toggleStar() {
         scImportantCustomer.isChecked = !customer.isStar
-        ApiRepository.loadCustomer(customerId)
+        ApiRepository.starCustomer(customerId)
                 .bindUntilDestroy(this)
                 .subscribe({ customer ->
                     this.customer = customer

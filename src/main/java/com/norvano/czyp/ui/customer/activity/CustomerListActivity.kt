@@ -136,7 +136,7 @@ class CustomerListActivity : BaseLoadingLayoutActivity() {
         }
 
         val pageIndex = calcPageCount(type, mImpCustomerAdapter.itemCount)
-        val source = ApiRepository.loadImportedCustomers(pageIndex, 10)
+        val source = ApiRepository.loadStarredCustomers(pageIndex, 10)
         source.bindUntilDestroy(this).subscribe({
             val totalCount = it.first
             val customers = it.second

@@ -136,7 +136,7 @@ class CashActivity : BaseActivity() {
     }
 
     private fun submitCash() {
-        ApiRepository.loadCustomerMobile(inputMoney)
+        ApiRepository.addCash(inputMoney)
                 .bindUntilDestroy(this)
                 .subscribe({ t: String ->
                     dismissLoadingDialog()
