@@ -1,5 +1,3 @@
-@file:JvmName("ContextExtKt")
-
 package com.norvano.czyp.util
 
 import android.app.Activity

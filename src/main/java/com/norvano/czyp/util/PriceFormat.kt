@@ -1,5 +1,3 @@
-@file:JvmName("PriceFormatKt")
-
 package com.norvano.czyp.util
 
 import java.text.DecimalFormat

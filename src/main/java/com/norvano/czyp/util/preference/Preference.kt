@@ -1,5 +1,3 @@
-@file:JvmName("PreferenceKt")
-
 package com.norvano.czyp.util.preference
 
 import android.content.SharedPreferences

@@ -1,5 +1,3 @@
-@file:JvmName("WindowExtKt")
-
 package com.norvano.czyp.util
 
 import android.os.Build
