@@ -48,7 +48,7 @@ class App : Application() {
     }
 
     private fun initLeakCanary() {
-        if (LeakCanary.isInAnalyzerProcess(this as Context)) return
+        if (LeakCanary.isInAnalyzerProcess(this)) return
         else LeakCanary.install(this)
     }
 

@@ -52,7 +52,7 @@ public abstract class BaseRetryLoadNetDataActivity<T> extends BaseLoadingLayoutA
         if (data != null && !(data instanceof List)) {
             onDataLoaded(data, 0);
             cached = true;
-        } else if (data != null && !ListUtils.isEmpty((List<?>) data)) {
+        } else if (data != null && !ListUtils.isEmpty(data)) {
             onDataLoaded(data, 0);
             cached = true;
         } else {
@@ -81,10 +81,10 @@ public abstract class BaseRetryLoadNetDataActivity<T> extends BaseLoadingLayoutA
                             onDataLoaded(data, 1);
                         }
                     }
-                }, new Consumer() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void accept(@NonNull Object throwable) throws Exception {
-                        handleError((Throwable) throwable);
+                    public void accept(@NonNull Throwable throwable) throws Exception {
+                        handleError(throwable);
                     }
 
                     public void handleError(@NonNull Throwable throwable) throws Exception {

@@ -53,7 +53,7 @@ public abstract class BaseRetryLoadNetDataFragment<T> extends LazyFragment {
         if (cached != null && !(cached instanceof List)) {
             onDataLoaded(cached);
             return true;
-        } else if (cached != null && !ListUtils.isEmpty((List<T>) cached)) {
+        } else if (cached != null && !ListUtils.isEmpty(cached)) {
             onDataLoaded(cached);
             return true;
         } else {
@@ -72,15 +72,14 @@ public abstract class BaseRetryLoadNetDataFragment<T> extends LazyFragment {
                 .compose(this.<T>bindUntilEvent(FragmentEvent.DETACH))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer() {
+                .subscribe(new Consumer<T>() {
                     @Override
-                    public void accept(Object o) {
-                        onDataLoaded((T) o);
+                    public void accept(T o) {
+                        onDataLoaded(o);
                     }
-                }, new Consumer() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void accept(Object object) {
-                        Throwable error = (Throwable) object;
+                    public void accept(Throwable error) {
                         // The error state is shown only when the view currently reports state 4;
                         // the flag tells onRequestError whether it was.
                         if (shouldShowErrorState()
