@@ -14,7 +14,7 @@ object GsonProvider {
 
     private fun createGson(): Gson {
         val gsonBuilder = GsonBuilder()
-        gsonBuilder.setDateFormat("yyyy-MM-dd HH:mm:ss").create()
+        gsonBuilder.setDateFormat("yyyy-MM-dd HH:mm:ss")
         return gsonBuilder.create()
     }
 }

@@ -50,11 +50,11 @@ public abstract class AdvancedSrlIndexPageActivity<T, V> extends BaseSrlIndexPag
         listAdapter.removeItem(new ListUtils.Matcher<V>() {
             @Override
             public boolean matches(V o) {
-                List<V> list = AdvancedSrlIndexPageActivity.this.toList(data);
+                List<V> list = toList(data);
                 return list != null && list.contains(o);
             }
         });
-        listAdapter.addItems(AdvancedSrlIndexPageActivity.this.toList(data));
+        listAdapter.addItems(toList(data));
     }
 
     @Override
