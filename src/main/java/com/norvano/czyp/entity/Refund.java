@@ -81,7 +81,7 @@ public class Refund {
   }
 
   public boolean isApply() {
-    return tp == 1;
+    return tp == APPLY;
   }
 
   /**
