@@ -316,7 +316,7 @@ object ApiRepository {
 
     //加载退款列表
     fun loadRefunds(orderId: Int, orderItemId: Int) = ApiProvider.api
-            .processRefund(orderId, orderItemId)
+            .getRefundProcess(orderId, orderItemId)
             .map {
                 // No error fallback here, so request or parse failures reach the caller.
                 GsonProvider.gson.fromJson<List<Refund>>(it.getAsJsonArray("data"), object : TypeToken<List<Refund>>() {}.type)

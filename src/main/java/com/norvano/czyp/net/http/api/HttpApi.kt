@@ -148,7 +148,7 @@ interface HttpApi {
      * Both ids fill path segments, and orderItemId picks the item inside order orderId.
      */
     @GET("home/order/{id}/item/{oiid}/refund/process")
-    fun processRefund(@Path("id") orderId: Int, @Path("oiid") orderItemId: Int): Observable<JsonObject>
+    fun getRefundProcess(@Path("id") orderId: Int, @Path("oiid") orderItemId: Int): Observable<JsonObject>
 
     @POST("home/user/{uid}/star")
     fun starCustomer(@Path("uid") uid: Int): Observable<Customer>
