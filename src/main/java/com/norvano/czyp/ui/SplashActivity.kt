@@ -21,20 +21,20 @@ class SplashActivity : BaseActivity() {
 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
-        setupTouchToHide()
+        scheduleNextScreen()
     }
 
-    fun setupTouchToHide() {
+    fun scheduleNextScreen() {
         StatusBarUtils.setStatusBarStyle(this, false, false)
 
         // Move on after 1.5 s unless the activity is destroyed first
         Observable.timer(1500L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .compose(bindUntilEvent<Long>(ActivityEvent.DESTROY))
-                .subscribe { bindKeyboardListener() }
+                .subscribe { openNextScreen() }
 
     }
 
-    fun bindKeyboardListener() {
+    fun openNextScreen() {
         // The first-run flag is checked before the login flag, so the guide is shown even when a
         // login is stored.
         if (preferences.readPreference(PrefKeys.isFirstRunPref)) {

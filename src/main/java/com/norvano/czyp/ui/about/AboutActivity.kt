@@ -20,19 +20,19 @@ class AboutActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_about)
 
-        setupTouchToHide()
+        initViews()
     }
 
-    private fun setupTouchToHide() {
+    private fun initViews() {
         tvVersionName.text = getString(R.string.version_name, AppInfo.getVersionName(this))
 
         llLogout.setOnClickListener {
-            bindKeyboardListener()
+            showLogoutDialog()
         }
     }
 
 
-    private fun bindKeyboardListener() {
+    private fun showLogoutDialog() {
         AlertDialog.Builder(this)
                 .setTitle(R.string.logout)
                 .setMessage(getString(R.string.logout_tip))

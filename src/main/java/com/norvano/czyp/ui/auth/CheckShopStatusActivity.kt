@@ -26,20 +26,20 @@ class CheckShopStatusActivity : BaseLoadingLayoutActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_check_shop_status)
 
-        setupTouchToHide()
+        checkStatus()
     }
 
-    fun setupTouchToHide() {
+    fun checkStatus() {
         // 0 means no status was passed in, so the status is fetched instead.
         val status = intent.getIntExtra("status", defaultCode)
         if (status != defaultCode) {
             navigateByStatus(status)
         } else {
-            bindKeyboardListener()
+            fetchStatus()
         }
     }
 
-    fun bindKeyboardListener() {
+    fun fetchStatus() {
         ApiRepository.loadShopStatus()
                 .bindUntilDestroy(this)
                 .subscribe({ status ->
@@ -79,6 +79,6 @@ class CheckShopStatusActivity : BaseLoadingLayoutActivity() {
      * Overrides the base class hook so that calling it runs the status request again.
      */
     override fun onRetry() {
-        bindKeyboardListener()
+        fetchStatus()
     }
 }

@@ -26,14 +26,14 @@ class InvitationCodeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_invitation_code)
 
-        bindKeyboardListener()
+        bindListeners()
 
 
     }
 
     // Checks the typed code with the server. An invitee with an empty name counts as an unknown
     // code and keeps the user on this screen.
-    fun setupTouchToHide() {
+    fun checkInvitationCode() {
         // The text is read when Next is pressed. The same string is passed on as "invite_code", so
         // the shop is opened with the exact code that was checked.
         val code = etInvitationCode.text.toString()
@@ -62,7 +62,7 @@ class InvitationCodeActivity : BaseActivity() {
                 })
     }
 
-    fun bindKeyboardListener() {
+    fun bindListeners() {
         // Next is enabled only while the field holds at least one non-whitespace character. The
         // subscription ends at DESTROY.
         etInvitationCode.afterTextChangeEvents()
@@ -75,11 +75,11 @@ class InvitationCodeActivity : BaseActivity() {
                 }
 
         tvNext.setOnClickListener {
-            setupTouchToHide()
+            checkInvitationCode()
         }
 
         tvCodeHint.setOnClickListener {
-            unbindKeyboardListener()
+            showCodeHint()
         }
 
         reLogin.setOnClickListener {
@@ -87,7 +87,7 @@ class InvitationCodeActivity : BaseActivity() {
         }
     }
 
-    private fun unbindKeyboardListener() {
+    private fun showCodeHint() {
         AlertDialog.Builder(this)
                 .setMessage(R.string.code_hint)
                 .setPositiveButton(R.string.know, DismissListener).create().show()

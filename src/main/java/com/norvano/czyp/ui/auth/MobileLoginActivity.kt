@@ -21,21 +21,21 @@ class MobileLoginActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_mobile_login)
 
-        setupTouchToHide()
+        bindListeners()
     }
 
 
-    private fun setupTouchToHide() {
+    private fun bindListeners() {
         // Set the button state once before any text event arrives, so it starts disabled when the
         // fields are empty.
-        unbindKeyboardListener()
+        updateLoginButton()
 
         loginMobile.afterTextChangeEvents()
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .onTerminateDetach()
                 .subscribe({
-                    unbindKeyboardListener()
+                    updateLoginButton()
                 })
 
         loginPwd.afterTextChangeEvents()
@@ -43,15 +43,15 @@ class MobileLoginActivity : BaseActivity() {
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .onTerminateDetach()
                 .subscribe({
-                    unbindKeyboardListener()
+                    updateLoginButton()
                 })
 
         btnLogin.setOnClickListener {
-            bindKeyboardListener()
+            login()
         }
     }
 
-    private fun bindKeyboardListener() {
+    private fun login() {
         val mobile = loginMobile.text.toString()
         val password = loginPwd.text.toString()
         // Returns quietly with no request when either field is blank, even though the button
@@ -73,7 +73,7 @@ class MobileLoginActivity : BaseActivity() {
     }
 
     // Both fields need a non-whitespace character, so input made only of spaces counts as empty.
-    private fun unbindKeyboardListener() {
+    private fun updateLoginButton() {
         val mobile = loginMobile.text
         val password = loginPwd.text
         btnLogin.isEnabled = !mobile.isBlank() && !password.isBlank()

@@ -29,18 +29,18 @@ class OpenShopIntroActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_open_shop_intro)
-        setupTouchToHide()
+        initViews()
     }
 
-    fun setupTouchToHide() {
+    fun initViews() {
         StatusBarUtils.setStatusBarStyle(this, false, false)
         // Runs before the click handler is set, so inviteCode is assigned before openShop can be
         // tapped.
-        bindKeyboardListener()
-        unbindKeyboardListener()
+        showInvitee()
+        bindOpenShopButton()
     }
 
-    fun bindKeyboardListener() {
+    fun showInvitee() {
         if (intent != null && intent.extras != null) {
             inviteCode = intent.getStringExtra("invite_code")!!
             invitee = intent.getParcelableExtra<Invitee>("invite")!!
@@ -55,7 +55,7 @@ class OpenShopIntroActivity : BaseActivity() {
                 .into(ivInviteeLogo)
     }
 
-    fun unbindKeyboardListener() {
+    fun bindOpenShopButton() {
         openShop.setOnClickListener {
             requestOpenShop()
         }

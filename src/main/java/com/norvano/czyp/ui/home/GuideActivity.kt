@@ -20,12 +20,12 @@ class GuideActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_guide)
-        bindKeyboardListener()
+        initViews()
     }
 
-    private fun bindKeyboardListener() {
+    private fun initViews() {
         StatusBarUtils.setStatusBarStyle(this, false, false)
-        unbindKeyboardListener()
+        markGuideShown()
 
         bindClickListeners()
 
@@ -45,7 +45,7 @@ class GuideActivity : BaseActivity() {
         adapter.items = items
     }
 
-    private fun unbindKeyboardListener() {
+    private fun markGuideShown() {
         // Writing false to isFirstRunPref as soon as the guide is built means the guide is not
         // shown again, even if the user leaves without tapping jump or enter.
         preferences.putPreference(PrefKeys.isFirstRunPref, false)

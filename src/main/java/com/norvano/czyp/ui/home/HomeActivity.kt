@@ -15,10 +15,10 @@ class HomeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
-        setupTouchToHide()
+        setupPager()
     }
 
-    private fun setupTouchToHide() {
+    private fun setupPager() {
         adapter = HomePagerAdapter(supportFragmentManager)
         content.adapter = adapter
         tab.setViewPager(content)

@@ -19,13 +19,13 @@ class ApkUpdateActivity: BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setupTouchToHide()
-        // Must follow setupTouchToHide, which assigns the lateinit dialog; swapping them throws on
+        showUpdateDialog()
+        // Must follow showUpdateDialog, which assigns the lateinit dialog; swapping them throws on
         // first access.
-        bindKeyboardListener()
+        finishOnBack()
     }
 
-    private fun setupTouchToHide() {
+    private fun showUpdateDialog() {
 
         val url = intent.getStringExtra("url")
         val name = intent.getStringExtra("name")
@@ -52,7 +52,7 @@ class ApkUpdateActivity: BaseActivity() {
         dialog.setCanceledOnTouchOutside(false)
     }
 
-    private fun bindKeyboardListener() {
+    private fun finishOnBack() {
         // Back must also finish the activity; dismissing alone would leave it open with no dialog.
         dialog.setOnKeyListener({ di, keycode, e ->
             if (keycode == KeyEvent.KEYCODE_BACK) {
