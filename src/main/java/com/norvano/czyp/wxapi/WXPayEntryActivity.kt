@@ -8,6 +8,7 @@ import android.widget.Toast
 import com.norvano.czyp.App
 import com.norvano.czyp.R
 import com.norvano.czyp.util.Logger
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
@@ -17,8 +18,8 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
     /**
      * Compared with resp.errCode: 0 means paid and cancelCode means the user cancelled.
      */
-    private var successCode: Int = 0
-    private val cancelCode: Int = -2
+    private var successCode: Int = BaseResp.ErrCode.ERR_OK
+    private val cancelCode: Int = BaseResp.ErrCode.ERR_USER_CANCEL
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,7 +44,7 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
     override fun onResp(resp: BaseResp) {
         Logger.debug("BaseResp")
         // Responses of other types only finish the screen.
-        if (resp.type == 5) {
+        if (resp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
             if (resp.errCode == successCode) {
                 Toast.makeText(this, getString(R.string.pay_success), Toast.LENGTH_SHORT).show()
                 val intent = Intent("com.norvano.czyp.WEIXIN_PAY")

@@ -39,7 +39,7 @@ class ApkUpdateActivity: BaseActivity() {
                     if (!url.isNullOrBlank()) {
                         // Opening the url with ACTION_VIEW leaves the download to whichever app
                         // handles the link.
-                        val intent = Intent("android.intent.action.VIEW")
+                        val intent = Intent(Intent.ACTION_VIEW)
                         val content_url = Uri.parse(url)
                         intent.data = content_url
                         this@ApkUpdateActivity.startActivity(intent)

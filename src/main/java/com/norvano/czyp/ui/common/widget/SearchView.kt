@@ -37,7 +37,7 @@ class SearchView constructor(
         // inflated layout.
         LayoutInflater.from(context).inflate(R.layout.common_search_view, this, true)
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.SearchView, 0, 0)
-        hint = typedArray.getString(17)
+        hint = typedArray.getString(R.styleable.SearchView_searchHint)
         typedArray.recycle()
         initListeners()
     }

@@ -41,8 +41,8 @@ class EntranceTile @JvmOverloads constructor(context: Context,
 
         val array = context.obtainStyledAttributes(attrs, R.styleable.EntranceTile, 0, 0)
         // A missing attribute yields 0, not null, so the icon setter still runs.
-        icon = array.getResourceId(0,0)
-        label = array.getString(1)
+        icon = array.getResourceId(R.styleable.EntranceTile_entranceIcon, 0)
+        label = array.getString(R.styleable.EntranceTile_entranceLabel)
         array.recycle()
     }
 }
