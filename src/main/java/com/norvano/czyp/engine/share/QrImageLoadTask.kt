@@ -23,8 +23,8 @@ internal class QrImageLoadTask(private val dialog: ShareQrDialogFragment?, priva
     override fun doInBackground(vararg params: Void?): Bitmap? {
         // Downloads the shop logo from the URL stored in preferences; the stream is closed after.
         val logoBm = try {
-            val futureStudio: URL = URL(App.preferences.readPreference(PrefKeys.shopLogoPref) as String)
-            val connection = futureStudio.openStream()
+            val logoUrl = URL(App.preferences.readPreference(PrefKeys.shopLogoPref))
+            val connection = logoUrl.openStream()
             BufferedInputStream(connection, 1024).use { bis -> BitmapFactory.decodeStream(bis) }
         } catch (e: Exception) {
             null

@@ -15,7 +15,7 @@ class GuideAdapter(private val activity: Activity) : ListPagerAdapter<Int>() {
      * Here item is a drawable resource id from the guide list.
      */
     override fun bindView(view: View, position: Int, item: Int) {
-        val ivGuide = view.findViewById<View>(R.id.ivGuide) as ImageView
+        val ivGuide = view.findViewById<ImageView>(R.id.ivGuide)
         ivGuide.setImageResource(item)
     }
 

@@ -107,7 +107,7 @@ class ShareDialogFragment : BottomSheetDialogFragment() {
             // method under "share" and "share_method".
             fragment.dismiss()
             val intent = Intent(fragment.context, ShareActivity::class.java)
-            intent.putExtra("share", fragment.share as Parcelable?)
+            intent.putExtra("share", fragment.share)
             intent.putExtra("share_method", shareItem.shareMethod)
             fragment.context!!.startActivity(intent)
         }

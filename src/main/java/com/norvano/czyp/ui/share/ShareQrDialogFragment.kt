@@ -41,8 +41,7 @@ abstract class ShareQrDialogFragment: DialogFragment(), EasyPermissions.Permissi
 
     companion object {
         /**
-         * The concrete type picks the subclass, and any other IQrShareable throws. The object must
-         * also be Parcelable, or the cast below throws.
+         * The concrete type picks the subclass, and any other IQrShareable throws.
          */
         fun createFragment(share: IQrShareable): ShareQrDialogFragment {
             val fragment = when (share) {
@@ -52,7 +51,7 @@ abstract class ShareQrDialogFragment: DialogFragment(), EasyPermissions.Permissi
                 else -> throw IllegalArgumentException("unknown share obj")
             }
             val argument = Bundle()
-            argument.putParcelable("share", share as Parcelable)
+            argument.putParcelable("share", share)
             fragment.arguments = argument
             return fragment
         }

@@ -40,8 +40,7 @@ class ApkUpdateActivity: BaseActivity() {
                         // Opening the url with ACTION_VIEW leaves the download to whichever app
                         // handles the link.
                         val intent = Intent(Intent.ACTION_VIEW)
-                        val content_url = Uri.parse(url)
-                        intent.data = content_url
+                        intent.data = Uri.parse(url)
                         this@ApkUpdateActivity.startActivity(intent)
                     }
                     this@ApkUpdateActivity.finish()
