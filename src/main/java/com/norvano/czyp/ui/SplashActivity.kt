@@ -42,9 +42,9 @@ class SplashActivity : BaseActivity() {
             finish()
         } else {
             if (preferences.readPreference(PrefKeys.isLoginPref)) {
-                val intent1 = Intent(this, CheckShopStatusActivity::class.java)
-                intent1.flags = Intent.FLAG_ACTIVITY_NO_ANIMATION
-                startActivity(intent1)
+                val intent = Intent(this, CheckShopStatusActivity::class.java)
+                intent.flags = Intent.FLAG_ACTIVITY_NO_ANIMATION
+                startActivity(intent)
                 finish()
             } else {
                 val intent = Intent(this, SignInActivity::class.java)

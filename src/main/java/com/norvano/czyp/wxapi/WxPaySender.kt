@@ -6,20 +6,18 @@ import com.tencent.mm.opensdk.modelpay.PayReq
 
 class WxPaySender {
 
-    companion object
-
     /**
      * sign covers these fields, so each is passed through unchanged.
      */
-    fun sendPay(temp: Pay) {
+    fun sendPay(pay: Pay) {
         val req = PayReq()
-        req.appId = temp.appid
-        req.partnerId = temp.partnerid
-        req.prepayId = temp.prepayid
-        req.packageValue = temp.`package`
-        req.nonceStr = temp.noncestr
-        req.timeStamp = temp.timestamp
-        req.sign = temp.sign
+        req.appId = pay.appid
+        req.partnerId = pay.partnerid
+        req.prepayId = pay.prepayid
+        req.packageValue = pay.`package`
+        req.nonceStr = pay.noncestr
+        req.timeStamp = pay.timestamp
+        req.sign = pay.sign
 
         App.wxApi.sendReq(req)
     }

@@ -86,11 +86,11 @@ class ImagePickerActivity : FragmentActivity() {
     ) {
         val uri: Uri
             get() = when {
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.N -> FileProvider.getUriForFile(context, authority2, file)
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.N -> FileProvider.getUriForFile(context, authority, file)
                 else -> Uri.fromFile(file)
             }
 
-        private val authority2: String
+        private val authority: String
             get() {
                 return "com.norvano.czyp.pickimagefileprovider"
             }

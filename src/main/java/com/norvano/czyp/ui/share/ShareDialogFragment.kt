@@ -39,11 +39,11 @@ class ShareDialogFragment : BottomSheetDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = BottomSheetDialog(context!!)
         dialog.setContentView(R.layout.dialog_share_panel)
-        bindCancelButton(dialog)
+        setupPanel(dialog)
         return dialog
     }
 
-    private fun bindCancelButton(dialog: Dialog) {
+    private fun setupPanel(dialog: Dialog) {
         // Without a share object the sheet closes at once and no listeners are bound.
         if (share == null) {
             dismiss()

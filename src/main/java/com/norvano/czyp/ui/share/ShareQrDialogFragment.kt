@@ -206,9 +206,9 @@ abstract class ShareQrDialogFragment: DialogFragment(), EasyPermissions.Permissi
     }
 
     class SaveQrBitmapTask(private val fragment: ShareQrDialogFragment, targetDir: File, bitmap: Bitmap) : BitmapSaveTask(fragment.context!!, targetDir, bitmap) {
-        override fun onSaveSucceeded(result: File) {
+        override fun onSaveSucceeded(file: File) {
             //通知MediaScanner跟新
-            MediaScannerConnection.scanFile(getContext(), arrayOf(result.path), arrayOf(MimeTypeMap.getSingleton().getMimeTypeFromExtension(result.extension)), null)
+            MediaScannerConnection.scanFile(getContext(), arrayOf(file.path), arrayOf(MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension)), null)
             Toast.makeText(App.appContext, App.appContext.getString(R.string.save_image_success), Toast.LENGTH_SHORT).show()
             // The dialog closes only on success; after a failure it stays open so the user can
             // retry.
