@@ -17,11 +17,11 @@ class CustomerServiceActivity : BaseActivity() {
 
         setContentView(R.layout.activity_customer_service)
         setTitle(R.string.customer_service_title)
-        setupTouchToHide()
+        setupWebView()
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private fun setupTouchToHide() {
+    private fun setupWebView() {
         findViewById<WebView>(R.id.wvView)!!.loadUrl("https://customer-service.example/client?k=YOUR_APP_KEY&wp=1")
         findViewById<WebView>(R.id.wvView)!!.settings.javaScriptEnabled = true
         //图片自适应

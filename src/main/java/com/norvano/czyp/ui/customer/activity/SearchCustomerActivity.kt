@@ -21,10 +21,10 @@ class SearchCustomerActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_search_customer)
-        setupTouchToHide()
+        setupSearchView()
     }
 
-    private fun setupTouchToHide() {
+    private fun setupSearchView() {
         viewSearch.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onSubmit(query: String) {
                 // An empty query only shows a toast; the keyboard stays open and no fragment is
@@ -37,7 +37,7 @@ class SearchCustomerActivity : BaseActivity() {
                     // The result fragment is created on the first non-empty search only; later
                     // searches reuse it.
                     if (fragment == null) {
-                        bindKeyboardListener()
+                        addResultFragment()
                     }
                     // commit() is asynchronous, so on the first search the keyword is set before
                     // the fragment is attached.
@@ -51,7 +51,7 @@ class SearchCustomerActivity : BaseActivity() {
         })
     }
 
-    private fun bindKeyboardListener() {
+    private fun addResultFragment() {
         val customerFragment = AllCustomerFragment()
         fragment = customerFragment
         supportFragmentManager.beginTransaction()

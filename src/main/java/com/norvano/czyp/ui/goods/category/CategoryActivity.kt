@@ -15,10 +15,10 @@ class CategoryActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_category)
-        setupTouchToHide()
+        initViews()
     }
 
-    private fun setupTouchToHide() {
+    private fun initViews() {
         setTitle(R.string.category)
         setTitleDividerVisible(true)
 

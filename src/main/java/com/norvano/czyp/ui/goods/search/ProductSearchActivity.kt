@@ -25,10 +25,10 @@ class ProductSearchActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_search_product)
 
-        setupTouchToHide()
+        setupSearchView()
     }
 
-    private fun setupTouchToHide() {
+    private fun setupSearchView() {
         viewSearch.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onSubmit(query: String) {
                 // An empty query shows a toast and runs no search.

@@ -31,18 +31,18 @@ class CashActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_cash)
-        setupTouchToHide()
+        initViews()
     }
 
-    private fun setupTouchToHide() {
+    private fun initViews() {
         setTitle(R.string.cash)
-        bindKeyboardListener()
+        bindListeners()
         // A missing extra gives 0, so every amount counts as over the balance until loadCashInfo
         // succeeds.
         cashableMoney = intent.getIntExtra("cash", 0)  // args usable money
     }
 
-    private fun bindKeyboardListener() {
+    private fun bindListeners() {
         etCashMoney.afterTextChangeEvents()
                 .bindUntilEvent(this, ActivityEvent.DESTROY)
                 .observeOn(AndroidSchedulers.mainThread())

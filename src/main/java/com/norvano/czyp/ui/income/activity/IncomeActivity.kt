@@ -24,12 +24,12 @@ class IncomeActivity : BaseLoadingLayoutActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_income)
-        setupTouchToHide()
+        initViews()
     }
 
-    private fun setupTouchToHide() {
+    private fun initViews() {
         setTitle(R.string.income_title)
-        bindKeyboardListener()
+        bindClickListeners()
         // Fake login hides the cash entry and the cashed row.
         val fakeLogin = preferences.readPreference(PrefKeys.fakeLoginPref)
         if (fakeLogin) {
@@ -39,7 +39,7 @@ class IncomeActivity : BaseLoadingLayoutActivity() {
         loadOverview()
     }
 
-    private fun bindKeyboardListener() {
+    private fun bindClickListeners() {
         tvCash.setOnClickListener {
             val bundle = Intent(this@IncomeActivity,CashActivity::class.java)
             bundle.putExtra("cash",cashAmount)

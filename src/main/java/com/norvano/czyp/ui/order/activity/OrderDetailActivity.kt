@@ -28,20 +28,20 @@ class OrderDetailActivity : BaseLoadingLayoutActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_order_detail)
-        setupTouchToHide()
+        initViews()
     }
 
     // Reads the order id, sets the title, prepares the list and then starts loading. The list must
     // be prepared first because the success callback uses the adapter.
-    private fun setupTouchToHide() {
+    private fun initViews() {
         orderId = intent.getIntExtra("id", 0)
         setTitle(R.string.order_detail_title)
-        bindKeyboardListener()
-        unbindKeyboardListener()
+        setupList()
+        loadOrder()
     }
 
     // Creates the adapter without attaching it; it is attached only after the data arrives.
-    private fun bindKeyboardListener() {
+    private fun setupList() {
         rvView.layoutManager = LinearLayoutManager(this)
         orderDetailGoodAdapter = OrderItemAdapter()
         DividerUtils.addDivider(rvView, R.drawable.common_item_with_padding_divider, false)
@@ -72,7 +72,7 @@ class OrderDetailActivity : BaseLoadingLayoutActivity() {
     }
 
     // Starts the load; onRetry calls this again after an error.
-    private fun unbindKeyboardListener() {
+    private fun loadOrder() {
         loadingLayout.showLoading()
         ApiRepository.loadOrderWithExpress(orderId)
                 .bindUntilDestroy(this)
@@ -94,7 +94,7 @@ class OrderDetailActivity : BaseLoadingLayoutActivity() {
     }
 
     override fun onRetry() {
-        unbindKeyboardListener()
+        loadOrder()
     }
 
 }

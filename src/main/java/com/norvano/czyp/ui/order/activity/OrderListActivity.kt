@@ -19,20 +19,20 @@ class OrderListActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_order_list)
-        setupTouchToHide()
+        initViews()
     }
 
-    private fun setupTouchToHide() {
+    private fun initViews() {
         adapter = OrderPagerAdapter(supportFragmentManager)
         vpContent.adapter = adapter
         // setupWithViewPager creates one tab per pager page. fillTabs relies on those tabs, and a
         // null from getTabAt just skips that tab.
         tlSaleOrder.setupWithViewPager(vpContent)
-        bindKeyboardListener()
-        unbindKeyboardListener()
+        setupTitle()
+        loadOrderCounts()
     }
 
-    private fun bindKeyboardListener() {
+    private fun setupTitle() {
         setTitle(R.string.order_list_title)
         addTitleAction(R.mipmap.ic_common_search, object : View.OnClickListener {
             override fun onClick(view: View?) {
@@ -49,7 +49,7 @@ class OrderListActivity : BaseActivity() {
         }
     }
 
-    private fun unbindKeyboardListener() {
+    private fun loadOrderCounts() {
         ApiRepository.loadOrderOverview()
                 .bindUntilDestroy(this)
                 .subscribe(Consumer {

@@ -18,14 +18,14 @@ class SearchOrderActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_search_order)
-        setupTouchToHide()
+        initViews()
     }
 
-    private fun setupTouchToHide() {
-        bindKeyboardListener()
+    private fun initViews() {
+        setupSearchView()
     }
 
-    private fun bindKeyboardListener() {
+    private fun setupSearchView() {
         viewSearch.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onSubmit(search: String) {
                 // An empty query only shows a toast and leaves the keyboard open.
