@@ -44,7 +44,7 @@ class AllCustomerActivity : BaseActivity() {
 
     private fun applySort() {
         fragment.setSortType(sortField)
-        fragment.setFilterName(sortOrder)
+        fragment.setSortOrder(sortOrder)
     }
 
     // Each tap toggles, redraws the header, then re-applies. For example, tapping count twice from

@@ -20,7 +20,7 @@ class AllNewCustomerActivity : BaseActivity() {
 
         // Sort 3 is the same last-time field that AllCustomerActivity uses for its third header.
         fragment.setSortType(3)
-        fragment.buildRefreshSource(true)
+        fragment.setNewOnly(true)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -17,9 +17,9 @@ import io.reactivex.Observable
  */
 class AllCustomerFragment : AdvancedSrlIndexPageFragment<List<Customer>, Customer>() {
     private var keyword: String? = null
-    private var flag: Boolean = false
+    private var newOnly: Boolean = false
     private var sortType: Int = 0
-    private var filterName: String? = null
+    private var sortOrder: String? = null
 
     fun setKeyword(keyword: String?) {
         this.keyword = keyword
@@ -27,10 +27,10 @@ class AllCustomerFragment : AdvancedSrlIndexPageFragment<List<Customer>, Custome
     }
 
     /**
-     * Stores the flag sent to loadCustomers and reloads from the first page.
+     * Stores whether loadCustomers asks for new customers only, and reloads from the first page.
      */
-    fun buildRefreshSource(flag: Boolean) {
-        this.flag = flag
+    fun setNewOnly(newOnly: Boolean) {
+        this.newOnly = newOnly
         loadFirstPage(false)
     }
 
@@ -43,8 +43,8 @@ class AllCustomerFragment : AdvancedSrlIndexPageFragment<List<Customer>, Custome
         (adapter as CustomerAdapter2).displayType = sortType
     }
 
-    fun setFilterName(filterName: String?) {
-        this.filterName = filterName
+    fun setSortOrder(sortOrder: String?) {
+        this.sortOrder = sortOrder
         loadFirstPage(false)
     }
 
@@ -64,7 +64,7 @@ class AllCustomerFragment : AdvancedSrlIndexPageFragment<List<Customer>, Custome
     override fun getRefreshSource(): Observable<List<Customer>>? = null
 
     override fun fetchPage(page: Int, pageSize: Int): Observable<List<Customer>> =
-        ApiRepository.loadCustomers(page, pageSize, flag, keyword, sortType, filterName).bindUntilDetach(this)
+        ApiRepository.loadCustomers(page, pageSize, newOnly, keyword, sortType, sortOrder).bindUntilDetach(this)
 
     override fun setupExtra() {
         recyclerView.layoutManager = LinearLayoutManager(context)
