@@ -9,7 +9,7 @@ import com.norvano.czyp.R
 import com.norvano.czyp.entity.Customer
 import com.norvano.czyp.net.http.api.ApiRepository
 import com.norvano.czyp.ui.base.activity.AdvancedSrlIndexPageActivity
-import com.norvano.czyp.ui.customer.adapter.CustomerAdapter2
+import com.norvano.czyp.ui.customer.adapter.CustomerVerAdapter
 import com.norvano.czyp.util.DividerUtils
 import com.norvano.czyp.util.bindUntilDestroy
 
@@ -26,12 +26,12 @@ class AllImpCustomerActivity : AdvancedSrlIndexPageActivity<List<Customer>, Cust
 
         // Sets the layout shown when the list has no customers.
         loadingLayout.setLayout(R.layout.empty_all_customer, 2)
-        (listAdapter as CustomerAdapter2?)?.displayType = 1
+        (listAdapter as CustomerVerAdapter?)?.displayType = 1
     }
 
     override fun initSubclassViews() {
         recyclerView.layoutManager = LinearLayoutManager(this)
-        recyclerView.adapter = CustomerAdapter2()
+        recyclerView.adapter = CustomerVerAdapter()
         DividerUtils.addDivider(recyclerView, R.drawable.common_item_divider)
     }
 

@@ -6,7 +6,7 @@ import com.norvano.czyp.R
 import com.norvano.czyp.entity.Customer
 import com.norvano.czyp.net.http.api.ApiRepository
 import com.norvano.czyp.ui.base.fragment.AdvancedSrlIndexPageFragment
-import com.norvano.czyp.ui.customer.adapter.CustomerAdapter2
+import com.norvano.czyp.ui.customer.adapter.CustomerVerAdapter
 import com.norvano.czyp.util.DividerUtils
 import com.norvano.czyp.util.bindUntilDetach
 import io.reactivex.Observable
@@ -40,7 +40,7 @@ class AllCustomerFragment : AdvancedSrlIndexPageFragment<List<Customer>, Custome
      */
     fun setSortType(sortType: Int) {
         this.sortType = sortType
-        (adapter as CustomerAdapter2).displayType = sortType
+        (adapter as CustomerVerAdapter).displayType = sortType
     }
 
     fun setSortOrder(sortOrder: String?) {
@@ -68,7 +68,7 @@ class AllCustomerFragment : AdvancedSrlIndexPageFragment<List<Customer>, Custome
 
     override fun setupExtra() {
         recyclerView.layoutManager = LinearLayoutManager(context)
-        recyclerView.adapter = CustomerAdapter2()
+        recyclerView.adapter = CustomerVerAdapter()
         DividerUtils.addDivider(recyclerView, R.drawable.common_item_divider)
         refreshLayout.isEnabled = isRefreshEnabled()
     }

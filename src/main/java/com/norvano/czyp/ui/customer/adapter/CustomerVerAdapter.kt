@@ -16,7 +16,7 @@ import com.norvano.czyp.util.DateTimeUtils
 import com.norvano.czyp.util.IntentFactory
 import com.norvano.czyp.util.formatPrice
 
-class CustomerAdapter2 : BaseRecyclerAdapter<Customer>() {
+class CustomerVerAdapter : BaseRecyclerAdapter<Customer>() {
     /**
      * Changing the mode rebinds every row so each content line switches to the chosen statistic.
      */
