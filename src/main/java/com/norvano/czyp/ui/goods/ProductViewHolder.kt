@@ -42,9 +42,9 @@ abstract class ProductViewHolder(@LayoutRes layoutRes: Int, group: ViewGroup?) :
     // State 1 halves the cover alpha and shows the sold-out badge. For state 4 the label comes
     // from the bound item's dis_name, not from the state argument.
     protected fun applyStatus(state: Int) {
-        itemView.cover.alpha = if (state == 1) 0.5f else 1f
-        if (state == 1) itemView.statusSoldOut.visibility = View.VISIBLE else itemView.statusSoldOut.visibility = View.GONE
+        itemView.cover.alpha = if (state == Product.STATE_SOLD_OUT) 0.5f else 1f
+        if (state == Product.STATE_SOLD_OUT) itemView.statusSoldOut.visibility = View.VISIBLE else itemView.statusSoldOut.visibility = View.GONE
         itemView.status.state = state
-        if (state == 4) itemView.status.setText((item as Product).dis_name)
+        if (state == Product.STATE_IN_ACTIVITY) itemView.status.setText((item as Product).dis_name)
     }
 }

@@ -21,8 +21,8 @@ class ProductDetailAdapter : BaseRecyclerAdapter<ProductDetail>() {
 	
 	override fun onCreateViewHolder(group: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 		return when (viewType) {
-			1 -> ProductDetailViewHolder(R.layout.item_product_detail_text, group)
-			2 -> ProductDetailViewHolder(R.layout.item_product_detail_image, group)
+			ProductDetail.TYPE_TEXT -> ProductDetailViewHolder(R.layout.item_product_detail_text, group)
+			ProductDetail.TYPE_IMAGE -> ProductDetailViewHolder(R.layout.item_product_detail_image, group)
 			else -> throw IllegalArgumentException("wrong type")
 		}
 	}
@@ -38,9 +38,9 @@ class ProductDetailAdapter : BaseRecyclerAdapter<ProductDetail>() {
 		
 		@SuppressLint("NewApi")
 		protected fun bindDetail(detail: ProductDetail?, position: Int) {
-			if (detail != null && detail.type == 1) {
+			if (detail != null && detail.type == ProductDetail.TYPE_TEXT) {
 				(itemView as TextView).text = detail.text
-			} else if (detail != null && detail.type == 2) {
+			} else if (detail != null && detail.type == ProductDetail.TYPE_IMAGE) {
 				// The parent passed in at creation must be the RecyclerView itself.
 				val recyclerView = parent as RecyclerView
 				val layoutParams = itemView.layoutParams

@@ -59,22 +59,22 @@ class RecommendAdapter : BaseRecyclerAdapter<Recommend>() {
                 // 1 opens the discount list by actId, 2 opens product detail by prodId, 3 opens
                 // the url with ACTION_VIEW, and 4 opens the tag list by tagId.
                 when ((item as Recommend).type) {
-                    1 -> {
+                    Recommend.TYPE_DISCOUNT -> {
                         intent = Intent(context, ProductListActivity::class.java)
                         intent.action = "com.norvano.czyp.VIEW_DISCOUNT"
                         intent.putExtra("id", (item as Recommend).actId)
                         intent.putExtra("name", (item as Recommend).name)
                     }
-                    2 -> {
+                    Recommend.TYPE_PRODUCT -> {
                         val productId = (item as Recommend).prodId
 
                         intent = IntentFactory.productDetailIntent(productId)
                     }
-                    3 -> {
+                    Recommend.TYPE_URL -> {
                         intent = Intent(Intent.ACTION_VIEW)
                                 .setData(Uri.parse((item as Recommend).url))
                     }
-                    4 -> {
+                    Recommend.TYPE_TAG -> {
                         intent = Intent(context, ProductListActivity::class.java)
                         intent.action = "com.norvano.czyp.VIEW_TAG"
                         intent.putExtra("id", (item as Recommend).tagId)

@@ -133,7 +133,7 @@ class ProductDetailHeader(context: Context, attrs: AttributeSet?) : ConstraintLa
 		pid = product.id
 		val state = product.activityState
 		when (state) {
-			3 -> {
+			Product.STATE_OUT_ACTIVITY -> {
 				productDiscountReadyContainer.visibility = View.VISIBLE
 				productDiscountGoing.visibility = View.GONE
 				productStatus1.visibility = View.GONE
@@ -143,7 +143,7 @@ class ProductDetailHeader(context: Context, attrs: AttributeSet?) : ConstraintLa
 				productDiscountStartTime.text = context.getString(R.string.product_detail_discount_start, DateTimeUtils.formatMonthDayTime(product.dis_start))
 				productLimitCount.visibility = View.GONE
 			}
-			4 -> {
+			Product.STATE_IN_ACTIVITY -> {
 				productDiscountReadyContainer.visibility = View.GONE
 				productDiscountGoing.visibility = View.VISIBLE
 				productStatus1.visibility = View.VISIBLE
@@ -203,7 +203,7 @@ class ProductDetailHeader(context: Context, attrs: AttributeSet?) : ConstraintLa
 		specs.forEach {
 			val root = LayoutInflater.from(context).inflate(R.layout.item_product_spec, productSpecListContainer, false)
 			(root.findViewById<TextView>(R.id.specItemName) as TextView).text = it.spec
-			val price = if (state == 4) it.seckill_price else it.price
+			val price = if (state == Product.STATE_IN_ACTIVITY) it.seckill_price else it.price
 			(root.findViewById<TextView>(R.id.specItemPrice) as TextView).text = context.getString(R.string.product_detail_price, formatPriceFixed(price))
 			productSpecListContainer.addView(root)
 		}

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.TextView
 
 import com.norvano.czyp.R
+import com.norvano.czyp.entity.Product
 
 class ProductStatusView(context: Context, attrs: AttributeSet? = null)
 	: TextView(context, attrs) {
@@ -15,7 +16,7 @@ class ProductStatusView(context: Context, attrs: AttributeSet? = null)
 	 * Edit mode starts at 2 so the layout preview renders the view, while 0 keeps it hidden at
 	 * runtime. The initial value skips the setter, which is why init calls applyState itself.
 	 */
-	var state = if (isInEditMode) 2 else 0
+	var state = if (isInEditMode) Product.STATE_SOON else Product.STATE_NORMAL
 		set(value) {
 			field = value
 			applyState()
@@ -34,14 +35,14 @@ class ProductStatusView(context: Context, attrs: AttributeSet? = null)
 
 	private fun applyState() {
 		when (state) {
-			2 -> {
+			Product.STATE_SOON -> {
 				visibility = View.VISIBLE
 				setBackgroundResource(R.color.orangeLight)
 				setTextColor(ContextCompat.getColor(context, R.color.orange))
 				setText(R.string.soon)
 				setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_soon, 0, 0, 0)
 			}
-			3 -> {
+			Product.STATE_OUT_ACTIVITY -> {
 				visibility = View.VISIBLE
 				setBackgroundResource(R.color.orangeLight)
 				setTextColor(ContextCompat.getColor(context, R.color.orange))
@@ -49,7 +50,7 @@ class ProductStatusView(context: Context, attrs: AttributeSet? = null)
 				setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_soon, 0, 0, 0)
 			}
 			// No text is set here. The caller supplies it after assigning state.
-			4 -> {
+			Product.STATE_IN_ACTIVITY -> {
 				visibility = View.VISIBLE
 				setBackgroundResource(R.color.redLight)
 				setTextColor(ContextCompat.getColor(context, R.color.red))
