@@ -57,7 +57,7 @@ class OrderAdapter : BaseRecyclerAdapter<Order>() {
 
             // Status 5 gets the secondary color; every other status resets to primary so recycled
             // rows don't keep the muted color.
-            if (order.status == 5) {
+            if (order.status == Order.COMPLETED_STATUS) {
                 itemView.findViewById<TextView>(R.id.tvOrderStatus)!!
                     .setTextColor(ContextCompat.getColor(itemView.context, R.color.textColorSecondary))
             } else {

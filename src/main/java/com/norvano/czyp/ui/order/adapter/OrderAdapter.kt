@@ -66,7 +66,7 @@ class OrderAdapter(val showStatus: Boolean) : BaseRecyclerAdapter<Order>() {
                 itemView.findViewById<TextView>(R.id.tvOrderStatus).setText(item.orderStatus)
                 // Status 5 is shown in the secondary text colour and every other status in
                 // primary. The colour is set in both branches for the same recycling reason.
-                if (item.status == 5) {
+                if (item.status == Order.COMPLETED_STATUS) {
                     itemView.findViewById<TextView>(R.id.tvOrderStatus).setTextColor(
                             ContextCompat.getColor(itemView.context, R.color.textColorSecondary))
                 } else {

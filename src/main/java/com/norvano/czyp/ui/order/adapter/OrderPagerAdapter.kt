@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.TextView
 import com.norvano.czyp.App
 import com.norvano.czyp.R
+import com.norvano.czyp.entity.Order
 import com.norvano.czyp.ui.order.fragment.OrderListFragment
 
 class OrderPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
@@ -33,11 +34,11 @@ class OrderPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
         val bundle = Bundle()
         // order status code for each tab
         when (position) {
-            0 -> bundle.putInt("status", 3)
-            1 -> bundle.putInt("status", 4)
-            2 -> bundle.putInt("status", 1)
-            3 -> bundle.putInt("status", 5)
-            4 -> bundle.putInt("status", 6)
+            0 -> bundle.putInt("status", Order.WAITING_DELIVER_STATUS)
+            1 -> bundle.putInt("status", Order.WAITING_RECEIVE_STATUS)
+            2 -> bundle.putInt("status", Order.WAITING_PAY_STATUS)
+            3 -> bundle.putInt("status", Order.COMPLETED_STATUS)
+            4 -> bundle.putInt("status", Order.REFUNDED_STATUS)
         }
         f.arguments = bundle
         return f

@@ -70,7 +70,7 @@ class OrderDetailHeaderView constructor(context: Context, attrs: AttributeSet? =
 
         // Only status 1 gets a countdown, over a 30-minute window from order.ct measured against
         // order.now rather than the device clock. For example, now − ct = 12 min leaves 18 min.
-        if (order.status == 1) {
+        if (order.status == Order.WAITING_PAY_STATUS) {
             val passedMilliSeconds = order.now - order.ct
             val totalMilliSeconds = 1000 * 60 * 30L
 
@@ -120,7 +120,7 @@ class OrderDetailHeaderView constructor(context: Context, attrs: AttributeSet? =
             viewExpressInfo.visibility = GONE
             llMultipleExp.visibility = GONE
             viewDivider.visibility = GONE
-        } else if (order.status == 3 || expresses.size > 1) {
+        } else if (order.status == Order.WAITING_DELIVER_STATUS || expresses.size > 1) {
             llMultipleExp.visibility = View.VISIBLE
             viewExpressInfo.visibility = GONE
             viewDivider.visibility = View.VISIBLE

@@ -51,18 +51,18 @@ class OrderItemView constructor(context: Context, attrs: AttributeSet? = null)
         tvGoodPrice.text = context.getString(R.string.order_price, formatCurrencyFixed(orderItem.product_total_price / orderItem.count))
         tvGoodsCount.text = context.getString(R.string.order_good_count, orderItem.count)
 
-        if (orderItem.refund_status == 0) {
+        if (orderItem.refund_status == OrderItem.REFUND_STATUS_NOT) {
             tvRefundStatus.visibility = View.GONE
         } else {
             tvRefundStatus.visibility = View.VISIBLE
             // Statuses 3 and 4 share the canceled text. A value outside 1..5 keeps whatever text
             // the view already had.
             when (orderItem.refund_status) {
-                1 -> tvRefundStatus.setText(R.string.refund_waiting)
-                2 -> tvRefundStatus.setText(R.string.refund_waiting_buyer)
-                3 -> tvRefundStatus.setText(R.string.refund_canceled)
-                4 -> tvRefundStatus.setText(R.string.refund_canceled)
-                5 -> tvRefundStatus.setText(R.string.refund_complete)
+                OrderItem.REFUND_STATUS_WAITING_ADMIN -> tvRefundStatus.setText(R.string.refund_waiting)
+                OrderItem.REFUND_STATUS_WAITING_BUYER -> tvRefundStatus.setText(R.string.refund_waiting_buyer)
+                OrderItem.REFUND_STATUS_CANCELED -> tvRefundStatus.setText(R.string.refund_canceled)
+                OrderItem.REFUND_STATUS_REFUSE -> tvRefundStatus.setText(R.string.refund_canceled)
+                OrderItem.REFUND_STATUS_COMPLETE -> tvRefundStatus.setText(R.string.refund_complete)
             }
         }
     }
