@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ImageView
 
 import com.norvano.czyp.R
+import com.norvano.czyp.entity.Customer
 import com.norvano.czyp.ui.base.activity.BaseActivity
 import com.norvano.czyp.ui.customer.fragment.AllCustomerFragment
 import kotlinx.android.synthetic.main.activity_all_customer.*
@@ -15,8 +16,8 @@ class AllCustomerActivity : BaseActivity() {
 
     // Field 1, 2 and 3 match the amount, count and last-time headers bound in bindSortClicks, so
     // the screen starts on amount, descending.
-    private var sortField = 1
-    private var sortOrder = "desc"
+    private var sortField = Customer.BUY_AMOUNT
+    private var sortOrder = Customer.DESC
     // Lazy, so the fragment is looked up only after setContentView has inflated the layout that
     // holds llContent.
     val fragment by lazy { supportFragmentManager.findFragmentById(R.id.llContent) as AllCustomerFragment }
@@ -51,17 +52,17 @@ class AllCustomerActivity : BaseActivity() {
     // the start gives field 2 descending, then field 2 ascending.
     private fun bindSortClicks() {
         llBuyAmount.setOnClickListener {
-            toggleSort(1)
+            toggleSort(Customer.BUY_AMOUNT)
             updateSortViews()
             applySort()
         }
         llBuyCount.setOnClickListener {
-            toggleSort(2)
+            toggleSort(Customer.BUY_COUNT)
             updateSortViews()
             applySort()
         }
         llBuyLastTime.setOnClickListener {
-            toggleSort(3)
+            toggleSort(Customer.LAST_BUY_TIME)
             updateSortViews()
             applySort()
         }
@@ -70,27 +71,27 @@ class AllCustomerActivity : BaseActivity() {
     // Tapping the active field flips the order; a new field starts descending.
     private fun toggleSort(sortType: Int) {
         if (sortField == sortType) {
-            sortOrder = if (sortOrder == "desc") "asc" else "desc"
+            sortOrder = if (sortOrder == Customer.DESC) Customer.ASC else Customer.DESC
         } else {
             sortField = sortType
-            sortOrder = "desc"
+            sortOrder = Customer.DESC
         }
     }
 
     // Only the active field shows an arrow. Any field other than 1 or 2 falls through to the
     // last-time column.
     private fun updateSortViews() {
-        tvAmountSort.isSelected = sortField == 1
-        tvCountSort.isSelected = sortField == 2
-        tvLastTimeSort.isSelected = sortField == 3
+        tvAmountSort.isSelected = sortField == Customer.BUY_AMOUNT
+        tvCountSort.isSelected = sortField == Customer.BUY_COUNT
+        tvLastTimeSort.isSelected = sortField == Customer.LAST_BUY_TIME
         ivAmountOrder.visibility = View.GONE
         ivCountOrder.visibility = View.GONE
         ivLastTimeOrder.visibility = View.GONE
 
-        if (sortField == 1) {
+        if (sortField == Customer.BUY_AMOUNT) {
             ivAmountOrder.visibility = View.VISIBLE
             ivAmountOrder.setOrderIcon()
-        } else if (sortField == 2) {
+        } else if (sortField == Customer.BUY_COUNT) {
             ivCountOrder.visibility = View.VISIBLE
             ivCountOrder.setOrderIcon()
         } else {
@@ -100,7 +101,7 @@ class AllCustomerActivity : BaseActivity() {
     }
 
     private fun ImageView.setOrderIcon() {
-        if (sortOrder == "asc") {
+        if (sortOrder == Customer.ASC) {
             setImageResource(R.mipmap.ic_asc)
         } else {
             setImageResource(R.mipmap.ic_desc)

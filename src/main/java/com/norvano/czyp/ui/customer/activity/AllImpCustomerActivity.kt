@@ -26,7 +26,7 @@ class AllImpCustomerActivity : AdvancedSrlIndexPageActivity<List<Customer>, Cust
 
         // Sets the layout shown when the list has no customers.
         loadingLayout.setLayout(R.layout.empty_all_customer, 2)
-        (listAdapter as CustomerVerAdapter?)?.displayType = 1
+        (listAdapter as CustomerVerAdapter?)?.displayType = Customer.BUY_AMOUNT
     }
 
     override fun initSubclassViews() {

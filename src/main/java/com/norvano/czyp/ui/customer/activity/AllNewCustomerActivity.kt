@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 
 import com.norvano.czyp.R
+import com.norvano.czyp.entity.Customer
 import com.norvano.czyp.ui.base.activity.BaseActivity
 import com.norvano.czyp.ui.customer.fragment.AllCustomerFragment
 
@@ -19,7 +20,7 @@ class AllNewCustomerActivity : BaseActivity() {
         setTitleDividerVisible(true)
 
         // Sort 3 is the same last-time field that AllCustomerActivity uses for its third header.
-        fragment.setSortType(3)
+        fragment.setSortType(Customer.LAST_BUY_TIME)
         fragment.setNewOnly(true)
     }
 

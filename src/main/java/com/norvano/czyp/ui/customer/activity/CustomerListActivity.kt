@@ -121,7 +121,7 @@ class CustomerListActivity : BaseLoadingLayoutActivity() {
 
         // Page size 10 must match the divisor in calcPageCount and the full-page check in
         // onCustomersLoaded.
-        val source = ApiRepository.loadCustomers(calcPageCount(type, mNewCustomerAdapter.itemCount), 10, true, null, 3, null)
+        val source = ApiRepository.loadCustomers(calcPageCount(type, mNewCustomerAdapter.itemCount), 10, true, null, Customer.LAST_BUY_TIME, null)
 
         source.bindUntilDestroy(this).subscribe({
             onCustomersLoaded(type, it, mNewCustomerAdapter, newLoadingLayout, newLoadMoreView)

@@ -20,7 +20,7 @@ class CustomerVerAdapter : BaseRecyclerAdapter<Customer>() {
     /**
      * Changing the mode rebinds every row so each content line switches to the chosen statistic.
      */
-    var displayType: Int = 1  /** 1-累计购物金额；2-累计消费次数；3-最近购物时间 */
+    var displayType: Int = Customer.BUY_AMOUNT  /** 1-累计购物金额；2-累计消费次数；3-最近购物时间 */
         set(value) {
             field = value
             notifyDataSetChanged()
@@ -62,11 +62,11 @@ class CustomerVerAdapter : BaseRecyclerAdapter<Customer>() {
                 // Any value other than 1, 2 or 3 leaves the content text unchanged, so a recycled
                 // row keeps its previous text.
                 when (displayType) {
-                    1 -> itemView.findViewById<TextView>(R.id.tvCustomerContent)!!.text =
+                    Customer.BUY_AMOUNT -> itemView.findViewById<TextView>(R.id.tvCustomerContent)!!.text =
                             itemView.context.getString(R.string.customer_total_price, formatPrice(customer.total_amount.toInt()))
-                    2 -> itemView.findViewById<TextView>(R.id.tvCustomerContent)!!.text =
+                    Customer.BUY_COUNT -> itemView.findViewById<TextView>(R.id.tvCustomerContent)!!.text =
                             itemView.context.getString(R.string.customer_buy_count, customer.total_time)
-                    3 -> itemView.findViewById<TextView>(R.id.tvCustomerContent)!!.text =
+                    Customer.LAST_BUY_TIME -> itemView.findViewById<TextView>(R.id.tvCustomerContent)!!.text =
                             itemView.context.getString(R.string.customer_buy_time, DateTimeUtils.formatRelativeDay(customer.last_time))
                 }
 
