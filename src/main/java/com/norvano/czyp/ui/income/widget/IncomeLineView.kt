@@ -155,27 +155,27 @@ class IncomeLineView : LineChart {
      * conversion.
      */
     private fun readAttributes(typedArray: TypedArray) {
-        axisLineColor = typedArray.getColor(0,
+        axisLineColor = typedArray.getColor(R.styleable.IncomeLineView_axisLineColor,
                 ContextCompat.getColor(context, R.color.divider))
-        axisLineWidth = typedArray.getDimension(1, 0.5f)
-        gridLineColor = typedArray.getColor(2,
+        axisLineWidth = typedArray.getDimension(R.styleable.IncomeLineView_axisLineWidth, 0.5f)
+        gridLineColor = typedArray.getColor(R.styleable.IncomeLineView_gridLineColor,
                 ContextCompat.getColor(context, R.color.white))
-        gridLineWidth = typedArray.getDimension(3, 1f)
-        axisTextColor = typedArray.getColor(4,
+        gridLineWidth = typedArray.getDimension(R.styleable.IncomeLineView_gridLineWidth, 1f)
+        axisTextColor = typedArray.getColor(R.styleable.IncomeLineView_axisTextColor,
                 ContextCompat.getColor(context, R.color.textColorSecondary))
-        axisTextSize = typedArray.getDimension(5, 10f)
+        axisTextSize = typedArray.getDimension(R.styleable.IncomeLineView_axisTextSize, 10f)
 
-        lineColor = typedArray.getColor(6,
+        lineColor = typedArray.getColor(R.styleable.IncomeLineView_lineColor,
                 ContextCompat.getColor(context, R.color.colorPrimary))
-        lineWidth = typedArray.getDimension(7, 1f)
-        circleColor = typedArray.getColor(8,
+        lineWidth = typedArray.getDimension(R.styleable.IncomeLineView_lineWidth, 1f)
+        circleColor = typedArray.getColor(R.styleable.IncomeLineView_circleColor,
                 ContextCompat.getColor(context, R.color.colorPrimary))
-        circleRadius = typedArray.getDimension(9, 4f)
-        fillDraw = typedArray.getDrawable(10)
-        minSet = typedArray.getDimension(11, 0f)
-        extraLeft = typedArray.getDimension(12, 18f)
-        extraRight = typedArray.getDimension(13, 18f)
-        extraBottom = typedArray.getDimension(14, 5f)
+        circleRadius = typedArray.getDimension(R.styleable.IncomeLineView_circleRadius, 4f)
+        fillDraw = typedArray.getDrawable(R.styleable.IncomeLineView_fillDrawable)
+        minSet = typedArray.getDimension(R.styleable.IncomeLineView_minOffset, 0f)
+        extraLeft = typedArray.getDimension(R.styleable.IncomeLineView_extraLeft, 18f)
+        extraRight = typedArray.getDimension(R.styleable.IncomeLineView_extraRight, 18f)
+        extraBottom = typedArray.getDimension(R.styleable.IncomeLineView_extraBottom, 5f)
         // Must come after the last read, because the TypedArray may not be used once recycled.
         typedArray.recycle()
     }
