@@ -69,8 +69,7 @@ class CustomerDetailActivity : BaseLoadingLayoutActivity() {
     }
 
     private fun bindDetail(detail: CustomerDetail) {
-        val customerEntity = detail.user
-        this.customer = customerEntity
+        this.customer = detail.user
         this.starred = customer.isStar
         ImageLoader(this).load(customer.icon).avatarPlaceholder().into(ivCustomerPic)
         tvCustomerName.text = customer.nickname

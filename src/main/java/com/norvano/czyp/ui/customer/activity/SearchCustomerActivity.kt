@@ -1,7 +1,6 @@
 package com.norvano.czyp.ui.customer.activity
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
@@ -30,8 +29,7 @@ class SearchCustomerActivity : BaseActivity() {
                 // An empty query only shows a toast; the keyboard stays open and no fragment is
                 // created.
                 if (StringUtils.isEmpty(query)) {
-                    val context: Context = this@SearchCustomerActivity
-                    Toast.makeText(context, context.getString(R.string.search_empty), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@SearchCustomerActivity, getString(R.string.search_empty), Toast.LENGTH_SHORT).show()
                 } else {
                     KeyboardUtils.hideKeyboard(etSearch)
                     // The result fragment is created on the first non-empty search only; later

@@ -177,7 +177,7 @@ class ProductDetailHeader(context: Context, attrs: AttributeSet?) : ConstraintLa
 		productServiceContainer.removeAllViews()
 		tags.forEach {
 			val root = LayoutInflater.from(context).inflate(R.layout.item_product_service, productServiceContainer, false)
-			(root.findViewById<TextView>(R.id.productServiceName) as TextView).text = it.name
+			root.findViewById<TextView>(R.id.productServiceName).text = it.name
 			productServiceContainer.addView(root)
 		}
 	}
@@ -202,9 +202,9 @@ class ProductDetailHeader(context: Context, attrs: AttributeSet?) : ConstraintLa
 		productSpecListContainer.removeAllViews()
 		specs.forEach {
 			val root = LayoutInflater.from(context).inflate(R.layout.item_product_spec, productSpecListContainer, false)
-			(root.findViewById<TextView>(R.id.specItemName) as TextView).text = it.spec
+			root.findViewById<TextView>(R.id.specItemName).text = it.spec
 			val price = if (state == Product.STATE_IN_ACTIVITY) it.seckill_price else it.price
-			(root.findViewById<TextView>(R.id.specItemPrice) as TextView).text = context.getString(R.string.product_detail_price, formatPriceFixed(price))
+			root.findViewById<TextView>(R.id.specItemPrice).text = context.getString(R.string.product_detail_price, formatPriceFixed(price))
 			productSpecListContainer.addView(root)
 		}
 	}

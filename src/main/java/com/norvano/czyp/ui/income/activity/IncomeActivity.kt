@@ -41,17 +41,17 @@ class IncomeActivity : BaseLoadingLayoutActivity() {
 
     private fun bindClickListeners() {
         tvCash.setOnClickListener {
-            val bundle = Intent(this@IncomeActivity,CashActivity::class.java)
-            bundle.putExtra("cash",cashAmount)
-            startActivity(bundle)
+            val intent = Intent(this@IncomeActivity,CashActivity::class.java)
+            intent.putExtra("cash",cashAmount)
+            startActivity(intent)
         }
 
         llAllIncome.setOnClickListener { startActivity(Intent(this, IncomeRecordListActivity::class.java)) }
 
         llCashed.setOnClickListener {
-            val bundle = Intent(this@IncomeActivity,CashRecordListActivity::class.java)
-            bundle.putExtra("cash",cashedAmount)
-            startActivity(bundle)
+            val intent = Intent(this@IncomeActivity,CashRecordListActivity::class.java)
+            intent.putExtra("cash",cashedAmount)
+            startActivity(intent)
         }
     }
 

@@ -36,9 +36,9 @@ class CashRecordAdapter() : BaseRecyclerAdapter<Cash>() {
             // When cash is null, nothing is set, so a recycled row keeps the previous row's time,
             // amount and remark.
             cash?.let {
-                (itemView.findViewById<TextView>(R.id.tvCashTime) as TextView).text = DateTimeUtils.formatDate(cash.mt)
-                (itemView.findViewById<TextView>(R.id.tvCashMoney) as TextView).text = formatCurrencyFixed(cash.amount)
-                (itemView.findViewById<TextView>(R.id.tvCashRemark) as TextView).text = cash.remark
+                itemView.findViewById<TextView>(R.id.tvCashTime).text = DateTimeUtils.formatDate(cash.mt)
+                itemView.findViewById<TextView>(R.id.tvCashMoney).text = formatCurrencyFixed(cash.amount)
+                itemView.findViewById<TextView>(R.id.tvCashRemark).text = cash.remark
             }
         }
     }
