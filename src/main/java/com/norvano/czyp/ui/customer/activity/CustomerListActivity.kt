@@ -119,9 +119,9 @@ class CustomerListActivity : BaseLoadingLayoutActivity() {
             newLoadingLayout.showLoading()
         }
 
-        // Page size 10 must match the divisor in calcPageCount and the full-page check in
+        // Page size 10 must match the divisor in calcPageIndex and the full-page check in
         // onCustomersLoaded.
-        val source = ApiRepository.loadCustomers(calcPageCount(type, mNewCustomerAdapter.itemCount), 10, true, null, Customer.LAST_BUY_TIME, null)
+        val source = ApiRepository.loadCustomers(calcPageIndex(type, mNewCustomerAdapter.itemCount), 10, true, null, Customer.LAST_BUY_TIME, null)
 
         source.bindUntilDestroy(this).subscribe({
             onCustomersLoaded(type, it, mNewCustomerAdapter, newLoadingLayout, newLoadMoreView)
@@ -135,7 +135,7 @@ class CustomerListActivity : BaseLoadingLayoutActivity() {
             importantLoadingLayout.showLoading()
         }
 
-        val pageIndex = calcPageCount(type, mImpCustomerAdapter.itemCount)
+        val pageIndex = calcPageIndex(type, mImpCustomerAdapter.itemCount)
         val source = ApiRepository.loadStarredCustomers(pageIndex, 10)
         source.bindUntilDestroy(this).subscribe({
             val totalCount = it.first
@@ -221,7 +221,7 @@ class CustomerListActivity : BaseLoadingLayoutActivity() {
         }
     }
 
-    private fun calcPageCount(type: LoadType, itemCount: Int): Int {
+    private fun calcPageIndex(type: LoadType, itemCount: Int): Int {
         // Pages count from 1: a first-page load asks for page 1, and 20 loaded items ask for page 3.
         if (type == LoadType.firstPage) {
             return 1

@@ -25,10 +25,10 @@ class ProductStatusView(context: Context, attrs: AttributeSet? = null)
 	init {
 		// Density-scaled padding: 2dp vertical and 6dp horizontal. At density 3 that is 6px and
 		// 18px.
-		val padding1 = (context.resources.displayMetrics.density * 2f).toInt()
-		val padding2 = (context.resources.displayMetrics.density * 6f).toInt()
-		setPadding(padding2, padding1, padding2, padding1)
-		compoundDrawablePadding = padding1
+		val verticalPadding = (context.resources.displayMetrics.density * 2f).toInt()
+		val horizontalPadding = (context.resources.displayMetrics.density * 6f).toInt()
+		setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding)
+		compoundDrawablePadding = verticalPadding
 		gravity = Gravity.CENTER
 		applyState()
 	}

@@ -23,9 +23,9 @@ class OrderItemView constructor(context: Context, attrs: AttributeSet? = null)
 
     var orderItem: OrderItem = OrderItem()
         set(value) {
-            // Assigning a new item redraws every field through setOrderStatus.
+            // Assigning a new item redraws every field through bindOrderItem.
             field = value
-            setOrderStatus()
+            bindOrderItem()
         }
 
     init {
@@ -36,7 +36,7 @@ class OrderItemView constructor(context: Context, attrs: AttributeSet? = null)
         bindListeners()
     }
 
-    fun setOrderStatus() {
+    fun bindOrderItem() {
         ImageLoader(context).load(orderItem.img).into(ivGoodCover)
         tvGoodName.text = orderItem.name
         // An empty spec hides its row instead of showing an empty label.
