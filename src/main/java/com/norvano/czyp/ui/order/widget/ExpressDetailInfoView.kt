@@ -69,8 +69,8 @@ class ExpressDetailInfoView @JvmOverloads constructor(context: Context, attribut
             val newHeight: Int
             if (expanding) {
                 // Interpolates between startHeight and targetHeight, e.g. start 60, target 300:
-                // expanding at 0.5 gives 120*... 60+240*0.5 = 180, at 1.0 gives 300; collapsing at
-                // 1.0 returns to 60.
+                // expanding at 0.5 gives 60+240*0.5 = 180, at 1.0 gives 300; collapsing at 1.0
+                // returns to 60.
                 newHeight = ((targetHeight - startHeight) * interpolatedTime).toInt() + startHeight
 
             } else {
