@@ -113,7 +113,8 @@ class GoodsTest {
         input.setText("x")
         click(history.getChildAt(0))
         assertEquals("芒", input.text.toString())
-        TestServer.waitFor { results.isVisible && results.itemCount == 2 }
+        // The tapped entry is the server's second search of 芒 once it is counted again.
+        TestServer.waitFor { results.isVisible && results.itemCount == 2 && ApiRepository.loadSearchHistory().blockingFirst().first().count == 2 }
         activity.findViewById<View>(R.id.searchHistoryDelete).performClick()
         TestServer.waitFor { activity.findViewById<View>(R.id.contentContainer).visibility == View.GONE }
         assertEquals(0, ApiRepository.loadSearchHistory().blockingFirst().size)
