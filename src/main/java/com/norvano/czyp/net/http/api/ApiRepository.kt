@@ -356,8 +356,8 @@ object ApiRepository {
             }
 
     //客户列表
-    fun loadCustomers(page: Int, pageSize: Int, flag: Boolean, keyword: String?, type: Int, order: String?): Observable<List<Customer>> = ApiProvider.api
-            .getCustomers(page, pageSize, flag, keyword, type, order)
+    fun loadCustomers(page: Int, pageSize: Int, isNew: Boolean, keyword: String?, type: Int, order: String?): Observable<List<Customer>> = ApiProvider.api
+            .getCustomers(page, pageSize, isNew, keyword, type, order)
             .map {
                 var items = ArrayList<Customer>()
                 it["data"].let { item ->
